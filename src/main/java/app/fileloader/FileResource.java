@@ -1,0 +1,15 @@
+package app.fileloader;
+
+import resource.SimpleResource;
+
+import java.io.File;
+
+/**
+ * Holds the File reference itself, not the file's contents.
+ */
+public class FileResource extends SimpleResource<File> {
+
+    public FileResource(File file) {
+        super(file);
+    }
+}

@@ -1,0 +1,38 @@
+package com.ixtafen.ads
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+
+/**
+ * No-op base class, so subclasses override only the lifecycle callbacks they need.
+ */
+open class EmptyActivityLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
+  override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+
+  }
+
+  override fun onActivityStarted(activity: Activity) {
+
+  }
+
+  override fun onActivityResumed(activity: Activity) {
+
+  }
+
+  override fun onActivityPaused(activity: Activity) {
+
+  }
+
+  override fun onActivityStopped(activity: Activity) {
+
+  }
+
+  override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
+
+  }
+
+  override fun onActivityDestroyed(activity: Activity) {
+
+  }
+}

@@ -1,0 +1,10 @@
+package com.ixtafen.lib.ad.manager
+
+import com.google.gson.reflect.TypeToken
+
+import adconfig.AdOptions
+
+/**
+ * Concrete subclass so Gson can capture the generic type AdOptions at runtime when deserializing.
+ */
+class AdOptionsTypeToken : TypeToken<AdOptions>()

@@ -1,0 +1,255 @@
+package com.ixtafen.order.poly360.activity
+
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.ixtafen.lib.event.EventTracker
+import com.ixtafen.order.poly360.R
+import com.ixtafen.order.poly360.adapter.IndexAdapter
+import com.ixtafen.order.poly360.dialog.SaleDialog
+import com.ixtafen.order.poly360.listener.TJAnimatorListener
+import com.ixtafen.order.poly360.ui.PKLauncher2Layout
+import com.ixtafen.order.poly360.ui.index.StarLayout
+import com.ixtafen.order.poly360.ui.page.LauncherPage
+import com.ixtafen.order.poly360.ui.page.PageControlLayout
+import com.ixtafen.order.poly360.utils.AdjustUtil
+import com.ixtafen.order.poly360.utils.EventUtil
+import com.ixtafen.order.poly360.utils.addEndAction
+import com.cyvanix.framework.listener.OnTJDialogListener
+
+class IndexActivity {
+    /**
+     * Adapts a plain lambda to TJAnimatorListener; only the end callback is overridden.
+     */
+    private class AnimationEndListener(
+        private val onEnd: () -> Unit
+    ) : TJAnimatorListener {
+        override fun onAnimationEnd(animation: android.animation.Animator) {
+            onEnd()
+        }
+    }
+
+    private class StarLayoutHideListener(private val activity: IndexActivity) : TJAnimatorListener {
+        override fun onAnimationEnd(animation: android.animation.Animator) {
+            // Uses INVISIBLE rather than GONE, so the star layout keeps its space in the layout
+            // and the views around it do not shift when the hide animation ends.
+            activity.findViewById<StarLayout>(R.id.starLayout).visibility = View.INVISIBLE
+        }
+    }
+
+    private class ConIndexHideListener(private val activity: IndexActivity) : TJAnimatorListener {
+        override fun onAnimationEnd(animation: android.animation.Animator) {
+            activity.findViewById<ConstraintLayout>(R.id.conIndex).visibility = View.INVISIBLE
+        }
+    }
+
+    private class PkLauncherHideListener(
+        private val activity: IndexActivity
+    ) : TJAnimatorListener {
+        override fun onAnimationEnd(animation: android.animation.Animator) {
+            // The launcher view is hidden only in onAnimationEnd, so it stays visible for the
+            // whole animation.
+            activity.findViewById<PKLauncher2Layout>(R.id.pkLauncherAnimView).apply {
+                visibility = android.view.View.INVISIBLE
+            }
+        }
+    }
+
+    private class InitView9Animate(private val activity: IndexActivity) : () -> Unit {
+        override fun invoke() {
+            // rlPkStart scales back to full size over 280 ms. The PK mode selection runs only when
+            // the animation ends, not when it starts.
+            activity.findViewById<android.widget.RelativeLayout>(R.id.rlPkStart).animate()
+                .scaleX(1f)
+                .scaleY(1f)
+                .setDuration(280)
+                .addEndAction(InitView9AnimateEnd(activity))
+        }
+    }
+
+    private class InitView9AnimateEnd(private val activity: IndexActivity) : () -> Unit {
+        override fun invoke() {
+            activity.onPkModeSelectOf()
+        }
+    }
+
+    private class InitView14Action(private val activity: IndexActivity) : () -> Unit {
+        override fun invoke() {
+            activity.findViewById<PageControlLayout>(R.id.pageControlLayout)
+                .addPage(LauncherPage::class.java, InitView14LoadAction(activity))
+        }
+    }
+
+    private class InitView14LoadAction(private val activity: IndexActivity) : () -> Unit {
+        /**
+         * Loading starts only after the launcher page has been added. The loading flag is set
+         * before the page control is hidden and before onLoadData runs, so that call sees the
+         * activity already marked as loading.
+         */
+        override fun invoke() {
+            activity.setLoadingData(true)
+            activity.findViewById<PageControlLayout>(R.id.pageControlLayout).visibility = View.GONE
+            activity.setLoadable(true)
+            activity.onLoadData()
+            // The "levels" area id is set after data loading starts and before the tutorial check,
+            // so events from the tutorial carry this area.
+            EventTracker.setGlobalProperty("area_id", "levels")
+            activity.tryShowTutorialOf()
+        }
+    }
+
+    private class InitView15Action(private val activity: IndexActivity) : () -> Unit {
+        override fun invoke() {
+            activity.findViewById<PageControlLayout>(R.id.pageControlLayout)
+                .addPage(LauncherPage::class.java, InitView15LoadAction(activity))
+        }
+    }
+
+    private class InitView15LoadAction(private val activity: IndexActivity) : () -> Unit {
+        /**
+         * Same steps and order as InitView14LoadAction, so a change to one should be made to both.
+         */
+        override fun invoke() {
+            activity.setLoadingData(true)
+            activity.findViewById<PageControlLayout>(R.id.pageControlLayout).visibility = View.GONE
+            activity.setLoadable(true)
+            activity.onLoadData()
+            EventTracker.setGlobalProperty("area_id", "levels")
+            activity.tryShowTutorialOf()
+        }
+    }
+
+    private object InitView16Noop : () -> Unit {
+        override fun invoke() = Unit
+    }
+
+    private class InterstitialCloseNoop : () -> Unit {
+        override fun invoke() = Unit
+    }
+
+    /**
+     * Logs the buy-ad dialog token when the interstitial closes; InterstitialCloseNoop is the
+     * variant that logs nothing.
+     */
+    private class InterstitialCloseAdjust : () -> Unit {
+        override fun invoke() {
+            AdjustUtil.logToken(AdjustUtil.Token.DIALOG_BUY_AD)
+        }
+    }
+
+    private class ShowAdNoop : () -> Unit {
+        override fun invoke() = Unit
+    }
+
+    /**
+     * Logs the buy-image dialog token; it does not unlock anything.
+     */
+    private class ShowVideoResultAdjust : () -> Unit {
+        override fun invoke() {
+            AdjustUtil.logToken(AdjustUtil.Token.DIALOG_BUY_IMAGE)
+        }
+    }
+
+    private class ShowVideo3ResultNoop : () -> Unit {
+        override fun invoke() = Unit
+    }
+
+    private class ShowVideo3ResultUnlock(
+        private val activity: IndexActivity,
+        private val holder: IndexAdapter.Holder,
+        private val info: com.ixtafen.order.poly360.model.list.ImageInfo,
+        private val position: Int
+    ) : () -> Unit {
+        /**
+         * Runs after the rewarded video result and opens the game for the same holder, info and
+         * position captured when the unlock started.
+         */
+        override fun invoke() {
+            activity.openGameForItemOf(holder, info, position)
+        }
+    }
+
+    private class ShowVideoResultUnlock(
+        private val activity: IndexActivity,
+        private val holder: IndexAdapter.Holder,
+        private val info: com.ixtafen.order.poly360.model.list.ImageInfo,
+        private val position: Int
+    ) : () -> Unit {
+        override fun invoke() {
+            activity.openGameForItemOf(holder, info, position)
+        }
+    }
+
+    private class UnlockDialogListener(
+        private val activity: IndexActivity,
+        private val position: Int,
+        private val holder: IndexAdapter.Holder,
+        private val info: com.ixtafen.order.poly360.model.list.ImageInfo
+    ) : OnTJDialogListener {
+        override fun onTJClick(view: android.view.View): Int {
+            // Returning 1 from onTJClick is this listener's only non-zero result, and only the
+            // continue button returns it; every other click, including cancel, returns 0.
+            if (view.id == R.id.fw_dialog_win_bt_continue) {
+                // The position is recorded before the event is logged, so the pending follow
+                // position is set even if logging fails.
+                activity.setPendingFollowPosition(position)
+                EventUtil.logEvent(activity, "res_unlock_type", mapOf("type" to "facebook"))
+                return 1
+            }
+            if (view.id == R.id.fw_dialog_win_bt_cancel) {
+                // Cancel takes the same unlock path that the video option in
+                // VideoVipDialogListener uses, so declining still gives an unlock route.
+                activity.onItemUnlockClickOf(holder, info, position)
+            }
+            return 0
+        }
+    }
+
+    private class VideoVipDialogListener(
+        private val activity: IndexActivity,
+        private val holder: IndexAdapter.Holder,
+        private val info: com.ixtafen.order.poly360.model.list.ImageInfo,
+        private val position: Int
+    ) : OnTJDialogListener {
+        override fun onTJClick(view: android.view.View): Int {
+            when (view.id) {
+                // Video goes through the item unlock flow, VIP opens the shop; any other view id
+                // does nothing and 0 is returned.
+                R.id.llVideo -> activity.onItemUnlockClickOf(holder, info, position)
+                R.id.llVip -> activity.startActivity(ShopActivity::class.java)
+            }
+            return 0
+        }
+    }
+
+    private class DiscountOfferDialog(
+        activity: com.cyvanix.framework.base.BaseActivity
+    ) : SaleDialog(activity) {
+        override fun onBtContinueClick(v: android.view.View) {
+            super.onBtContinueClick(v)
+        }
+
+        /**
+         * The parent close handling runs first; the discount-cancel token is logged only for the
+         * close button, never for continue.
+         */
+        override fun onBtCloseClick(v: android.view.View) {
+            super.onBtCloseClick(v)
+            AdjustUtil.logToken(AdjustUtil.Token.DISCOUNT_CANCEL)
+        }
+    }
+
+    private class EmptyDialogListener : OnTJDialogListener {
+        /**
+         * Ignores every click and always returns 0.
+         */
+        override fun onTJClick(view: android.view.View): Int = 0
+    }
+
+    private class NoopDialogListener : OnTJDialogListener {
+        override fun onTJClick(view: android.view.View): Int {
+            when (view.id) {
+            }
+            return 0
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixtafen.service.installer
+
+import androidx.core.content.FileProvider
+
+class InstallerFileProvider : FileProvider()
