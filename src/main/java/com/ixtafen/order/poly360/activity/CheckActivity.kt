@@ -114,7 +114,7 @@ class CheckActivity : AppActivity(){
     }
 
     /**
-     * Reads the whole asset into memory, decrypts it with PathUtil.KEY and decodes it as UTF-8.
+     * Reads the whole asset into memory, decrypts it with PathUtil.constantKey and decodes it as UTF-8.
      * Returns null when opening or decryption fails.
      */
     private fun readAsset(path: String): String? {
@@ -138,7 +138,7 @@ class CheckActivity : AppActivity(){
         //此文件是加密过的，这里进行解密操作
         try {
             val aesCipher: AesCipher = AesDecryptor(50)
-            val decode = aesCipher.decrypt(encryptedData, PathUtil.KEY.toByteArray(charset("UTF-8")))
+            val decode = aesCipher.decrypt(encryptedData, PathUtil.constantKey.toByteArray(charset("UTF-8")))
             return String(decode, Charset.forName("UTF-8"))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -186,7 +186,7 @@ class CheckActivity : AppActivity(){
             val info = list[i]
             val checkInfo = ImageCheckInfo()
             checkInfo.name = info.name
-            checkInfo.path = info.path
+            checkInfo.path = info.resPath
             checkInfo.state = 0
             indexByName[info.name] = i
             checkList.add(checkInfo)

@@ -51,10 +51,10 @@ import com.ixtafen.order.poly360.ui.PolygonChooseImageView
 import com.ixtafen.order.poly360.ui.ProgressView
 import com.ixtafen.order.poly360.ui.TutorialBgView
 import com.ixtafen.order.poly360.utils.AdjustUtil
-import com.ixtafen.order.poly360.utils.AppConfig
+import com.ixtafen.order.poly360.utils.PathUtil
 import com.ixtafen.order.poly360.utils.AppConfigUtil
 import com.ixtafen.order.poly360.utils.EventTracker
-import com.ixtafen.order.poly360.utils.FlutterUtil
+import com.ixtafen.order.poly360.utils.FragmentFactory
 import com.ixtafen.order.poly360.utils.ShareUtil
 import com.ixtafen.order.poly360.utils.DialogManager
 import com.ixtafen.order.poly360.utils.MusicPlayer
@@ -77,7 +77,7 @@ import com.umeng.analytics.MobclickAgent
 
 import config.ShareConfig
 import crypto.AesDecryptor
-import crypto.Decryptor
+import crypto.AesCipher
 import entity.LevelInfo
 import helper.PrefsUtil
 import helper.ThreadUtil
@@ -793,9 +793,9 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
         if (bs == null) {
             return null
         }
-        val aes: Decryptor = AesDecryptor(50)
+        val aes: AesCipher = AesDecryptor(50)
         try {
-            val bytes = aes.decrypt(bs, AppConfig.KEY.toByteArray(Charsets.UTF_8))
+            val bytes = aes.decrypt(bs, PathUtil.constantKey.toByteArray(Charsets.UTF_8))
             return String(bytes, Charset.forName("UTF-8"))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -808,7 +808,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
         setContentView(R.layout.game_activity_layout)
 
         // The cached engine "engine" must already exist; the !! throws here otherwise.
-        flutterView = FlutterUtil.createFragment()
+        flutterView = FragmentFactory.createFragment()
         val engine = FlutterEngineCache.getInstance().get("engine")
         channel = MethodChannel(engine!!.dartExecutor, "com.ixtafen/poly360")
         val layoutParams = FrameLayout.LayoutParams(-1, -1)
@@ -2085,7 +2085,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
                     )
                     val savePath: String
                     if (tag == ShareUtil.Companion.TagShareEnum.LOCAL) {
-                        savePath = AppConfig.getSharePath() + activity.code + ".png"
+                        savePath = PathUtil.getSharePath() + activity.code + ".png"
                         FileUtil.delFileIfExists(savePath)
                         if (AppConfigUtil.IS_VIP.value<Boolean>()) {
                             drawWithBackground(bitmapCopy, savePath)
@@ -2093,7 +2093,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
                             ImageUtil.saveBitmap(WatermarkUtil.addWatermark(bitmapCopy, watermark), savePath)
                         }
                     } else {
-                        savePath = AppConfig.getSharePath() + activity.code + ".png"
+                        savePath = PathUtil.getSharePath() + activity.code + ".png"
                         FileUtil.delFileIfExists(savePath)
                         if (AppConfigUtil.IS_VIP.value<Boolean>()) {
                             drawWithBackground(bitmapCopy, savePath)

@@ -162,13 +162,13 @@ class LauncherActivity : AppActivity() {
                         // so user state on existing items survives.
                         if (!tagList.contains(it.name)) {
                             val item = ResItemInfo2()
-                            item.itemKey = it.name
-                            item.itemName = item.itemKey
+                            item.code = it.name
+                            item.name = item.code
                             item.resPath = (resPath + it.name).toString()
                             item.lockType = it.lockType
-                            item.variant = it.v
+                            item.version = it.v
                             item.showAt = it.showAt
-                            item.isEnabled = true
+                            item.isLocal = true
                             item.createTime = DateTimeUtil.getNowDate()
                             item.updateTime = DateTimeUtil.getNowDate()
                             if (themeNameMap.isNotEmpty()) {

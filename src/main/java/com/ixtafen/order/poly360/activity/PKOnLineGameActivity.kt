@@ -46,7 +46,7 @@ import crypto.AesCipher
 import crypto.AesDecryptor
 import io.flutter.embedding.engine.renderer.FlutterUiDisplayListener
 import io.flutter.view.FlutterView
-import res.ResDao
+import dao.ResDao
 import stats.StatsLogger
 import thread.ThreadUtil
 import java.io.ByteArrayOutputStream
@@ -584,7 +584,7 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
         if (data == null) return null
         val aes: AesCipher = AesDecryptor(50)
         try {
-            val text = PathUtil.KEY.toByteArray(Charsets.UTF_8)
+            val text = PathUtil.constantKey.toByteArray(Charsets.UTF_8)
             val plainContentBytes: ByteArray = aes.decrypt(data, text)
             return String(plainContentBytes, Charset.forName("UTF-8"))
         } catch (e: UnsupportedEncodingException) {
@@ -645,7 +645,7 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
         // refills once every selected name has been played.
         if (selectedNames.isNotEmpty() && selectedNames.size > playerNames.size) return
 
-        val hashSet = ResDao.loadNames()
+        val hashSet = ResDao.getNameSet()
         // Already selected names are removed first, so a refill adds only new names.
         hashSet.removeAll(selectedNames)
         // Up to six names are added; fewer when the set runs out or a name is unknown to ResDao.
@@ -658,7 +658,7 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
             val index = (Math.random() * names.size).toInt()
             if (index in names.indices) {
                 val s = names[index]
-                if (ResDao.find(s) != null) {
+                if (ResDao.findByCode(s) != null) {
                     selectedNames.add(s)
                     // Removing the pick keeps one refill free of duplicates.
                     hashSet.remove(s)
@@ -711,7 +711,7 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
         val index = (Math.random() * remPlayers.size).toInt()
         if (index in remPlayers.indices) {
             val name = remPlayers[index]
-            val itemInfo = ResDao.find(name)
+            val itemInfo = ResDao.findByCode(name)
             if (itemInfo != null) {
                 // The key is recorded as played, while the returned value is the asset name from
                 // ResDao.

@@ -2,7 +2,7 @@ package com.ixtafen.order.poly360.activity
 
 import common.Prefs
 import common.ThreadUtil
-import rate.RateConfig
+import rating.RateConfig
 import feature.FeedbackHelper
 import stats.StatsLogger
 

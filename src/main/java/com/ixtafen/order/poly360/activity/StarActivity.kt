@@ -123,7 +123,7 @@ class StarActivity: AppActivity(){
 
             private fun refreshStars(activity: StarActivity) {
                 // every star level is finished or bought
-                activity.adapter.setNoCard(true)
+                activity.adapter.setIsNoCard(true)
                 activity.adapter.notifyItemChanged(0)
             }
 

@@ -87,7 +87,7 @@ class StarListActivity : AppActivity() {
                         lang="zh_TW"
                     }
                     // Theme names are stored as JSON keyed by language, with "en" as fallback
-                    val typeName=Gson().fromJson<Map<String,String>>(it.nameJson,object : TypeToken<Map<String,String>>(){}.type)
+                    val typeName=Gson().fromJson<Map<String,String>>(it.themeName,object : TypeToken<Map<String,String>>(){}.type)
                     if (typeName.containsKey(lang)){
                         typeNameMap[it.theme]=typeName[lang]!!
                     }else{
@@ -145,7 +145,7 @@ class StarListActivity : AppActivity() {
             // Posted so the header update runs after the notifyDataSetChanged below has been
             // issued.
             handler.post {
-                adapter.setNoCard(true)
+                adapter.setIsNoCard(true)
                 adapter.notifyItemChanged(0)
             }
         }
@@ -164,7 +164,7 @@ class StarListActivity : AppActivity() {
     }
     private fun buyAndStartGame(info: ImageInfo) {
         // Marks the image as bought before launching, then refreshes the header row.
-        ResDao.buy(info.code)
+        ResDao.markBought(info.code)
         info.isBuy=true
         adapter.notifyItemChanged(0)
 

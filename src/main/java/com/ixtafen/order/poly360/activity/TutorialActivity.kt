@@ -17,7 +17,7 @@ import com.ixtafen.order.poly360.base.AppActivity
 import com.ixtafen.order.poly360.listener.TJAnimatorListener
 import com.ixtafen.order.poly360.utils.AdjustUtil
 import com.ixtafen.order.poly360.utils.AppConfigUtil
-import com.ixtafen.order.poly360.utils.AppConstants
+import com.ixtafen.order.poly360.utils.PathUtil
 import com.cyvanix.framework.utils.CloseUtil
 import com.cyvanix.framework.utils.ConstantUtil
 import com.cyvanix.framework.utils.DeviceUtil
@@ -39,11 +39,11 @@ import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 import kotlin.math.abs
 import kotlin.math.min
-import i1.ResDao
+import dao.ResDao
 import k1.StatsLogger
 import a1.ThreadUtil
-import m1.AesCipher
-import m1.AesDecryptor
+import crypto.AesCipher
+import crypto.AesDecryptor
 
 class TutorialActivity : AppActivity(), FlutterUiDisplayListener {
 
@@ -163,11 +163,11 @@ class TutorialActivity : AppActivity(), FlutterUiDisplayListener {
         methodChannel.invokeMethod("init", data)
         EventTracker.setGlobalProperty("scene_id", currentCode.replace(".svg", ""))
         EventTracker.setGlobalProperty("pos", stepIndex + 1)
-        // guideStep is the number of times this scene has been opened, so a value of 0 marks the
+        // playNum is the number of times this scene has been opened, so a value of 0 marks the
         // first start and it is bumped right after being logged.
         ResDao.findByCode(currentCode)?.let {
-            StatsLogger.recordStart(it.guideStep == 0, "guide")
-            ResDao.updateStep(currentCode, it.guideStep + 1)
+            StatsLogger.recordStart(it.playNum == 0, "guide")
+            ResDao.updatePlayNum(currentCode, it.playNum + 1)
         }
         // The next button fades out and becomes invisible only when the fade ends, so it cannot be
         // tapped while the new scene loads.
@@ -189,7 +189,7 @@ class TutorialActivity : AppActivity(), FlutterUiDisplayListener {
         val aesCipher: AesCipher = AesDecryptor(50)
         try {
             val key: ByteArray
-            key = AppConstants.KEY.toByteArray(charset("UTF-8"))
+            key = PathUtil.constantKey.toByteArray(charset("UTF-8"))
             val res = aesCipher.decrypt(data, key)
             return String(res, Charset.forName("UTF-8"))
         } catch (e: UnsupportedEncodingException) {
@@ -276,11 +276,11 @@ class TutorialActivity : AppActivity(), FlutterUiDisplayListener {
         // finished until it is reassigned below.
         stepIndex++
         ResDao.findByCode(currentCode)?.let {
-            ResDao.updateCount(currentCode, it.guideCount + 1)
+            ResDao.updateCompleteNum(currentCode, it.completeNum + 1)
             val duration = (System.currentTimeMillis() - startTime) / 1000
-            // guideStep was already raised when the scene loaded, so guideStep - 1 == 0 means this
-            // was the first play, and a guideCount of 0 means it is the first completion.
-            StatsLogger.recordEnd(it.guideStep - 1 == 0, it.guideCount == 0, duration.toInt(), "guide")
+            // playNum was already raised when the scene loaded, so playNum - 1 == 0 means this
+            // was the first play, and a completeNum of 0 means it is the first completion.
+            StatsLogger.recordEnd(it.playNum - 1 == 0, it.completeNum == 0, duration.toInt(), "guide")
         }
         // Once all three scenes are done, the listeners are told about every tutorial code and the
         // tutorial flag is cleared so it is not shown again.
@@ -326,8 +326,8 @@ class TutorialActivity : AppActivity(), FlutterUiDisplayListener {
     private fun updateGuideState() {
         val code = this.currentCode
         val imagePath = this.buildImagePath()
-        ResDao.markDone(code, true)
-        ResDao.saveImagePath(code, imagePath)
+        ResDao.updateFinished(code, true)
+        ResDao.updateImagePath(code, imagePath)
     }
 
     /**

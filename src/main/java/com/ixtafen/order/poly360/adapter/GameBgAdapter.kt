@@ -37,7 +37,7 @@ class GameBgAdapter(infoList:List<BgEnum>,layoutId:Int) : BaseRecyclerAdapter<Ga
     override fun onBindViewHolder(holder: Holder, info: BgEnum, position: Int) {
         val name = AppConfigUtil.SETTING_BG_NAME.value()
         holder.chooseImageView.isSelected = name== info.name
-        holder.chooseImageView.setBg(info)
+        holder.chooseImageView.setBackground(info)
         // A recorded purchase for this background hides the lock even when the enum marks it
         // locked. The lock shows only when it is locked and not yet bought.
         val b = Prefs.getBoolean("app_bg_buy_his_"+info.name,false)

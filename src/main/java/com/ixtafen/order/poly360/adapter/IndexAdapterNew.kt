@@ -74,7 +74,7 @@ class IndexAdapterNew protected constructor() : BaseRecyclerAdapter<IndexAdapter
                 }
             }
         }
-        holder.polygonView.setMode(info.type)
+        holder.polygonView.mode = info.type
     }
 
     /**

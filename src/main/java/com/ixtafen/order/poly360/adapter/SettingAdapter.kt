@@ -22,7 +22,7 @@ class SettingAdapter(infoList:List<SettingInfo>) : BaseRecyclerAdapter<SettingAd
          * Only the list layout contains this view, so it is nullable, and each use below is a safe
          * call.
          */
-        private val recyclerView: BaseRecyclerView<*,*>? = itemView.findViewById(id.recyclerView)
+        private val recyclerView: BaseRecyclerView? = itemView.findViewById(id.recyclerView)
         val switchView = itemView.findViewById<Switch>(id.switchView)
         private val moreView = itemView.findViewById<AppCompatImageView>(id.ivMore)
 

@@ -142,7 +142,7 @@ class StarAdapter(infoList:List<ImageInfo>) : BaseRecyclerAdapter<StarAdapter.Ho
         val flippingCard :LinearLayoutCompat = itemView.findViewById(R.id.llFlippingCard)
 
         val numText : TextView = itemView.findViewById(R.id.tvNum)
-        val recyclerView: BaseRecyclerView<*, *>? = itemView.findViewById(R.id.recyclerView)
+        val recyclerView: BaseRecyclerView? = itemView.findViewById(R.id.recyclerView)
 
         val themeTitle: TextView = itemView.findViewById(R.id.tvThemeTitle)
         val themeNum: TextView = itemView.findViewById(R.id.tvThemeNum)

@@ -29,7 +29,7 @@ class FollowDialog(context: Context) : BaseDialog(context, R.layout.dialog_youto
 
     override fun dismiss() {
         super.dismiss()
-        findViewById<LottieAnimationView>(R.id.lottieView).f()
+        findViewById<LottieAnimationView>(R.id.lottieView).cancelAnimation()
     }
 
     /**

@@ -80,7 +80,7 @@ open class SaleDialog(context: Context)
             Paper.book("sale").write("dateTime", DateTimeUtil.getNowDate())
         }
         dateTime = Paper.book("sale").read("dateTime",
-                DateTimeUtil.getNowDate())
+                DateTimeUtil.getNowDate())!!
         newDateTime = DateTimeUtil.getNowDate()
         // Both strings are parsed with a day-only pattern, so after() compares calendar days, not
         // times of day.

@@ -13,7 +13,7 @@ import android.view.View
 
 import androidx.core.view.ViewCompat
 
-import com.cyvanix.framework.listener.TJAnimatorListener
+import com.ixtafen.order.poly360.listener.TJAnimatorListener
 
 class LineRotateView : View {
 

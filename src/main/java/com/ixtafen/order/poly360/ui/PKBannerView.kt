@@ -16,7 +16,7 @@ import android.view.View
 import androidx.core.view.ViewCompat
 import com.ixtafen.love.poly.cn.R
 import com.cyvanix.framework.listener.OnTJItemClickListener
-import com.cyvanix.framework.listener.TJAnimatorListener
+import com.ixtafen.order.poly360.listener.TJAnimatorListener
 import com.cyvanix.framework.utils.DeviceUtil
 import com.cyvanix.framework.utils.Tools
 

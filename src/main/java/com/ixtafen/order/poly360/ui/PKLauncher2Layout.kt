@@ -34,7 +34,6 @@ import com.cyvanix.framework.listener.TJAnimatorListener
 import com.cyvanix.framework.utils.DeviceUtil
 import com.cyvanix.framework.utils.ImageDownloader
 import com.cyvanix.framework.utils.Tools
-import kotlinx.android.synthetic.main.pk_launcher2_layout.view.*
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin
@@ -59,19 +58,19 @@ class PKLauncher2Layout @JvmOverloads constructor(context: Context, attrs: Attri
     }
     init {
         inflate(context, R.layout.pk_launcher2_layout, this)
-        viewPager.adapter = MyPagerAdapter()
+        findViewById<ViewPager>(R.id.viewPager).adapter = MyPagerAdapter()
         // Tablets get wider side padding and margins so the neighbouring page peeks less; padding
         // is 30% per side on pads, 15% on phones.
-        viewPager.pageMargin = if (Tools.isPad()) (DeviceUtil.getScreenWidth() * 0.2f).toInt() else (DeviceUtil.getScreenWidth() * 0.05f).toInt()
-        viewPager.offscreenPageLimit = 3
+        findViewById<ViewPager>(R.id.viewPager).pageMargin = if (Tools.isPad()) (DeviceUtil.getScreenWidth() * 0.2f).toInt() else (DeviceUtil.getScreenWidth() * 0.05f).toInt()
+        findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = 3
         if (Tools.isPad()) {
             val paddingLeft = (DeviceUtil.getScreenWidth() * 0.3f).toInt()
-            viewPager.setPadding(paddingLeft, 0, paddingLeft, 0)
+            findViewById<ViewPager>(R.id.viewPager).setPadding(paddingLeft, 0, paddingLeft, 0)
         } else {
             val paddingLeft = (DeviceUtil.getScreenWidth() * 0.15f).toInt()
-            viewPager.setPadding(paddingLeft, 0, paddingLeft, 0)
+            findViewById<ViewPager>(R.id.viewPager).setPadding(paddingLeft, 0, paddingLeft, 0)
         }
-        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
             override fun onPageScrollStateChanged(state: Int) {
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
@@ -83,9 +82,9 @@ class PKLauncher2Layout @JvmOverloads constructor(context: Context, attrs: Attri
                 // Only the swipe between page 0 and page 1 is handled; the header slides left by
                 // up to 30% of screen width and fades out as page 1 comes in.
                 if (position == 0) {
-                    conHead.translationX = -positionOffset * DeviceUtil.getScreenWidth() * 0.3f
-                    conHead.alpha = 1f - positionOffset
-                    viewPager.getChildAt(0)?.apply {
+                    findViewById<ConstraintLayout>(R.id.conHead).translationX = -positionOffset * DeviceUtil.getScreenWidth() * 0.3f
+                    findViewById<ConstraintLayout>(R.id.conHead).alpha = 1f - positionOffset
+                    findViewById<ViewPager>(R.id.viewPager).getChildAt(0)?.apply {
                         // The leaving page shrinks from 1.0 to 0.8 while the entering page grows
                         // from 0.8 to 1.0; at offset 0.5 both are 0.9. Child order is assumed to
                         // match page order.
@@ -93,7 +92,7 @@ class PKLauncher2Layout @JvmOverloads constructor(context: Context, attrs: Attri
                         scaleY = 0.8f + (1f - positionOffset) * 0.2f
                     }
 
-                    viewPager.getChildAt(1)?.apply {
+                    findViewById<ViewPager>(R.id.viewPager).getChildAt(1)?.apply {
                         scaleX = 0.8f + positionOffset * 0.2f
                         scaleY = 0.8f + positionOffset * 0.2f
                     }
@@ -103,16 +102,16 @@ class PKLauncher2Layout @JvmOverloads constructor(context: Context, attrs: Attri
             override fun onPageSelected(position: Int) {
                 when (position) {
                     0 -> {
-                        tvTip.setText(R.string.pk_online_info)
-                        ivIndicator1.setImageResource(R.drawable.img_pkslide_selected)
-                        ivIndicator2.setImageResource(R.drawable.img_pkslide_normal)
-                        tvGoPk.setText(R.string.pk_start_pk_2)
+                        findViewById<TextView>(R.id.tvTip).setText(R.string.pk_online_info)
+                        findViewById<AppCompatImageView>(R.id.ivIndicator1).setImageResource(R.drawable.img_pkslide_selected)
+                        findViewById<AppCompatImageView>(R.id.ivIndicator2).setImageResource(R.drawable.img_pkslide_normal)
+                        findViewById<TextView>(R.id.tvGoPk).setText(R.string.pk_start_pk_2)
                     }
                     1 -> {
-                        tvTip.setText(R.string.pk_local_info)
-                        ivIndicator1.setImageResource(R.drawable.img_pkslide_normal)
-                        ivIndicator2.setImageResource(R.drawable.img_pkslide_selected)
-                        tvGoPk.setText(R.string.pk_start_pk)
+                        findViewById<TextView>(R.id.tvTip).setText(R.string.pk_local_info)
+                        findViewById<AppCompatImageView>(R.id.ivIndicator1).setImageResource(R.drawable.img_pkslide_normal)
+                        findViewById<AppCompatImageView>(R.id.ivIndicator2).setImageResource(R.drawable.img_pkslide_selected)
+                        findViewById<TextView>(R.id.tvGoPk).setText(R.string.pk_start_pk)
                     }
                 }
                 // Each page change restarts the ring animation so the drawn shape switches between
@@ -128,7 +127,7 @@ class PKLauncher2Layout @JvmOverloads constructor(context: Context, attrs: Attri
         }
 
         animator = ValueAnimator()
-        conHead.setOnClickListener { onConHeadClick() }
+        findViewById<ConstraintLayout>(R.id.conHead).setOnClickListener { onConHeadClick() }
     }
 
     private var animating: Boolean = false
@@ -166,9 +165,9 @@ class PKLauncher2Layout @JvmOverloads constructor(context: Context, attrs: Attri
                 // Vertices start at angle 0 (pointing right) around the centre of the view width
                 // and pager height; 360/n is integer division, so n must divide 360 for an even
                 // spacing.
-                path.moveTo(width / 2f + r * cosDeg(360 / n * i), viewPager.height / 2f + r * sinDeg(360 / n * i))
+                path.moveTo(width / 2f + r * cosDeg(360 / n * i), findViewById<ViewPager>(R.id.viewPager).height / 2f + r * sinDeg(360 / n * i))
             } else {
-                path.lineTo(width / 2f + r * cosDeg(360 / n * i), viewPager.height / 2f + r * sinDeg(360 / n * i))
+                path.lineTo(width / 2f + r * cosDeg(360 / n * i), findViewById<ViewPager>(R.id.viewPager).height / 2f + r * sinDeg(360 / n * i))
             }
             if (shouldReverse) {
                 val angle = 360 / n
@@ -184,7 +183,7 @@ class PKLauncher2Layout @JvmOverloads constructor(context: Context, attrs: Attri
         val matrix = Matrix()
         // Rotating by half a segment turns a hexagon from point-right to flat-top: for n = 6 that
         // is 30 degrees about the pager centre.
-        matrix.setRotate( 360f / n / 2,  width / 2f,  viewPager.height / 2f)
+        matrix.setRotate( 360f / n / 2,  width / 2f,  findViewById<ViewPager>(R.id.viewPager).height / 2f)
         path.transform(matrix)
         return path
     }
@@ -201,7 +200,7 @@ class PKLauncher2Layout @JvmOverloads constructor(context: Context, attrs: Attri
         paint.alpha = alpha
 
         val centerX = width / 2f
-        val centerY = viewPager.height / 2f
+        val centerY = findViewById<ViewPager>(R.id.viewPager).height / 2f
 
         cameraMatrix.reset()
 
@@ -222,7 +221,7 @@ class PKLauncher2Layout @JvmOverloads constructor(context: Context, attrs: Attri
             cameraMatrix.postTranslate(centerX, centerY)
             canvas.setMatrix(cameraMatrix)
             translate(0f, translateY)
-            if (viewPager.currentItem == 0) {
+            if (findViewById<ViewPager>(R.id.viewPager).currentItem == 0) {
                 // Exact float equality against the same expression dispatchDraw passes for the 0.7
                 // ring; this only matches when the pk_img_width dimension equals 420dp, otherwise
                 // the large path is always drawn.
@@ -300,23 +299,23 @@ class PKLauncher2Layout @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     val currentPage: Int
-        get() = viewPager.currentItem
+        get() = findViewById<ViewPager>(R.id.viewPager).currentItem
 
     fun setCurrentPage(index: Int) {
-        viewPager.setCurrentItem(index, true)
+        findViewById<ViewPager>(R.id.viewPager).setCurrentItem(index, true)
     }
 
     fun resume() {
         startAnimation()
         val path = AppConfigUtil.PK_ONLINE_ME_HEAD_PATH.getValue() as String?
-        imageDownloader.load(path, ivHead)
+        imageDownloader.load(path, findViewById<android.widget.ImageView>(R.id.ivHead))
         val json = AppConfigUtil.PK_ONLINE_ME_NAME_JSON.getValue() as String?
         if (json != null) {
             // The stored name list is appended to, so the last entry is the current name; an empty
             // or null parse leaves the previous text.
             val list = Gson().fromJson<List<String>>(json, object : TypeToken<List<String>>() {}.type).orEmpty()
             if (list.isNotEmpty()) {
-                tvPlayer.text = list[list.size - 1]
+                findViewById<TextView>(R.id.tvPlayer).text = list[list.size - 1]
             }
         }
     }
@@ -339,16 +338,16 @@ class PKLauncher2Layout @JvmOverloads constructor(context: Context, attrs: Attri
             val view = LayoutInflater.from(context).inflate(R.layout.pk_viewpager_item_1_layout, null)
             container.addView(view)
             if (position == 0) {
-                view.findViewById<AppCompatImageView>(id.ivPk).setImageResource(R.drawable.img_onlinepk_light)
-                view.findViewById<TextView>(id.tvPkTag).setText(R.string.pk_tag_online)
+                view.findViewById<AppCompatImageView>(R.id.ivPk).setImageResource(R.drawable.img_onlinepk_light)
+                view.findViewById<TextView>(R.id.tvPkTag).setText(R.string.pk_tag_online)
             } else {
-                view.findViewById<TextView>(id.tvPkTag).setText(R.string.pk_tag_local)
-                view.findViewById<AppCompatImageView>(id.ivPk).setImageResource(R.drawable.img_classicpk_light)
+                view.findViewById<TextView>(R.id.tvPkTag).setText(R.string.pk_tag_local)
+                view.findViewById<AppCompatImageView>(R.id.ivPk).setImageResource(R.drawable.img_classicpk_light)
             }
             view.setOnClickListener {
                 // Taps on the side page are ignored; only the centred page reacts with a
                 // press-and-release scale.
-                if (position == viewPager.currentItem) {
+                if (position == findViewById<ViewPager>(R.id.viewPager).currentItem) {
                     onListener?.run {
                         onItemClicked()
                     }

@@ -49,7 +49,7 @@ class PkOnLineCompleteLayout : ConstraintLayout {
             // Ascending by rank; the sort is stable, so tied ranks keep their input order.
             rankingList.sortWith(RankingComparator())
         }
-        getCachedView(R.id.recyclerView)!!.startLayoutAnimation()
+        (getCachedView(R.id.recyclerView) as BaseRecyclerView).startLayoutAnimation()
         getCachedView(R.id.tvContinue)!!.run {
             alpha = 0f
             visibility = INVISIBLE

@@ -4,7 +4,7 @@ import com.ixtafen.order.poly360.utils.PendingTaskMonitor.Task2;
 import com.cyvanix.framework.entity.base.BaseListInfo;
 import com.cyvanix.framework.utils.ConstantUtil;
 
-import data.ResItemInfo2;
+import entity.ResItemInfo2;
 import sdk.AppSdk;
 
 import java.util.Objects;

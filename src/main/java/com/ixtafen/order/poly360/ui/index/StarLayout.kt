@@ -18,7 +18,7 @@ import com.cyvanix.framework.listener.OnTJHolderItemClickListener
 import com.cyvanix.framework.ui.BaseRecyclerView
 import com.cyvanix.framework.utils.RxJavaUtil
 import com.cyvanix.framework.utils.Tools
-import db.ResDao
+import dao.ResDao
 
 class StarLayout : RelativeLayout {
     private val items = mutableListOf<ImageInfo>()
@@ -31,7 +31,7 @@ class StarLayout : RelativeLayout {
         // Binds the list as a two-column grid. setSpanSizeConfig takes each item's spanSize from
         // items, so width-2 entries fill a whole row.
         inflate(context, R.layout.index_star_layout, this)
-        val rcv: BaseRecyclerView = findViewById(id.recyclerView)
+        val rcv: BaseRecyclerView = findViewById(R.id.recyclerView)
         rcv.toGridView(2)
         rcv.setSpanSizeConfig(items)
         rcv.adapter = adapter
@@ -43,7 +43,7 @@ class StarLayout : RelativeLayout {
     var onListener: StarActionListener? = null
 
     fun setStar(txt: String) {
-        adapter.tipText = txt
+        adapter.setTipText(txt)
         adapter.notifyDataSetChanged()
     }
 
@@ -105,7 +105,7 @@ class StarLayout : RelativeLayout {
                 // The adapter must be touched on the UI thread, so the no-card flag is posted and
                 // only the header is refreshed.
                 handler?.post {
-                    adapter.setNoCard(!hasCard)
+                    adapter.setIsNoCard(!hasCard)
                     adapter.notifyItemChanged(0)
                 }
                 return newList

@@ -84,7 +84,7 @@ class LauncherPage(context: Context) : PageLayout(context) {
                         }
                         // Names already in the table are updated rather than inserted, so
                         // re-running an import never adds duplicates.
-                        val resSet = ResDao.getResNameSet()
+                        val resSet = ResDao.getNameSet()
 
                         // All inserts and updates share one transaction. If anything throws,
                         // setTransactionSuccessful is skipped and the whole batch rolls back.
@@ -95,9 +95,9 @@ class LauncherPage(context: Context) : PageLayout(context) {
                                         val resItem = ResItemInfo2()
                                         resItem.code = it.name
                                         resItem.name = it.name
-                                        resItem.url = urlPrefix + it.name
+                                        resItem.resPath = urlPrefix + it.name
                                         resItem.lockType = it.lockType
-                                        resItem.v = it.v
+                                        resItem.version = it.v
                                         resItem.showAt = it.showAt
                                         resItem.isLocal = true
                                         resItem.createTime = DateTimeUtil.getNowDate()

@@ -120,7 +120,7 @@ class TutorialPage(context: Context) : PageLayout(context), FlutterUiDisplayList
         if (data != null) {
             val aes: AesCipher = AesDecryptor(50)
             try {
-                val decryptData = aes.decrypt(data, PathUtil.KEY.toByteArray(Charsets.UTF_8))
+                val decryptData = aes.decrypt(data, PathUtil.constantKey.toByteArray(Charsets.UTF_8))
                 return String(decryptData, Charset.forName("UTF-8"))
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()

@@ -142,9 +142,9 @@ class PkRobot(private val matchDuration: Long) {
             val resList = ResDao.getList()
             val map = mutableMapOf<Int, Int>()
             resList.forEach {
-                if (it.isComplete) {
-                    val count = map[it.useTime] ?: 0
-                    map[it.useTime] = count + 1
+                if (it.isFinish) {
+                    val count = map[it.playTime] ?: 0
+                    map[it.playTime] = count + 1
                 }
             }
             if (map.size > 10) {

@@ -92,10 +92,10 @@ object PlayerBuilder {
         // Only the first configured name is used for the own player.
         val meName = if (nameList.isNullOrEmpty()) null else nameList.first()
         val playerList = mutableListOf(
-            Player.createMe(
-                userId = userId,
+            Player.create(
+                totalTime = userId,
                 name = meName,
-                headIconUrl = meHeadPath
+                iconPath = meHeadPath
             )
         )
         do {
