@@ -31,7 +31,7 @@ public class SvgParser {
         SvgParser svgParser = new SvgParser();
         Document document = null;
         try {
-            document = u2.a_2.a(is, "UTF-8", "");
+            document = org.jsoup.Jsoup.parse(is, "UTF-8", "");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -126,13 +126,13 @@ public class SvgParser {
      */
     private void parseGroup(Group parent, Element ds) {
         int index = 0;
-        for (Element element : ds.w0()
+        for (Element element : ds.children()
         ) {
             if (index++ == 0) {
                 //跳过第一个子元素
                 continue;
             }
-            String name = element.S0();
+            String name = element.tagName();
             if (name != null) {
                 if ("g".equals(name)) {
                     //Group类型
@@ -153,10 +153,10 @@ public class SvgParser {
     private void parseGroups(SvgDocument document, Document dom) {
         // Selects every "g" in the document, including nested ones, so skipping those handled by
         // recursion avoids adding a group twice.
-        for (Element ds : dom.P0("g")) {
+        for (Element ds : dom.getElementsByTag("g")) {
             Group parent = new Group();
-            Element ele2 = ds.H();
-            String name = ele2.S0();
+            Element ele2 = ds.parent();
+            String name = ele2.tagName();
             // Groups whose checked element is itself a "g" are skipped here and left to
             // parseGroup.
             if (name != null && "g".equals(name)) {
@@ -176,7 +176,7 @@ public class SvgParser {
     }
 
     private void parseStyles(SvgDocument document, Document dom) {
-        Elements eles = dom.P0("style");
+        Elements eles = dom.getElementsByTag("style");
         // Only the first style element is read; a document with none throws
         // IndexOutOfBoundsException.
         String content = eles.get(0).toString();
@@ -203,7 +203,7 @@ public class SvgParser {
     }
 
     private void parseRootAttributes(SvgDocument document, Document dom) {
-        Elements eles = dom.P0("svg");
+        Elements eles = dom.getElementsByTag("svg");
         document.version = eles.attr("version");
         document.id = eles.attr("id");
         document.x = parsePx(eles.attr("x"));
@@ -222,24 +222,24 @@ public class SvgParser {
     }
 
     private Group.Shape parsePath(Group.Shape shape, Element ele) {
-        shape.pathData = ele.f("d");
+        shape.pathData = ele.attr("d");
         return shape;
     }
 
     private Group.Shape parseCircle(Group.Shape shape, Element element) {
-        shape.cx = Float.valueOf(element.f("cx"));
-        shape.cy = Float.valueOf(element.f("cy"));
+        shape.cx = Float.valueOf(element.attr("cx"));
+        shape.cy = Float.valueOf(element.attr("cy"));
         // A circle is stored as an ellipse with equal radii, so callers can treat both alike.
-        shape.radiusY = shape.radiusX = Float.valueOf(element.f("r"));
+        shape.radiusY = shape.radiusX = Float.valueOf(element.attr("r"));
         return shape;
     }
 
     private Group.Shape parseEllipse(Group.Shape shape, Element element) {
-        shape.cx = Float.valueOf(element.f("cx"));
-        shape.cy = Float.valueOf(element.f("cy"));
-        shape.radiusX = Float.valueOf(element.f("rx"));
-        shape.radiusY = Float.valueOf(element.f("ry"));
-        shape.transform = element.f("transform");
+        shape.cx = Float.valueOf(element.attr("cx"));
+        shape.cy = Float.valueOf(element.attr("cy"));
+        shape.radiusX = Float.valueOf(element.attr("rx"));
+        shape.radiusY = Float.valueOf(element.attr("ry"));
+        shape.transform = element.attr("transform");
         return shape;
     }
 
@@ -252,10 +252,10 @@ public class SvgParser {
      * switch.
      */
     private Group.Shape parseShape(Group parent, Element element) {
-        String name = element.S0();
+        String name = element.tagName();
         Group.Shape shape = parent.new Shape();
         shape.name = name;
-        shape.className = element.o0();
+        shape.className = element.className();
         switch (name) {
             case "ellipse":
                 return parseEllipse(shape, element);
