@@ -3,6 +3,8 @@ package com.ixtafen.order.poly360.activity
 import android.animation.Animator
 import android.os.Bundle
 import com.ixtafen.love.poly.cn.R
+import com.airbnb.lottie.LottieAnimationView
+import android.view.View
 import com.ixtafen.order.poly360.base.AppActivity
 import com.ixtafen.order.poly360.listener.TJAnimatorListener
 import com.ixtafen.order.poly360.model.config.ResConfigInfo
@@ -21,9 +23,12 @@ import com.cyvanix.framework.utils.Tools
 import dao.ResDao
 import entity.ResItemInfo2
 import java.io.IOException
-import kotlinx.android.synthetic.main.launcher_activity_layout.*
 
 class LauncherActivity : AppActivity() {
+    private val ivStar by lazy { findViewById<View>(R.id.ivStar) }
+    private val ivMountain by lazy { findViewById<View>(R.id.ivMountain) }
+    private val lottieView by lazy { findViewById<LottieAnimationView>(R.id.lottieView) }
+    private val viewBg by lazy { findViewById<View>(R.id.viewBg) }
 
     companion object
 

@@ -14,6 +14,9 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtafen.love.poly.cn.R
+import com.cyvanix.framework.ui.BaseRecyclerView
+import android.widget.ImageView
+import android.widget.EditText
 import com.ixtafen.order.poly360.adapter.SelectHeadAdapter
 import com.ixtafen.order.poly360.base.AppActivity
 import com.ixtafen.order.poly360.model.list.SelectHeadInfo
@@ -29,11 +32,15 @@ import com.cyvanix.framework.utils.ImageDownloader
 import com.cyvanix.framework.utils.RxJavaUtil
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
-import kotlinx.android.synthetic.main.select_head_activity_layout.*
 import java.io.File
 import java.util.ArrayList
 
 class SelectHeadActivity : AppActivity() {
+    private val recyclerView by lazy { findViewById<BaseRecyclerView>(R.id.recyclerView) }
+    private val llHead by lazy { findViewById<View>(R.id.llHead) }
+    private val ivClose by lazy { findViewById<View>(R.id.ivClose) }
+    private val etName by lazy { findViewById<EditText>(R.id.etName) }
+    private val ivHead by lazy { findViewById<ImageView>(R.id.ivHead) }
     private val infos = mutableListOf<SelectHeadInfo>()
     private val adapter = SelectHeadAdapter(infos)
     private val textWatcher = MyTextWatcher()

@@ -18,6 +18,7 @@ import android.widget.Switch
 import com.ixtafen.lib.ad.IxtafenAd
 import com.ixtafen.lib.ad.info.AdInfo
 import com.ixtafen.love.poly.cn.R
+import com.cyvanix.framework.ui.BaseRecyclerView
 import com.ixtafen.order.poly360.adapter.MusicAdapter
 import com.ixtafen.order.poly360.adapter.SettingAdapter
 import com.ixtafen.order.poly360.base.AppActivity
@@ -44,9 +45,11 @@ import com.cyvanix.framework.utils.DeviceUtil
 import com.cyvanix.framework.utils.FileUtil
 import com.cyvanix.framework.utils.Tools
 
-import kotlinx.android.synthetic.main.setting_activity_layout.*
 
 class SettingActivity : AppActivity() {
+    private val recyclerView by lazy { findViewById<BaseRecyclerView>(R.id.recyclerView) }
+    private val ivBack by lazy { findViewById<View>(R.id.ivBack) }
+    private val ivMountain by lazy { findViewById<View>(R.id.ivMountain) }
 
     private lateinit var vipBuyDialog: ShopVipBuyDialog
 

@@ -5,6 +5,7 @@ import android.graphics.Paint
 import android.view.View
 
 import com.ixtafen.love.poly.cn.R
+import android.widget.TextView
 import com.ixtafen.order.poly360.base.AppActivity
 import com.ixtafen.order.poly360.dialog.ShopDialog
 import com.ixtafen.order.poly360.dialog.TipDialog
@@ -17,9 +18,19 @@ import com.ixtafen.order.poly360.utils.AppConfigUtil.Tools_Tip_Num
 import com.cyvanix.framework.utils.DeviceUtil
 import com.cyvanix.framework.utils.Tools
 
-import kotlinx.android.synthetic.main.shop_activity_layout.*
-
 class ShopActivity : AppActivity() {
+    private val ivBack by lazy { findViewById<View>(R.id.ivBack) }
+    private val tvPriceDaze by lazy { findViewById<TextView>(R.id.tvPriceDaze) }
+    private val tvBuyAd by lazy { findViewById<View>(R.id.tvBuyAd) }
+    private val tvBuyTip by lazy { findViewById<View>(R.id.tvBuyTip) }
+    private val tvBuyPic by lazy { findViewById<View>(R.id.tvBuyPic) }
+    private val llBuyAll by lazy { findViewById<View>(R.id.llBuyAll) }
+    private val conLayoutAll by lazy { findViewById<View>(R.id.conLayoutAll) }
+    private val llVipOn by lazy { findViewById<View>(R.id.llVipOn) }
+    private val llAD by lazy { findViewById<View>(R.id.llAD) }
+    private val llLockImage by lazy { findViewById<View>(R.id.llLockImage) }
+    private val tvReset by lazy { findViewById<View>(R.id.tvReset) }
+    private val ivMountain by lazy { findViewById<View>(R.id.ivMountain) }
 
     companion object ShopCompanion {
         /**

@@ -2,6 +2,8 @@ package com.ixtafen.order.poly360.activity
 
 import android.content.Intent
 import com.ixtafen.love.poly.cn.R
+import com.cyvanix.framework.ui.BaseRecyclerView
+import android.view.View
 import com.ixtafen.order.poly360.adapter.StarAdapter
 import com.ixtafen.order.poly360.adapter.StarItemAdapter
 import com.ixtafen.order.poly360.base.AppActivity
@@ -14,9 +16,10 @@ import com.cyvanix.framework.base.BaseApplication
 import com.cyvanix.framework.base.BaseRecyclerAdapter
 import com.cyvanix.framework.utils.Tools
 import dao.ResDao
-import kotlinx.android.synthetic.main.star_list_activity_layout.*
 
 class StarListActivity : AppActivity() {
+    private val recyclerView by lazy { findViewById<BaseRecyclerView>(R.id.recyclerView) }
+    private val ivBack by lazy { findViewById<View>(R.id.ivBack) }
     companion object Launcher{
         fun start(activity: AppActivity){
             activity.startActivity(StarListActivity::class.java)
