@@ -1,6 +1,6 @@
 package com.ixtafen.lib.billing;
 
-import a1.Prefs;
+import util.Prefs;
 
 import android.os.Bundle;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import w0.SdkCore;
+import sdk.EyewindSdk2;
 
 /**
  * 内购管理器
@@ -53,7 +53,7 @@ public class BillingManager {
     /**
      * 存储类
      */
-    private Prefs store;
+    private Prefs.Store store;
 
     /**
      * 是否已经初始化
@@ -284,10 +284,10 @@ public class BillingManager {
                 // state. Anything else is only logged and sends no pay event.
                 if (result.isCancel || result.state == BillingEasyResult.State.CANCEL) {
                     IxtafenLog.logBilling("【onPurchases】reqCode:" + result.responseCode + ",reqMsg:" + result.responseMsg);
-                    if (SdkCore.getConfig().isAutoEvent()) EventTracker.logPayEvent(new PayEventInfo.Builder("pay_cancel").build());
+                    if (EyewindSdk2.getConfig().isAutoEvent()) EventTracker.logPayEvent(new PayEventInfo.Builder("pay_cancel").build());
                 } else if (result.isError || result.state == BillingEasyResult.State.ERROR_OTHER) {
                     IxtafenLog.logBilling("【onPurchases】reqCode:" + result.responseCode + ",reqMsg:" + result.responseMsg);
-                    if (SdkCore.getConfig().isAutoEvent()) EventTracker.logPayEvent(new PayEventInfo.Builder("pay_error").build());
+                    if (EyewindSdk2.getConfig().isAutoEvent()) EventTracker.logPayEvent(new PayEventInfo.Builder("pay_error").build());
                 } else {
                     IxtafenLog.logBilling("【onPurchases】reqCode:" + result.responseCode + ",reqMsg:" + result.responseMsg);
                 }
@@ -300,7 +300,7 @@ public class BillingManager {
                     }
 
                     // 购买埋点
-                    if (purchaseInfo.isValid() && SdkCore.getConfig().isAutoEvent()) {
+                    if (purchaseInfo.isValid() && EyewindSdk2.getConfig().isAutoEvent()) {
                         for (ProductConfig productConfig : purchaseInfo.getProductList()) {
                             EventTracker.logPayEvent(new PayEventInfo.Builder("pay_ok")
                                     .setItemId(productConfig.getCode())
@@ -341,7 +341,7 @@ public class BillingManager {
                                         }
 
                                         // 内购验证数据上报（Debug模式下不上报）
-                                        if (!SdkCore.isDebug()) {
+                                        if (!EyewindSdk2.isDebug()) {
                                             IxtafenLog.iMust("内购验证数据上报:" + sku);
                                             PurchaseVerifier.report(type, sku, price, priceAmountMicros, priceCurrencyCode, orderId, purchaseToken, purchaseTime);
                                         } else {
@@ -356,7 +356,7 @@ public class BillingManager {
                                 // whole units, e.g. 4990000 becomes 4.99.
                                 params.putDouble("value", info.getPriceAmountMicros() / 1000000.0);
                                 params.putString("currency", info.getPriceCurrencyCode());
-                                EventTracker.logEventAsync(SdkCore.getContext(), "purchase", params);
+                                EventTracker.logEventAsync(EyewindSdk2.getContext(), "purchase", params);
                             }
                         }
                     }

@@ -7,7 +7,7 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 class ABTestStore {
-    private static Prefs store;
+    private static Prefs.Store store;
 
     public static String get(String key, @Nullable String defValue) {
         return store.getString(key, defValue);

@@ -39,7 +39,7 @@ import message.MessageCenter;
 import message.MessageFactory;
 import message.MessageKeys;
 
-import sdkstate.SdkState;
+import sdk.EyewindSdk2;
 
 import startup.StartupTask;
 

@@ -33,7 +33,7 @@ public class CheckListUtil {
     private final static List<CheckListConfig> configs = new ArrayList<>();
     private final static Map<String, CheckListInfo> infos = new HashMap<>();
     private final static AtomicBoolean loaded = new AtomicBoolean(false);
-    private static Prefs prefs;
+    private static Prefs.Store prefs;
 
     /**
      * 对比上报的事件与 assets/ixtafen_event_check_list.json 中配置的事件及参数，

@@ -33,7 +33,7 @@ import prefs.Prefs;
 
 import adevent.AdListener2;
 
-import sdkconfig.EyewindSdk2;
+import sdk.EyewindSdk2;
 
 import sdkcallback.SdkListener;
 
