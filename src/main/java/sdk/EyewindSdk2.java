@@ -1,10 +1,12 @@
 package sdk;
 
+import android.app.Application;
 import android.content.Context;
 
 import androidx.annotation.Nullable;
 
 import com.ixtafen.lib.core.config.SdkLocalConfig;
+import com.ixtafen.lib.log.IxtafenLog;
 
 import java.util.UUID;
 
@@ -39,6 +41,13 @@ public final class EyewindSdk2 {
         adminMode = localConfig.loadFromAdmin();
         privacyAgreed = Prefs.getBoolean(KEY_AGREE_PRIVACY, false);
         appInfo.init(context, localConfig.getChannel());
+    }
+
+    /** Applies the log switches the SDK console saved, once the SDK modules' early setup ran. */
+    public static void postInit(Application application) {
+        if (!adminMode) return;
+        IxtafenLog.setConfigLog(localConfig.getLogCatConfig().isEnabled());
+        IxtafenLog.setEventLog(localConfig.getLogCatConfig().isEventLogEnabled());
     }
 
     public static Context getContext() {
@@ -83,6 +92,10 @@ public final class EyewindSdk2 {
     }
 
     /** Debug build config or the admin console's saved settings. */
+    public static void setDebug(boolean debug) {
+        localConfig.setDebug(debug);
+    }
+
     public static boolean isDebugMode() {
         return isDebug() || adminMode;
     }
@@ -97,6 +110,12 @@ public final class EyewindSdk2 {
 
     public static boolean isPrivacyAgreed() {
         return privacyAgreed;
+    }
+
+    /** Kept across launches: consent is asked for once. */
+    public static void setAgreePrivacy(boolean agreed) {
+        privacyAgreed = agreed;
+        Prefs.putBoolean(KEY_AGREE_PRIVACY, agreed);
     }
 
     /** Consent is asked for in China only. */

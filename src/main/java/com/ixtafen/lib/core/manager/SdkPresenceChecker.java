@@ -98,6 +98,15 @@ public class SdkPresenceChecker {
         return EyewindSdk2.getConfig().getPluginConfig().isFineboostEnabled() && hasFineboost();
     }
 
+    /** Ad revenue is not reported from debug builds. */
+    public static boolean shouldSkipAdReport() {
+        return EyewindSdk2.isDebug();
+    }
+
+    public static boolean isPurchaseVerifyEnabled() {
+        return isYifantsPurchaseEnabled();
+    }
+
     public static boolean isYifantsPurchaseEnabled() {
         return EyewindSdk2.getConfig().getPluginConfig().isYifantsPurchaseEnabled() && hasYifantsPurchase();
     }
@@ -121,7 +130,7 @@ public class SdkPresenceChecker {
     }
 
     public static boolean hasPrivacyDialog() {
-        return ClassAvailability.isClassPresent("com.ixtafen.common.PrivatePolicyDialog");
+        return ClassAvailability.isClassPresent("com.ixtafen.policy.dialog.PrivatePolicyDialog");
     }
     public static boolean hasPolicySdk() {
         return ClassAvailability.isClassPresent("com.ixtafen.policy.EwPolicySDK");

@@ -63,10 +63,10 @@ public class CheckListUtil {
             for (final String key : config.parameter.keySet()) {
                 Object o = config.parameter.get(key);
                 Object o1 = params.get(key);
-                // 将约定值为 ArrayList 的放到 tempArrayMap
+                // 将约定值为 ArrayList 的参数值放到 tempArrayMap
                 if (o instanceof ArrayList) {
                     if (o1 != null) {
-                        tempArrayMap.put(key, o);
+                        tempArrayMap.put(key, o1);
                     } else {
                         isAllParameterRight = false;
                     }

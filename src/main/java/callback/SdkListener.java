@@ -1,0 +1,12 @@
+package callback;
+
+/** The app's listener for SDK business callbacks. */
+public interface SdkListener {
+    /** Once per install-day count, at launch: 0 on the install day, then 1, 2, ... */
+    default void onLaunchDays(int days) {
+    }
+
+    void onABTest(String plan);
+
+    void onCodeReceived(int code);
+}
