@@ -545,7 +545,7 @@ public class IxtafenABTest {
     }
     // A plain online value is recorded per key. Any later test that uses the key is then rejected
     // by isParameterFree, so the user keeps seeing this value.
-    String value = OnlineParameters.get(key, defValue);
+    String value = IxtafenConfig.getString(key, defValue);
     // Holds the lock across the put and the serialization, so concurrent calls cannot interleave
     // the JSON snapshot.
     synchronized (parameterHistory) {

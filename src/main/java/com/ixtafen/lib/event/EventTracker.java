@@ -571,7 +571,7 @@ public class EventTracker {
             CollectEventInfo info = GsonFactory.getGson().fromJson(json, CollectEventInfo.class);
             if (info != null) {
                 // 对比版本,同版本才沿用已保存的记录
-                if (EyewindSdk2.getAppInfo().getVersion().equals(info.version)) {
+                if (EyewindSdk2.getAppInfo().getVersion() == info.version) {
                     collectInfo = info;
                 }
             }

@@ -1,6 +1,6 @@
 package com.ixtafen.lib.sdk;
 
-import storage.KeyValueStore;
+import util.Prefs;
 
 import android.app.Activity;
 import android.app.Application;
@@ -17,10 +17,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixtafen.dialog.rate.IxtafenRateDialog;
 import com.ixtafen.feedback.FeedbackDialog;
 import com.ixtafen.lib.ad.IxtafenAd;
-import com.ixtafen.lib.config.ConfigManager;
+import com.ixtafen.lib.config.IxtafenConfig;
 import com.ixtafen.lib.core.config.SdkLocalConfig;
 import com.ixtafen.lib.core.manager.FeatureManager;
-import com.ixtafen.lib.event.EventManager;
+import com.ixtafen.lib.event.EventTracker;
 import com.ixtafen.lib.event.helper.KillProcessHelper;
 import com.ixtafen.lib.log.IxtafenLog;
 import com.ixtafen.lib.sdk.helper.LifeTimeHelper;
@@ -83,10 +83,10 @@ public class IxtafenSdk {
     public static void init(Application application) {
         if (initialized.getAndSet(true)) return;
 
-        // SdkState must be initialized first; everything below reads app info and config from it.
-        SdkState.init(application);
-        if (SdkState.isDebug()) {
-            AppInfo appInfo = SdkState.getAppInfo();
+        // The core state must be initialized first; everything below reads app info and config from it.
+        EyewindSdk2.init(application);
+        if (EyewindSdk2.isDebug()) {
+            AppInfo appInfo = EyewindSdk2.getAppInfo();
             IxtafenLog.logSdkInfo(
                     "【App启动信息】" +
                             "\n\t首次启动：" + appInfo.getFirstLaunchTime() +
@@ -105,10 +105,10 @@ public class IxtafenSdk {
         MessageCenter.register(new SdkMessageFactory()); // 注册消息工厂
 
         EarlyInitializer.init(application);
-        SdkState.postInit(application);
+        EyewindSdk2.postInit(application);
         StartupTask.run();
-        ConfigManager.init(application, SdkState.getConfigOptions());
-        EventManager.init(application);
+        IxtafenConfig.init(application, EyewindSdk2.isDebug());
+        EventTracker.initSdk(application);
         IxtafenAd.init(application); // 初始化广告
         // Needs sdkListener set before init; a listener added later misses this launch's report.
         reportLaunchDays();
@@ -120,18 +120,18 @@ public class IxtafenSdk {
 
     private static void reportLaunchDays() {
         if (sdkListener == null) return;
-        int currentDays = SdkState.getAppInfo().getInstallDays();
+        int currentDays = EyewindSdk2.getAppInfo().getInstallDays();
         // -1 means never reported, so day 0 still fires once. Storing only larger values makes the
         // callback fire at most once per install-day count.
-        int lastDays = KeyValueStore.getInt("ixtafen_sdk_last_days", -1);
+        int lastDays = Prefs.getInt("ixtafen_sdk_last_days", -1);
         if (currentDays > lastDays) {
             sdkListener.onLaunchDays(currentDays);
-            KeyValueStore.putInt("ixtafen_sdk_last_days", currentDays);
+            Prefs.putInt("ixtafen_sdk_last_days", currentDays);
         }
     }
 
     private static void setupCrashHandler() {
-        if (!SdkState.getSdkLocalConfig().isDebug()) return;
+        if (!EyewindSdk2.getConfig().isDebug()) return;
         // Chains the previous handler so existing crash reporting keeps receiving exceptions.
         Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(defaultHandler));
@@ -149,7 +149,7 @@ public class IxtafenSdk {
         // Order matters: the flag is set first so replayed dispatches see privacy as agreed,
         // modules are notified, then held lifecycles are replayed.
         if (agreePending) {
-            SdkState.setAgreePrivacy(true);
+            EyewindSdk2.setAgreePrivacy(true);
             onAgreePrivacy(activity);
             resumeLifecycles(activity); // 恢复该Activity挂起的生命周期
             agreePending = false;
@@ -216,15 +216,15 @@ public class IxtafenSdk {
 
     private static void onAgreePrivacy(Activity activity) {
         IxtafenLog.logSdkInfo("同意隐私协议");
-        EventManager.agreePrivacy(activity);
+        EventTracker.init(activity);
         IxtafenAd.agreePrivacy(activity.getApplication());
-        AppInfo appInfo = SdkState.getAppInfo();
+        AppInfo appInfo = EyewindSdk2.getAppInfo();
         // first_channel is set only on first launch, so later launches do not overwrite it.
         if (appInfo.isFirstLaunch())
-            EventManager.setStringProperty("first_channel", appInfo.getFirstChannel());
-        EventManager.setProperty("latest_channel", appInfo.getCurrentChannel());
-        if (SdkState.isDebug())
-            EventManager.setProperty("is_debug", true);
+            EventTracker.setUserProperty("first_channel", appInfo.getFirstChannel());
+        EventTracker.setUserProperty("latest_channel", appInfo.getCurrentChannel());
+        if (EyewindSdk2.isDebug())
+            EventTracker.setUserProperty("is_debug", true);
     }
 
     /**
@@ -237,26 +237,26 @@ public class IxtafenSdk {
 
     private static void dispatchCreate(Activity activity) {
         IxtafenAd.onCreate(activity);
-        EventManager.onCreate(activity);
+        EventTracker.onCreate(activity);
     }
 
     private static void dispatchDestroy(Activity activity) {
         IxtafenAd.onDestroy(activity);
-        EventManager.onDestroy(activity);
+        EventTracker.onDestroy(activity);
     }
 
     public static SdkLocalConfig getSdkLocalConfig() {
-        return SdkState.getSdkLocalConfig();
+        return EyewindSdk2.getConfig();
     }
 
     private static void dispatchPause(Activity activity) {
         IxtafenAd.onPause(activity);
-        EventManager.onPause(activity);
+        EventTracker.onPause(activity);
     }
 
     private static void dispatchResume(Activity activity) {
         IxtafenAd.onResume(activity);
-        EventManager.onResume(activity);
+        EventTracker.onResume(activity);
     }
 
 
@@ -264,7 +264,7 @@ public class IxtafenSdk {
      * 获取是否同意隐私政策。
      */
     public static boolean isAgreePrivacy() {
-        return SdkState.isAgreePrivacy();
+        return EyewindSdk2.isPrivacyAgreed();
     }
 
     public static void onPause(Activity activity) {
@@ -307,14 +307,14 @@ public class IxtafenSdk {
      * 是否为Debug环境。
      */
     public static boolean isDebug() {
-        return SdkState.isDebug();
+        return EyewindSdk2.isDebug();
     }
 
     /**
      * 设置是否Debug环境，调试SDK时请设true。
      */
     public static void setDebug(boolean isDebug) {
-        SdkState.setDebug(isDebug);
+        EyewindSdk2.setDebug(isDebug);
     }
 
     /**
@@ -342,7 +342,7 @@ public class IxtafenSdk {
      * 打开反馈弹窗。
      */
     public static void showFeedbackDialog(FragmentActivity activity) {
-        FeedbackDialog.show(activity, SdkState.getAppInfo().getCurrentVersion(), SdkState.getAppKey());
+        FeedbackDialog.show(activity, EyewindSdk2.getAppInfo().getCurrentVersion(), EyewindSdk2.getIxtafenAppId());
     }
 
     /**
@@ -354,7 +354,7 @@ public class IxtafenSdk {
         if (FeatureManager.isPrivacyDialogEnabled()) {
             Map<String, Object> params = new HashMap<>();
             params.put("popup_id", "privacy");
-            EventManager.logEvent("popup_window", params);
+            EventTracker.logEvent("popup_window", params);
             PrivacyDialog.show(activity, new PrivacyListener() {
                 @Override
                 public void onAccept() {
@@ -363,7 +363,7 @@ public class IxtafenSdk {
                     agreePrivacy(activity);
                     Map<String, Object> params = new HashMap<>();
                     params.put("button_id", "privacy_confirm");
-                    EventManager.logEvent("button_click", params);
+                    EventTracker.logEvent("button_click", params);
                     listener.onAccept();
                 }
 
@@ -407,11 +407,11 @@ public class IxtafenSdk {
     public static void showRateDialog(FragmentActivity activity, boolean ignoreLearned) {
         Map<String, Object> params = new HashMap<>();
         params.put("popup_id", "rate");
-        EventManager.logEvent("popup_window", params);
+        EventTracker.logEvent("popup_window", params);
         new IxtafenRateDialog.Builder()
                 .setThreshold(3)
                 .setDismissOnRate(true)
-                .buildWithoutSecret(activity, SdkState.getAppKey(), true)
+                .buildWithoutSecret(activity, EyewindSdk2.getIxtafenAppId(), true)
                 .setListener(new IxtafenRateDialog.OnRateListener() {
                     @Override
                     public void onRate(int rate) {
@@ -419,7 +419,7 @@ public class IxtafenSdk {
                         params.put("button_id", "rate");
                         // The rating is sent as a string flag, e.g. 4 becomes "4".
                         params.put("flags", String.valueOf(rate));
-                        EventManager.logEvent("button_click", params);
+                        EventTracker.logEvent("button_click", params);
                     }
                 })
                 .show();

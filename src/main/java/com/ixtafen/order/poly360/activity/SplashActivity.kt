@@ -12,7 +12,7 @@ import com.ixtafen.lib.sdk.IxtafenSdk
 import com.ixtafen.love.poly.cn.R
 import com.ixtafen.order.poly360.utils.AppConfigUtil
 import com.ixtafen.policy.EwPolicySDK
-import privacy.PrivacyListener
+import callback.PrivacyListener
 
 /**
  * Splash screen that waits for privacy consent, then opens LauncherActivity after a fixed delay

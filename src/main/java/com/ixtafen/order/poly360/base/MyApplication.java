@@ -35,7 +35,7 @@ import adevent.AdListener2;
 
 import sdk.EyewindSdk2;
 
-import sdkcallback.SdkListener;
+import callback.SdkListener;
 
 /**
  * Starts the Flutter engines, storage, image cache and ad and analytics SDKs in this order;

@@ -2,7 +2,7 @@ package com.ixtafen.order.poly360.model.list;
 
 import androidx.annotation.Nullable;
 
-import com.ixtafen.lib.config.RemoteConfig;
+import com.ixtafen.lib.config.IxtafenConfig;
 import com.google.gson.Gson;
 import com.cyvanix.framework.utils.LogUtil;
 
@@ -26,7 +26,7 @@ public class FollowInfo {
 
     @Nullable
     public static FollowInfo getData(){
-        String json = RemoteConfig.getString("follow", null);
+        String json = IxtafenConfig.getString("follow", null);
         if(json!=null){
             try {
                 return new Gson().fromJson(json,FollowInfo.class);
