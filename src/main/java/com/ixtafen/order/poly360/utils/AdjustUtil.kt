@@ -91,6 +91,7 @@ object AdjustUtil {
     }
 
     fun logToken(tokenEnum: Token) {
+        EventTracker.logAdjustEvent(tokenEnum.token)
     }
 
     @Suppress("unused")
