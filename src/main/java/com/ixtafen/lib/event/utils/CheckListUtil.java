@@ -33,7 +33,7 @@ public class CheckListUtil {
     private final static List<CheckListConfig> configs = new ArrayList<>();
     private final static Map<String, CheckListInfo> infos = new HashMap<>();
     private final static AtomicBoolean loaded = new AtomicBoolean(false);
-    private static Prefs prefs;
+    private static Prefs.Store prefs;
 
     /**
      * 对比上报的事件与 assets/ixtafen_event_check_list.json 中配置的事件及参数，
@@ -63,10 +63,10 @@ public class CheckListUtil {
             for (final String key : config.parameter.keySet()) {
                 Object o = config.parameter.get(key);
                 Object o1 = params.get(key);
-                // 将约定值为 ArrayList 的放到 tempArrayMap
+                // 将约定值为 ArrayList 的参数值放到 tempArrayMap
                 if (o instanceof ArrayList) {
                     if (o1 != null) {
-                        tempArrayMap.put(key, o);
+                        tempArrayMap.put(key, o1);
                     } else {
                         isAllParameterRight = false;
                     }

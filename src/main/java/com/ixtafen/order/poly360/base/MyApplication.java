@@ -33,9 +33,9 @@ import prefs.Prefs;
 
 import adevent.AdListener2;
 
-import sdkconfig.EyewindSdk2;
+import sdk.EyewindSdk2;
 
-import sdkcallback.SdkListener;
+import callback.SdkListener;
 
 /**
  * Starts the Flutter engines, storage, image cache and ad and analytics SDKs in this order;
