@@ -8,7 +8,7 @@ private var sdkXComponent: SdkXComponent? = null
  *
  * 如果广告组件尚未被注入，则返回一个只使用接口默认实现的实例。
  */
-val Ads: AdsComponent by lazy {
+val ads: AdsComponent by lazy {
     adsComponent ?: object : AdsComponent {} // 如果adsComponent为空，则使用接口默认实现作为替代
 }
 
@@ -17,14 +17,14 @@ val Ads: AdsComponent by lazy {
  *
  * 如果SDKX组件尚未被注入，则返回一个只使用接口默认实现的实例。
  */
-val SdkX: SdkXComponent by lazy {
+val sdkX: SdkXComponent by lazy {
     sdkXComponent ?: object : SdkXComponent {}
 }
 
 /**
  * 注入广告组件实例。
  *
- * 需在首次访问 [Ads] 之前调用，之后注入的实例不会再被使用。
+ * 需在首次访问 [ads] 之前调用，之后注入的实例不会再被使用。
  *
  * @param adsComponent 要注入的广告组件实例
  */
@@ -36,7 +36,7 @@ fun injectAdsComponent(adsComponent: AdsComponent) {
 /**
  * 注入SDKX组件实例。
  *
- * 需在首次访问 [SdkX] 之前调用，之后注入的实例不会再被使用。
+ * 需在首次访问 [sdkX] 之前调用，之后注入的实例不会再被使用。
  *
  * @param sdkXComponent 要注入的SDKX组件实例
  */

@@ -1,0 +1,8 @@
+package com.ixtafen.sdkx
+
+enum class EventEndPoint {
+    YF,
+    ADJUST,
+    UMENG,
+    FIREBASE,
+}
