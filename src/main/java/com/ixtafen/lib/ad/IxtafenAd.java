@@ -1,6 +1,6 @@
 package com.ixtafen.lib.ad;
 
-import prefs.Prefs;
+import util.Prefs;
 
 import android.app.Activity;
 import android.app.Application;
@@ -40,12 +40,12 @@ import listener.VideoListener;
 
 import sdk.EyewindSdk2;
 
-import selector.AdAdapterSelector;
+import app.ad.ActivityManager;
+import app.adtracking.AdRevenueTracker;
+import app.adtracking.AppLovinImpressionTracker;
+import app.adtracking.VideoAdPlatformTracker;
 
-import tracker.AdRevenueTracker;
-import tracker.LtvTracker;
 import tracker.NetworkCheckHelper;
-import tracker.RevenueReporter;
 
 public class IxtafenAd {
 
@@ -133,11 +133,11 @@ public class IxtafenAd {
   }
 
   private static void initAdapter(Application context) {
-    AdAdapterSelector.init(context);
+    app.ad.AdConfig.load(context);
     // An adapter is only created when none has been set yet, so an adapter passed to setAdAdapter
     // before init takes precedence over the selector's choice.
-    if (AdAdapterSelector.hasAdapter() && IxtafenAd.adAdapter instanceof EmptyAdAdapter) {
-      String adapterName = AdAdapterSelector.getAdapterClassName();
+    if (app.ad.AdConfig.isLoaded() && IxtafenAd.adAdapter instanceof EmptyAdAdapter) {
+      String adapterName = app.ad.AdConfig.findAdClass();
       if (adapterName != null) {
         IxtafenAd.adAdapter = createAdapter(adapterName);
       }
@@ -195,18 +195,22 @@ public class IxtafenAd {
   }
 
   public static void onCreate(Activity activity) {
+    ActivityManager.onCreate(activity);
     adAdapter.onCreate(activity);
   }
 
   public static void onPause(Activity activity) {
+    ActivityManager.onPause(activity);
     adAdapter.onPause(activity);
   }
 
   public static void onResume(Activity activity) {
+    ActivityManager.onResume(activity);
     adAdapter.onResume(activity);
   }
 
   public static void onDestroy(Activity activity) {
+    ActivityManager.onDestroy(activity);
     adAdapter.onDestroy(activity);
   }
 
@@ -452,7 +456,7 @@ public class IxtafenAd {
           .build();
       EventLogger.logEvent("ad_call", params);
     }
-    boolean ret = adAdapter.showVideo(context, context2, new AdListener2<AdInfo>() {
+    boolean ret = adAdapter.showInterstitial(context, context2, new AdListener2<AdInfo>() {
       @Override
       public void onAdShow(@NonNull AdInfo result) {
         AdCallbackHelper.onAdShow(this, result);
@@ -631,7 +635,7 @@ public class IxtafenAd {
           .build();
       EventLogger.logEvent("ad_call", params);
     }
-    boolean ret = adAdapter.showInterstitial(context, context2, listener);
+    boolean ret = adAdapter.showVideo(context, context2, listener);
     IxtafenLog.logAdInfo("【showVideo】" + adAdapter.getName() + ":" + ret);
 
     // The network check runs only after a failed show, and only when both the SDK config and the
@@ -780,11 +784,11 @@ public class IxtafenAd {
       // RevenueReporter takes precedence, so the LTV tracker runs only when the reporter is off
       // and an LTV token is configured.
       if (FeatureManager.isRevenueReporterEnabled()) {
-        RevenueReporter.reportShow(EyewindSdk2.getContext(), result);
+        AppLovinImpressionTracker.trackImpression(EyewindSdk2.getContext(), result);
       } else if (FeatureManager.isLtvEnabled()) {
         String ltvAdjustToken = EyewindSdk2.getConfig().getLtvAdjustToken();
         if (ltvAdjustToken != null) {
-          LtvTracker.track(ltvAdjustToken, result);
+          VideoAdPlatformTracker.reportVideoAd(ltvAdjustToken, result);
         }
       }
 
@@ -831,17 +835,17 @@ public class IxtafenAd {
       // plugin config.
       if (!FeatureManager.isRevenueEventDisabled() && FeatureManager.isRevenueEventSupported()
           && EyewindSdk2.getConfig().getPluginConfig().isRevenueEventEnabled()) {
-        RevenueReporter.logRevenue(result);
+        AppLovinImpressionTracker.trackMaxRevenue(result);
       }
 
       // Revenue tracking and revenue reporting are independent, so both may run for the same
       // payment.
       if (FeatureManager.isRevenueTrackerEnabled()) {
-        AdRevenueTracker.trackRevenue(EyewindSdk2.getContext(), result);
+        AdRevenueTracker.trackAdRevenue(EyewindSdk2.getContext(), result);
       }
 
       if (FeatureManager.isRevenueReporterEnabled()) {
-        RevenueReporter.reportRevenue(EyewindSdk2.getContext(), result);
+        AppLovinImpressionTracker.trackAdRevenue(EyewindSdk2.getContext(), result);
       }
     }
 
@@ -942,5 +946,9 @@ public class IxtafenAd {
      * Defaults: enabled, with a cache limit of 8.
      */
     public int cacheLimit = 8;
+    /**
+     * Seconds an ad load may take before the adapter reports it failed.
+     */
+    public int timeoutSeconds = 15;
   }
 }

@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import com.ixtafen.lib.ad.anno.AdType;
 import com.ixtafen.lib.ad.info.SceneInfo;
 
-import listeners.AdListener2;
-import listeners.AdLoadCallback;
+import listener.AdListener2;
+import listener.AdLoadCallback;
 
 /**
  * Contract that each ad network adapter implements; T is the type that AdListener2 callbacks
@@ -44,7 +44,9 @@ public interface AdAdapter<T> {
     /**
      * 根据 Activity 获取广告使用的上下文
      */
-    Context getAdContext(@NonNull Context context, @NonNull Activity activity);
+    default Context getAdContext(@NonNull Context context, @NonNull Activity activity) {
+        return AdapterLifecycle.getAdContext(this, context, activity);
+    }
 
     /**
      * 生命周期改变：创建
@@ -54,12 +56,16 @@ public interface AdAdapter<T> {
     /**
      * 生命周期改变：切换到前台
      */
-    void onResume(@NonNull Activity activity);
+    default void onResume(@NonNull Activity activity) {
+        AdapterLifecycle.onResume(this, activity);
+    }
 
     /**
      * 生命周期改变：切换到后台
      */
-    void onPause(@NonNull Activity activity);
+    default void onPause(@NonNull Activity activity) {
+        AdapterLifecycle.onPause(this, activity);
+    }
 
     /**
      * 生命周期改变：销毁
@@ -78,14 +84,14 @@ public interface AdAdapter<T> {
 
     boolean canShowAd(@NonNull Context context);
 
-    boolean isInitialized(@NonNull Context context);
+    boolean isLoaded(@NonNull Context context);
 
     /**
      * Starts loading ahead of time for the scene.
      */
     void preload(@NonNull Context context, @NonNull SceneInfo sceneInfo);
 
-    void hideNative(@NonNull Context context, @NonNull SceneInfo sceneInfo);
+    void loadAd(@NonNull Context context, @NonNull SceneInfo sceneInfo);
 
     /**
      * The callback may be null when the caller does not need the load result.

@@ -14,9 +14,10 @@ import com.ixtafen.lib.log.IxtafenLog
 import listener.AdListener2
 import listener.AdLoadCallback
 import listener.InitListener
-import util.ActivityHolder
-import util.AdRecord
-import util.AdReloadManager
+import app.ad.ActivityManager
+import app.ad.ActivityManager.toHashKey
+import app.ad.AdLoadQueue
+import app.ad.AdScene
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -60,10 +61,10 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
             "interstitial",
             "interstitial_video",
             "video" -> {
-                AdReloadManager.schedule(adType) {
+                AdLoadQueue.enqueue(adType) {
                     // The activity is read when the scheduled task runs, not when it is queued; if
                     // none is current then, the reload is silently skipped.
-                    val activity = ActivityHolder.currentActivity
+                    val activity = ActivityManager.nowActivity
                     if (activity != null) {
                         loadAdOfType(activity, adType, null)
                     }
@@ -118,10 +119,10 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
         group: ViewGroup?,
         sceneInfo: SceneInfo
     ): Boolean {
-        val topActivity = ActivityHolder.topActivity
+        val topActivity = ActivityManager.homeActivity
         return if (topActivity != null && checkReady(context)) {
-            val titleKey = joinKey("banner", ActivityHolder.keyOf(topActivity))
-            AdRecord.put(titleKey, sceneInfo, null).attach(group)
+            val titleKey = joinKey("banner", topActivity.toHashKey())
+            AdScene.create(titleKey, sceneInfo, null).container = group
             showBanner2(context, group, sceneInfo)
         } else {
             false
@@ -142,15 +143,15 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
         sceneInfo: SceneInfo,
         listener: AdListener2<AdInfo>
     ): Boolean {
-        val topActivity = ActivityHolder.topActivity
+        val topActivity = ActivityManager.homeActivity
         return if (topActivity != null && canShowAd(context)) {
-            val barKey = joinKey("banner", ActivityHolder.keyOf(topActivity))
-            AdRecord.put(barKey, sceneInfo, listener).attach(viewGroup)
+            val barKey = joinKey("banner", topActivity.toHashKey())
+            AdScene.create(barKey, sceneInfo, listener).container = viewGroup
             // The record is put before showing so callbacks during the show can find it, and
             // removed again if the show fails.
             val success = showSplash(context, viewGroup, sceneInfo)
             if (!success) {
-                AdRecord.remove(barKey)
+                AdScene.remove2(barKey)
             }
             success
         } else {
@@ -166,10 +167,10 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
         return if (isEnabled(context)) {
             // Same order as above: record first so show callbacks find the listener, removed when
             // the show returns false.
-            AdRecord.put("video", sceneInfo, listener)
-            val success = showInterstitial(context, sceneInfo)
+            AdScene.create("video", sceneInfo, listener)
+            val success = showVideo(context, sceneInfo)
             if (!success) {
-                AdRecord.remove("video")
+                AdScene.remove2("video")
             }
             success
         } else {
@@ -193,11 +194,11 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
     ): Boolean {
         // The record is stored before the readiness check; when isLoaded is false the record is
         // left in place.
-        AdRecord.put("interstitial", sceneInfo, listener)
+        AdScene.create("interstitial", sceneInfo, listener)
         return if (isLoaded(context)) {
-            val success = showVideo(context, sceneInfo)
+            val success = showInterstitial(context, sceneInfo)
             if (!success) {
-                AdRecord.remove("interstitial")
+                AdScene.remove2("interstitial")
             }
             success
         } else {
@@ -215,16 +216,16 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
     }
 
     override fun preload(context: Context, sceneInfo: SceneInfo) {
-        val topActivity = ActivityHolder.topActivity
+        val topActivity = ActivityManager.homeActivity
         if (topActivity != null) {
             // Hides the banner for the top activity if one is recorded, then always drops the
             // record.
-            val banKey = joinKey("banner", ActivityHolder.keyOf(topActivity))
-            val record = AdRecord.get(banKey)
+            val banKey = joinKey("banner", topActivity.toHashKey())
+            val record = AdScene.find(banKey)
             if (record != null) {
                 hideBanner2(context, record.container)
             }
-            AdRecord.remove(banKey)
+            AdScene.remove2(banKey)
         }
     }
 
@@ -246,9 +247,9 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
     ) {
         // The per-type record listener is called before the global listeners; sceneInfo is
         // overwritten with null when no record exists.
-        val record = AdRecord.get(info.type)
+        val record = AdScene.find(info.type)
         info.sceneInfo = record?.sceneInfo
-        record?.listener?.callback()
+        record?.adListener2?.callback()
         // Listeners are copied to a local list so a listener that adds or removes listeners while
         // being called does not affect this dispatch.
         val localList = mutableListOf<AdListener2<AdInfo>>()
@@ -323,11 +324,11 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
     override fun onDestroy(activity: Activity) {
         // Banner and splash records are per activity, so both are removed when that activity is
         // destroyed; full-screen records are not touched.
-        val sceneKey = ActivityHolder.keyOf(activity)
+        val sceneKey = activity.toHashKey()
         val barKey = joinKey("banner", sceneKey)
         val splashKey = joinKey("splash", sceneKey)
-        AdRecord.remove(barKey)
-        AdRecord.remove(splashKey)
+        AdScene.remove2(barKey)
+        AdScene.remove2(splashKey)
     }
 
     override fun onCreate(activity: Activity) {
@@ -383,9 +384,9 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
             callbacks[info.type]?.onLoadResult(success)
             callbacks.remove(info.type)
             if (success) {
-                AdReloadManager.onLoadSucceeded(info.type)
+                AdLoadQueue.cancel(info.type)
             } else {
-                AdReloadManager.onLoadFailed(info.type)
+                AdLoadQueue.dequeue(info.type)
                 reloadAd(info.type)
             }
         }
@@ -403,14 +404,14 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
             // Splash records are keyed per activity, as in joinKey, so they are removed with the
             // top activity's key; other types use the bare type string as key.
             if (adInfo.type == "splash") {
-                ActivityHolder.topActivity?.let { topActivity ->
-                    val key = ActivityHolder.keyOf(topActivity)
+                ActivityManager.homeActivity?.let { topActivity ->
+                    val key = topActivity.toHashKey()
                     if (key != null) {
-                        AdRecord.remove(joinKey(adInfo.type, key))
+                        AdScene.remove2(joinKey(adInfo.type, key))
                     }
                 }
             } else {
-                AdRecord.remove(adInfo.type)
+                AdScene.remove2(adInfo.type)
             }
             // After close the ad is spent, so it is marked not loaded before reloading, keeping
             // the ready checks false even if the network still reports ready.
@@ -434,14 +435,14 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
                 onAdLoadFail(adInfo, msg)
             }
             if (adInfo.type == "splash") {
-                ActivityHolder.topActivity?.let { topActivity ->
-                    val key = ActivityHolder.keyOf(topActivity)
+                ActivityManager.homeActivity?.let { topActivity ->
+                    val key = topActivity.toHashKey()
                     if (key != null) {
-                        AdRecord.remove(joinKey(adInfo.type, key))
+                        AdScene.remove2(joinKey(adInfo.type, key))
                     }
                 }
             } else {
-                AdRecord.remove(adInfo.type)
+                AdScene.remove2(adInfo.type)
             }
             handleLoadResult(false, adInfo)
         }
@@ -475,14 +476,14 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
                 onAdShowFail(adInfo, msg)
             }
             if (adInfo.type == "splash") {
-                ActivityHolder.topActivity?.let { topActivity ->
-                    val key = ActivityHolder.keyOf(topActivity)
+                ActivityManager.homeActivity?.let { topActivity ->
+                    val key = topActivity.toHashKey()
                     if (key != null) {
-                        AdRecord.remove(joinKey(adInfo.type, key))
+                        AdScene.remove2(joinKey(adInfo.type, key))
                     }
                 }
             } else {
-                AdRecord.remove(adInfo.type)
+                AdScene.remove2(adInfo.type)
             }
             putLoadedState(adInfo.type, false)
             reloadAd(adInfo.type)

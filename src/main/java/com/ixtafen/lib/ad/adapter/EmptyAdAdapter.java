@@ -28,7 +28,7 @@ public class EmptyAdAdapter extends BaseAdAdapter {
      * an ad.
      */
     @Override
-    public boolean onSupports(@NonNull Context context, @NonNull String type) {
+    public boolean supportsAdType(@NonNull Context context, @NonNull String type) {
         return false;
     }
 
@@ -94,7 +94,7 @@ public class EmptyAdAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public boolean doShowBanner(@NonNull Context context, @Nullable ViewGroup viewGroup, @NonNull SceneInfo sceneInfo) {
+    public boolean showBanner2(@NonNull Context context, @Nullable ViewGroup viewGroup, @NonNull SceneInfo sceneInfo) {
         return false;
     }
 
@@ -112,11 +112,10 @@ public class EmptyAdAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public boolean showNative(@NonNull Context context, @Nullable ViewGroup viewGroup, @NonNull SceneInfo sceneInfo) {
+    public boolean showNative3(@NonNull Context context, @Nullable ViewGroup viewGroup, @NonNull SceneInfo sceneInfo) {
         return false;
     }
 
-    @Override
     public boolean isNativeReady(@NonNull Context context) {
         return false;
     }

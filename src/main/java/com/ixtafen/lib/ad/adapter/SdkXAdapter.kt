@@ -27,7 +27,7 @@ class SdkXAdapter : BaseAdAdapter() {
     private var active = true
 
     override fun init(app: Application) {
-        ads.adListener = AdEventListener()
+        ads.setAdListener(AdEventListener())
     }
 
     override fun onCreate(activity: Activity) {
@@ -96,7 +96,7 @@ class SdkXAdapter : BaseAdAdapter() {
      * Priority is taken from the current banner height, not from a fixed ranking.
      */
     override fun getPriority(context: Context): Int {
-        return ads.bannerHeight
+        return ads.getBannerHeight()
     }
 
     override fun isSplashReady(context: Context) = ads.hasAd(AdType.SPLASH)
@@ -130,7 +130,7 @@ class SdkXAdapter : BaseAdAdapter() {
     }
 
     /**
-     * Forwards SDK ad events to activeListener, converting each Ad to AdInfo first.
+     * Forwards SDK ad events to innerListener, converting each Ad to AdInfo first.
      */
     private inner class AdEventListener : AdListener {
         /**
@@ -169,25 +169,25 @@ class SdkXAdapter : BaseAdAdapter() {
         override fun onAdShown(ad: Ad) {
             logDebug("onAdShown")
             val adInfo = ad.toAdInfo()
-            activeListener.onAdShow(adInfo)
+            innerListener.onAdShow(adInfo)
         }
 
         override fun onAdFailedToShow(ad: Ad, e: Exception) {
             logDebug("onAdFailedToShow")
             val adInfo = ad.toAdInfo()
-            activeListener.onAdShowFail(adInfo, e.message)
+            innerListener.onAdShowFail(adInfo, e.message)
         }
 
         override fun onAdFailedToLoad(ad: Ad, e: Exception) {
             logDebug("onAdFailedToLoad")
             val adInfo = ad.toAdInfo()
-            activeListener.onAdLoadFail(adInfo, e.message)
+            innerListener.onAdLoadFail(adInfo, e.message)
         }
 
         override fun onAdClosed(ad: Ad) {
             logDebug("onAdClosed")
             val adInfo = ad.toAdInfo()
-            activeListener.onAdClose(adInfo, videoRewarded)
+            innerListener.onAdClose(adInfo, videoRewarded)
             // Only video closes reset the reward flag, so a close of another type still reports
             // the last video's state.
             if (ad.type === AdType.VIDEO) {
@@ -198,7 +198,7 @@ class SdkXAdapter : BaseAdAdapter() {
         override fun onAdRewarded(ad: Ad) {
             logDebug("onAdRewarded")
             val adInfo = ad.toAdInfo()
-            activeListener.onAdReward(adInfo)
+            innerListener.onAdReward(adInfo)
             if (ad.type === AdType.VIDEO) {
                 videoRewarded = true
             }
@@ -207,26 +207,26 @@ class SdkXAdapter : BaseAdAdapter() {
         override fun onAdClicked(ad: Ad) {
             logDebug("onAdClicked")
             val adInfo = ad.toAdInfo()
-            activeListener.onAdClick(adInfo)
+            innerListener.onAdClick(adInfo)
         }
 
         override fun onAdLoaded(ad: Ad) {
             logDebug("onAdLoaded")
             val adInfo = ad.toAdInfo()
-            activeListener.onAdLoad(adInfo)
+            innerListener.onAdLoad(adInfo)
         }
 
         override fun onAdRequest(ad: Ad) {
             super.onAdRequest(ad)
             logDebug("onAdRequest")
             val adInfo = ad.toAdInfo()
-            activeListener.onAdLoadStart(adInfo)
+            innerListener.onAdLoadStart(adInfo)
         }
 
         override fun onAdRevenue(ad: Ad) {
             logDebug("onAdRevenue")
             val adInfo = ad.toAdInfo()
-            activeListener.onAdRevenuePaid(adInfo)
+            innerListener.onAdRevenuePaid(adInfo)
         }
     }
 

@@ -2,7 +2,7 @@ package com.ixtafen.lib.ad.manager
 
 import com.google.gson.reflect.TypeToken
 
-import adconfig.AdOptions
+import options.AdOptions
 
 /**
  * Concrete subclass so Gson can capture the generic type AdOptions at runtime when deserializing.

@@ -1,0 +1,7 @@
+package listener;
+
+import androidx.annotation.Nullable;
+
+public interface InitListener {
+    void onFail(@Nullable String msg);
+}
