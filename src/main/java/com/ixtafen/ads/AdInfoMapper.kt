@@ -12,11 +12,11 @@ fun Ad.toAd(atAdInfo: ATAdInfo): Ad {
   return copy(
     networkName = atAdInfo.getNetworkName(),
     adUnitId = atAdInfo.networkPlacementId ?: "",
-    adRevenue = AdRevenue(
-      revenue = atAdInfo.ecpm / 1000.0,
-      currency = atAdInfo.currency ?: ""
+    revenue = AdRevenue(
+      value = atAdInfo.ecpm / 1000.0,
+      currencyCode = atAdInfo.currency ?: ""
     ),
-    rawAd = atAdInfo
+    rawInfo = atAdInfo
   )
 }
 

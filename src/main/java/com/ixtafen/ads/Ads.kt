@@ -63,7 +63,7 @@ object Ads : AdsComponent {
         }
         videoAd?.load()
         interstitialAd?.load()
-        bannerAd?.load()
+        bannerAd?.loadIfIdle()
         splashAd?.load()
     }
 
@@ -126,9 +126,9 @@ object Ads : AdsComponent {
     override fun hasAd(type: AdType): Boolean {
         if (!initialized || disabledTypes.contains(type)) return false
         return when (type) {
-            AdType.BANNER -> bannerAd?.isReady() ?: false
+            AdType.BANNER -> bannerAd?.isLoaded() ?: false
             AdType.INTERSTITIAL -> interstitialAd?.isReady() ?: false
-            AdType.VIDEO -> videoAd?.isReady() ?: false
+            AdType.VIDEO -> videoAd?.isReady ?: false
             AdType.SPLASH -> splashAd?.isReady() ?: false
             else -> false
         }
@@ -137,12 +137,12 @@ object Ads : AdsComponent {
     override fun hideBanner() {
         if (!initialized) return
         bannerVisible = false
-        bannerAd?.hide()
+        bannerAd?.hideBanner()
     }
 
     override fun setAdListener(adListener: AdListener) {
         // The hub is set up before init, so a listener set at any time reaches the ad units.
-        listenerHub.delegate = adListener
+        listenerHub.setDelegate(adListener)
     }
 
     override fun showAd(type: AdType, callback: ((AdResult) -> Unit)?) {
@@ -173,10 +173,10 @@ object Ads : AdsComponent {
         if (!initialized) return
         bannerVisible = true
         bannerPosition = position
-        bannerAd?.show(position)
+        bannerAd?.updateGravity(position)
     }
 
     override fun skipSplashAdOnce() {
-        skipNextSplash(true)
+        setSplashSuppressed(true)
     }
 }

@@ -22,10 +22,10 @@ import kotlin.math.pow
 internal class BannerAd(private val activity: Activity, private val adUnitId: String,
                       private val listener: AdListener) : BaseAd(activity, adUnitId, listener) {
 
-  private val singleActivity = getStringConfig("sdkX_single_activity").toBoolean()
+  private val singleActivity = getConfigString("sdkX_single_activity").toBoolean()
   private val ad = Ad(AdType.BANNER, "topon", adUnitId)
 
-  private val mmyChannel = SdkX.getChannel() == "mmy"
+  private val mmyChannel = SdkX.channel == "mmy"
 
   private var bannerView: ATBannerView? =
       if (singleActivity) createBannerView(currentActivity()) else null
@@ -70,19 +70,19 @@ internal class BannerAd(private val activity: Activity, private val adUnitId: St
         }
 
         override fun onBannerClicked(entity: ATAdInfo) {
-          listener.onAdClicked(AdInfoMapper.toAd(ad, entity))
+          listener.onAdClicked(ad.toAd(entity))
         }
 
         override fun onBannerShow(entity: ATAdInfo) {
-          listener.onAdShown(AdInfoMapper.toAd(ad, entity))
-          listener.onAdRevenue(AdInfoMapper.toAd(ad, entity))
+          listener.onAdShown(ad.toAd(entity))
+          listener.onAdRevenue(ad.toAd(entity))
           activity.runOnUiThread {
             bannerView?.setBackgroundColor(Color.WHITE)
           }
         }
 
         override fun onBannerClose(entity: ATAdInfo) {
-          listener.onAdClosed(AdInfoMapper.toAd(ad, entity))
+          listener.onAdClosed(ad.toAd(entity))
           if (mmyChannel) {
             // The listener is detached first, so the view gives no more callbacks once it is
             // destroyed.
@@ -161,9 +161,9 @@ internal class BannerAd(private val activity: Activity, private val adUnitId: St
     }
   }
 
-  override fun isLoaded() = loaded
+  fun isLoaded() = loaded
 
-  override fun loadIfIdle() {
+  fun loadIfIdle() {
     bannerView?.takeIf { !it.checkAdStatus().isLoading }?.apply { loadAd() }
   }
 

@@ -14,6 +14,6 @@ class ChannelPackageManager(delegate: PackageManager) : PackageManagerWrapper(de
           metaData = Bundle()
         }
         // Overwrites any manifest APP_STORE entry on every call.
-        metaData.putString("APP_STORE", SdkX.getChannel())
+        metaData.putString("APP_STORE", SdkX.channel)
       }
 }

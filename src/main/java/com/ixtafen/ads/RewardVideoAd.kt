@@ -94,7 +94,7 @@ class RewardVideoAd(
       // Uses whichever activity is currently in front, not the one passed to the constructor. The
       // callback is stored and later resolved from the close callback.
       rewardVideoAd.show(currentActivity())
-      setPendingCallback(callback)
+      pendingCallback = callback
     } else {
       callback?.invoke(AdResult.FAIL)
     }

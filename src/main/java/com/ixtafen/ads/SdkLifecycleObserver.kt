@@ -18,7 +18,7 @@ class SdkLifecycleObserver : LifecycleEventObserver {
             }
             Lifecycle.Event.ON_RESUME -> {
                 if (shouldShowSplashAd) {
-                    AdManager.showSplashAd()
+                    Ads.showSplashIfAvailable()
                 }
                 // Cleared on every resume, so one stop gives at most one splash ad.
                 shouldShowSplashAd = false

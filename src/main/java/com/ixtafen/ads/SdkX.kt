@@ -50,7 +50,7 @@ object SdkX : SdkXComponent {
         context = application
         // Anti-addiction is on when the metadata entry is unset or is "1", "on" or "true"; any
         // other value turns it off.
-        val antiAddiction = getMetaData("sdkX_anti_addiction").let {
+        val antiAddiction = getConfigString("sdkX_anti_addiction").let {
             isUnset(it) || arrayOf("1", "on", "true").any { s -> it == s }
         }
         EwPolicySDK.Builder(context).apply {
@@ -68,7 +68,7 @@ object SdkX : SdkXComponent {
         initServices(application)
         initComponents(application,
             fullScreen = true)
-        IxtafenUpdate.init(context, getMetaData("sdkX_ixtafen_app_id"), channel)
+        IxtafenUpdate.init(context, getConfigString("sdkX_ixtafen_app_id"), channel)
     }
 
     private var currentLaunchAction: LaunchAction = LaunchAction.CHECK_GAME_TIME
@@ -107,7 +107,7 @@ object SdkX : SdkXComponent {
     }
 
     private fun enableAds() {
-        Ads.showSplash(true)
+        Ads.showSplashIfAvailable(true)
     }
 
     private fun showFeedbackDialog(
@@ -147,13 +147,13 @@ object SdkX : SdkXComponent {
                     }
 
                 })
-            showDialog(if (getMetaData("sdkX_policy_checkbox").toBoolean()) builder.showCheckBox() else builder)
+            (if (getConfigString("sdkX_policy_checkbox").toBoolean()) builder.showCheckBox() else builder).show()
         }
     }
 
     private fun showIxtafenAgreement(activity: Activity, result: (Boolean, Boolean) -> Unit) {
         EwPolicySDK.newRealNameAuthBuilder(activity)
-            .setAppId(getMetaData("sdkX_ixtafen_app_id"))
+            .setAppId(getConfigString("sdkX_ixtafen_app_id"))
             .setListener(object : AuthExitListener {
                 override fun onSkip() {
                     YFDataAgent.trackUserSet(mapOf("age" to "skip"))
@@ -294,7 +294,7 @@ object SdkX : SdkXComponent {
         result: (Boolean) -> Unit
     ) {
         EwPolicySDK.newRealNameAuthBuilderForActivity(activity)
-            .setAppId(getMetaData("sdkX_ixtafen_app_id"))
+            .setAppId(getConfigString("sdkX_ixtafen_app_id"))
             .setListener(object : AuthExitListener {
                 override fun onSkip() {
                     YFDataAgent.trackUserSet(mapOf("age" to "skip"))
@@ -323,10 +323,10 @@ object SdkX : SdkXComponent {
         if (isDebug()) {
             ATSDK.setNetworkLogDebug(true)
         }
-        ATSDK.init(activity, getMetaData("sdkX_appId"), getMetaData("sdkX_appKey"))
+        ATSDK.init(activity, getConfigString("sdkX_appId"), getConfigString("sdkX_appKey"))
         ATSDK.setChannel(channel)
         Ads.init(activity)
-        attachActivity(activity)
+        bindActivity(activity)
         initActivity(activity)
     }
 
@@ -367,8 +367,8 @@ object SdkX : SdkXComponent {
             log("currentActivity is not AppCompatActivity")
             return
         }
-        val appId = getMetaData("sdkX_ixtafen_app_id")
-        val appSecret = getMetaData("sdkX_ixtafen_app_secret")
+        val appId = getConfigString("sdkX_ixtafen_app_id")
+        val appSecret = getConfigString("sdkX_ixtafen_app_secret")
         if (hasValue(appId) && hasValue(appSecret)) {
             // This lookup is for the app's own package, so NameNotFoundException is not expected
             // here in practice.

@@ -117,7 +117,7 @@ class SplashAd(
           if (isSplashSuppressed()) {
             setSplashSuppressed(false)
           } else {
-            Ads.showSplash()
+            Ads.showSplashIfAvailable()
           }
         }
         // The flag is reset on every start, so only one splash is shown per background and
