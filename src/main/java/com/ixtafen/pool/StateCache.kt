@@ -44,7 +44,7 @@ open class StateCache<K : Any, V> {
         }
     }
 
-    fun setCreator(creator: (K) -> StateValue<K, V>) {
+    fun setCreator(creator: (K) -> StateValue<K, V>?) {
         if (creators == null) {
             creators = ProxyCreators()
         }

@@ -2,7 +2,7 @@ package com.ixtafen.pool
 
 import android.app.Application
 import java.lang.ref.WeakReference
-import prefs.PreferenceUtils
+import util.PreferenceUtils
 import state.ComputedStateValue
 import state.SessionTimeValue
 import state.StateValue
@@ -22,6 +22,11 @@ object StatePool : StateCache<String, Any?>() {
 
     @JvmStatic
     val application: Application? get() = appRef?.get()
+
+    @JvmStatic
+    fun bind(application: Application) {
+        appRef = WeakReference(application)
+    }
 
     override fun onCreateStateValue(key: String): StateValue<String, Any?> {
         return when(key) {

@@ -1,0 +1,7 @@
+package listeners
+
+/** Buttons of the network error dialog. */
+interface NetworkErrorListener {
+    fun onKnowClick()
+    fun onSettingsClick()
+}
