@@ -12,6 +12,7 @@ import android.view.Window;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.Feedback.Callback;
@@ -52,6 +53,19 @@ public final class FeedbackDialog extends Dialog implements DialogInterface.OnDi
     // Touching outside must not dismiss it and lose typed input.
     setCanceledOnTouchOutside(false);
     setOnDismissListener(this);
+  }
+
+  /**
+   * Opens the feedback form for this app version and feedback app id; the secret comes from the
+   * app's sdkX_ixtafen_app_secret string, as in Feedback.showWithAppId.
+   */
+  @NonNull
+  public static Dialog show(
+      @NonNull FragmentActivity activity,
+      @NonNull String appVersion,
+      @NonNull String appId
+  ) {
+    return Feedback.showWithAppId(activity, appVersion, appId);
   }
 
   @Override

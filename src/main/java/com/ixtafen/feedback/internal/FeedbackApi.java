@@ -22,6 +22,11 @@ import org.json.JSONObject;
  * 提交反馈、拉取反馈配置。底层 HTTP 请求委托给 {@link FeedbackHttpClient}。
  */
 final class FeedbackApi {
+    /** Base URLs of the feedback API and of the CDN that serves the reason lists: settings, so
+     * that a test can point them at a local server. */
+    static String apiBaseUrl = "https://api.appvendor.example";
+    static String cdnBaseUrl = "https://cdn.appvendor.example";
+
     private FeedbackApi() {
         // This class only has static methods and is never instantiated.
         throw new AssertionError();
@@ -45,7 +50,7 @@ final class FeedbackApi {
         UserPropertyReporter.setUserProperty("identifier", unique);
         // 认证
         FeedbackHttpClient.HttpResult authResult = httpClient.post2(
-                "https://api.appvendor.example/v2/auth",
+                apiBaseUrl + "/v2/auth",
                 "{\"app_id\": \"" + feedbackData.getAppId() + "\"," +
                         "\"app_secret\": \"" + feedbackData.getAppKey() + "\"}"
         );
@@ -72,7 +77,7 @@ final class FeedbackApi {
         }
         FeedbackHttpClient.HttpResult feedbackResult = httpClient
                 .postBody(
-                        "https://api.appvendor.example/v2/feedback",
+                        apiBaseUrl + "/v2/feedback",
                         feedbackData.buildRequestBody(includeDetails, unique),
                         new ArrayMap<String, String>() {
                             {
@@ -175,7 +180,7 @@ final class FeedbackApi {
     private static List<FeedbackReason> fetchFeedbackList(@NonNull FeedbackHttpClient httpClient,
                                                            @NonNull String appId,
                                                            @NonNull String fileName) throws IOException {
-        String configUrl = "https://cdn.appvendor.example/apps/" + appId + "/" + fileName;
+        String configUrl = cdnBaseUrl + "/apps/" + appId + "/" + fileName;
         FeedbackHttpClient.HttpResult result = httpClient.get2(configUrl);
         List<FeedbackReason> reasons = new ArrayList<>();
         // Both a non-200 status and a missing body give an empty list instead of an error.

@@ -90,7 +90,7 @@ final class FeedbackMainController implements View.OnClickListener {
                 return;
             }
         }
-        model.executor.runInBackground(() -> {
+        model.executor.execute(() -> {
             loadShotImage(name, context, shotCard, index, imageUri);
         });
     }
@@ -111,7 +111,7 @@ final class FeedbackMainController implements View.OnClickListener {
     }
     private void pickShotImage(FeedbackMainPage.FeedbackShotCard shotCard, int index) {
         Context context = page.getContext();
-        this.presenter.fragment.requestImage(
+        this.presenter.fragment.pickImage(
                 uri -> handleUriPicked(context, shotCard, index, uri),
                 () -> showPermissionDenied(context)
         );

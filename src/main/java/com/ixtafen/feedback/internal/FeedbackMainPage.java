@@ -191,7 +191,7 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackPage<Fee
             // Throws if no main page controller is registered yet, so this layout may only be
             // built while the main page is active.
             FeedbackPageController controller = Objects.requireNonNull(page.getMainPage());
-            userInput.setText(controller.presenter.data.getUserInput());
+            userInput.setText(controller.presenter.feedbackData.getDescription());
             // Contact text lives in the state holder rather than the page data, so it carries over
             // when the form is rebuilt.
             contact.setText(page.lastTag);
@@ -220,7 +220,7 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackPage<Fee
                     String text = s.toString();
                     // Every edit is written straight to the shared data, so validate reads the
                     // stored value, not the field.
-                    controller.presenter.data.setUserInput(text);
+                    controller.presenter.feedbackData.setDescription(text);
                     userInputLabel.setTextColor(text.isEmpty() ? Color.RED : primaryColor);
                 }
             });
@@ -255,14 +255,14 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackPage<Fee
             boolean hasError = false;
             FeedbackStateHolder page = FeedbackStateHolder.getInstance();
             FeedbackPageController controller = Objects.requireNonNull(page.getMainPage());
-            boolean error = TextUtils.isEmpty(controller.presenter.data.getUserInput());
+            boolean error = TextUtils.isEmpty(controller.presenter.feedbackData.getDescription());
             hasError |= error;
             userInputLabel.setTextColor(error ? Color.RED : primaryColor);
             error = TextUtils.isEmpty(page.lastTag);
             hasError |= error;
             contactLabel.setTextColor(error ? Color.RED : primaryColor);
             if (requireShot) {
-                error = controller.presenter.data.getScreenshots().isEmpty();
+                error = controller.presenter.feedbackData.getAttachments().isEmpty();
                 hasError |= error;
                 shotCardLabel.setTextColor(error ? Color.RED : primaryColor);
             }

@@ -159,7 +159,7 @@ public final class FeedbackPageController implements View.OnClickListener {
                     presenter.httpClient, presenter.appId);
             presenter.pendingTask = null;
             if (finished) return;
-            presenter.executor.post(() -> updateItems(items));
+            presenter.executor.runOnMainThread(() -> updateItems(items));
         } catch (IOException e) {
             // On failure the items stay empty, so the next dialog tries the fetch again.
             e.printStackTrace();

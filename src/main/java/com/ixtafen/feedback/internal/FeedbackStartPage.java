@@ -41,13 +41,13 @@ public final class FeedbackStartPage extends RelativeLayout implements FeedbackP
      * page.
      */
     private static void onReasonClicked(FeedbackReason reason, FeedbackPageController controller, View v) {
-        if (reason.isOtherReason()) {
+        if (reason.isDialogReason()) {
             controller.hide();
-            controller.presenter.data.setReason(reason.getId(), reason.isCustomAllowed());
+            controller.presenter.feedbackData.setFeedbackType(reason.getId(), reason.isCustomAllowed());
             InAppDialog theme = new InAppDialog(v.getContext(), controller, controller.presenter.config);
             theme.show();
         } else if (reason.isImmediate()) {
-            controller.presenter.data.setReason(reason.getId(), reason.isCustomAllowed());
+            controller.presenter.feedbackData.setFeedbackType(reason.getId(), reason.isCustomAllowed());
             controller.showFinishPage();
         } else {
             controller.showMainPage(reason, reason.isCustomAllowed(), reason.isCustomAllowed());

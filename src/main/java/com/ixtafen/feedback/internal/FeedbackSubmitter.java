@@ -120,9 +120,9 @@ public class FeedbackSubmitter {
 
     private void submitFeedback(boolean finish, Context context,
                                 FeedbackAnimView animView, Runnable dismissCallback, Button submitBtn) {
-        DeviceIdentifier deviceIdentifier = DeviceIdentifier.getIdentifier(context);
+        DeviceIdentifier.Identifier deviceIdentifier = DeviceIdentifier.getIdentifier(context);
         try {
-            boolean ok = FeedbackApi.uploadFeedback(httpClient, feedbackData, finish, deviceIdentifier.uniqueId);
+            boolean ok = FeedbackApi.uploadFeedback(httpClient, feedbackData, finish, deviceIdentifier.value);
             if (ok) {
                 // result is written on the worker thread and read when the dialog is dismissed.
                 result = 0;

@@ -112,7 +112,7 @@ public class FeedbackTipsController implements
                     presenter.httpClient, presenter.appId);
             presenter.pendingTask = null;
             if (finished) return;
-            presenter.executor.post(() -> updateTipItems(items));
+            presenter.executor.runOnMainThread(() -> updateTipItems(items));
         } catch (IOException e) {
             e.printStackTrace();
         }

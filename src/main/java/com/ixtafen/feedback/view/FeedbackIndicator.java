@@ -11,16 +11,26 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.annotation.IntDef;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ixtafen.android.feedback.R;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 
 /**
  * Three-step progress indicator; a step equal to currentState is active, lower steps show as
  * completed with a check, and higher steps show as pending.
  */
 public class FeedbackIndicator extends View {
+
+    /** The three steps: general, select, submit. */
+    @IntDef({0, 1, 2})
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface State {
+    }
 
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
