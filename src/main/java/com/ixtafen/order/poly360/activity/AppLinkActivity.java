@@ -17,7 +17,7 @@ public class AppLinkActivity extends AppActivity {
     @Override
     protected void onInitView() {
         // Opens the launcher activity and closes this one.
-        startActivityAndFinish(android.app.LauncherActivity.class);
+        startActivityAndFinish(LauncherActivity.class);
     }
 
 }

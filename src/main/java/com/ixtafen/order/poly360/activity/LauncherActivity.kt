@@ -45,8 +45,8 @@ class LauncherActivity : AppActivity() {
 
     override fun onInitValues(savedInstanceState: Bundle?) {
         super.onInitValues(savedInstanceState)
-        isMusicAllowed = false
-        isPlayBackgroundMusic = false
+        setMusicAllowed(false)
+        setPlayBackgroundMusic(false)
     }
 
     override fun onInitView() {
@@ -87,7 +87,7 @@ class LauncherActivity : AppActivity() {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus && firstFocus) {
             firstFocus = false
-            lottieView.n()
+            lottieView.playAnimation()
             ivStar.animate()
                     .translationY(0f)
                     .setStartDelay(2680)
@@ -102,7 +102,7 @@ class LauncherActivity : AppActivity() {
                     .setStartDelay(2680)
                     .setDuration(1300)
 
-            lottieView.d(object : TJAnimatorListener {
+            lottieView.addAnimatorListener(object : TJAnimatorListener {
                 override fun onAnimationEnd(animation: Animator) {
                     animationFinished = true
                     if (dataLoaded) {
