@@ -5,7 +5,7 @@ import com.ixtafen.config.EwConfigSDK
 /**
  * Each getter asks the fallback first and reads its own data only when no fallback is attached.
  */
-internal abstract class FallbackConfigValue : ConfigValue() {
+abstract class FallbackConfigValue : ConfigValue() {
     private var fallback: FallbackConfigValue? = null
     private var flagged: Boolean = false
     private var valueSource: EwConfigSDK.ValueSource = EwConfigSDK.ValueSource.LOCAL_SAVED

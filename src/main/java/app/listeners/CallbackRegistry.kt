@@ -3,7 +3,7 @@ package app.listeners
 /**
  * Holds each callback at most once; registering an equal callback twice has no extra effect.
  */
-internal open class CallbackRegistry<CALL> {
+open class CallbackRegistry<CALL> {
     private val callbacks: HashSet<CALL> = HashSet()
 
     fun dispatchAll(call: (CALL) -> Unit) {

@@ -28,7 +28,7 @@ object EwConfigSDK {
     /**
      * Chosen once when the object loads; later availability changes do not switch it.
      */
-    private var currentSource = LibraryAvailability.getAvailableSource()
+    private var currentSource = LibraryAvailability.getRemoteSource()
 
     @JvmStatic
     var config: ExtendedListener? = null
@@ -100,7 +100,7 @@ object EwConfigSDK {
         }
 
         operator fun get(key: String): ConfigValue {
-            return getProxy().loadValue(key, null)
+            return getProxy().loadValue(key, "")
         }
 
         fun getBooleanValue(key: String, defaultValue: Boolean = false): Boolean {
@@ -151,7 +151,7 @@ object EwConfigSDK {
              * Is support current remote param platform?
              * @return  True if support.
              */
-            get() = getProxy().getPlatformId() == source
+            get() = getProxy().platformId == source
 
         /**
          * Returns the current state of loading

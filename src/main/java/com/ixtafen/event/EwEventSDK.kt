@@ -42,7 +42,7 @@ object EwEventSDK {
 
     @JvmStatic
     fun logEvent2(context: Context, event: String) {
-        getAnalyticsManager().logEvent3(context, event)
+        getAnalyticsManager().logEvent(context, event)
     }
 
     @JvmStatic
@@ -52,7 +52,7 @@ object EwEventSDK {
 
     @JvmStatic
     fun logEventWithBundle(context: Context, event: String, params: Bundle) {
-        getAnalyticsManager().logEventWithBundle(context, event, params)
+        getAnalyticsManager().logEvent(context, event, params)
     }
 
     @JvmStatic
@@ -62,7 +62,7 @@ object EwEventSDK {
 
     @JvmStatic
     fun logEventWithMap(context: Context, event: String, params: Map<String, Any>) {
-        getAnalyticsManager().logEventWithParams(context, event, params)
+        getAnalyticsManager().logEvent(context, event, params)
     }
 
     @JvmStatic
@@ -87,7 +87,7 @@ object EwEventSDK {
      */
     @JvmStatic
     fun setUserProperty2(context: Context, propertyName: String, propertyValue: Any) {
-        getAnalyticsManager().setUserProperty3(context, propertyName, propertyValue)
+        getAnalyticsManager().setUserProperty(context, propertyName, propertyValue)
     }
 
     @JvmStatic

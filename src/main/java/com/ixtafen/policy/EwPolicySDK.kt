@@ -16,7 +16,6 @@ import com.ixtafen.policy.util.AgeCalc
 import com.ixtafen.policy.util.AuthStore
 import com.ixtafen.policy.util.DebugSwitch
 import com.ixtafen.policy.util.GameTime
-import com.ixtafen.policy.util.ListenerList
 import com.ixtafen.policy.util.PolicyHttpUtil
 import com.ixtafen.policy.util.PolicyPrefs
 import com.ixtafen.policy.util.ServerTime
@@ -28,10 +27,11 @@ import java.util.Locale
 import java.util.TimeZone
 import policycontent.PolicyContentConfig
 import policylistener.HealthTipListener
-import policylistener.HealthTipsListener
-import policystate.StateValue
+import listeners.HealthTipsListener
 import poolvalue.ContextFlag
 import poolvalue.ContextValue
+import prefs.PolicyState
+import util.ListenerHolder
 
 object EwPolicySDK {
     /** 渠道账号 */
@@ -93,7 +93,7 @@ object EwPolicySDK {
 
     var healthTipHour: Int = 2
     private var syncDisabled = false
-    private val listeners = ListenerList<HealthTipListener>()
+    private val listeners = ListenerHolder<HealthTipListener>()
     private var healthTipScheduled = false
 
     @JvmStatic
@@ -121,7 +121,7 @@ object EwPolicySDK {
      */
     @JvmStatic
     fun showPolicyDialog(context: Context, listener: HealthTipsListener): Boolean {
-        if (HealthTipsDialog.isEnabled() || isInGameTime(context)) return false
+        if (HealthTipsDialog.isEnabled || isInGameTime(context)) return false
         buildAgreementDialog(context, listener).show2()
         return true
     }
@@ -133,7 +133,7 @@ object EwPolicySDK {
      */
     @JvmStatic
     fun showPolicyDialogForActivity(activity: FragmentActivity, listener: HealthTipsListener): Boolean {
-        if (HealthTipsDialog.isEnabled() || isInGameTime(activity)) return false
+        if (HealthTipsDialog.isEnabled || isInGameTime(activity)) return false
         buildAgreementDialogForActivity(activity, listener).show2()
         return true
     }
@@ -206,7 +206,7 @@ object EwPolicySDK {
     @JvmStatic
     fun isPolicyAccepted(context: Context): Boolean {
         if (!syncDisabled) {
-            val state = StateValue(context, "policy_state")
+            val state = PolicyState(context, "policy_state")
             AuthStore.policyState().update(state)
         }
         return AuthStore.policyState().hasFlag(1L)
@@ -283,7 +283,7 @@ object EwPolicySDK {
         }
 
         fun initialize() {
-            val state = StateValue(application, "policy_state")
+            val state = PolicyState(application, "policy_state")
             AuthStore.policyState().update(state)
             syncDisabled = true
             if (debugMode) {
@@ -291,6 +291,7 @@ object EwPolicySDK {
                     AuthMode.values().find { it._value == mode }?.let { AuthStore.setMode(it) }
                 }
             }
+            StatePool.bind(application)
             ServerTime.start(application)
             object : Thread() {
                 override fun run() {
@@ -359,7 +360,7 @@ object EwPolicySDK {
         }
 
         private fun runInitTask() {
-            StatePool.creator = creator@ { key ->
+            StatePool.setCreator creator@{ key ->
                 return@creator when (key) {
                     "isGameTime" -> ContextFlag { it?.let { context -> isInGameTime(context) } }
                     "ageValue" -> ContextValue { it?.let { context -> getAgeValue(context) } }
@@ -376,7 +377,7 @@ object EwPolicySDK {
             if (!PolicyHttpUtil.isNetworkAvailable(application)) {
                 return
             }
-            PolicyHttpUtil.syncServerTime("https://www.apple.com", 3, application)
+            PolicyHttpUtil.syncServerTime(PolicyHttpUtil.serverTimeUrl, 3, application)
             if (debugMode) GameTime.start(application)
         }
     }

@@ -32,14 +32,14 @@ class EwPolicyWebView : WebView {
         val customEmail = a.getString(R.styleable.EwPolicyWebView_customEmail)
 
         val builder = EwPolicySDK.createPolicyBuilder(context)
-            .setForeColor(foreColor)
+            .setTextColor(foreColor)
             .setBgColor(bgColor)
             .setContentType(if (contentType == 1) 1 else 2)
 
         if (policyAccount != null) {
             builder.setAccount(policyAccount)
         } else if (!customName.isNullOrEmpty() && !customEmail.isNullOrEmpty()) {
-            builder.setCustom(customName, customEmail, isCN ?: false)
+            builder.setCustomAccount(customName, customEmail, isCN)
         }
 
         postDelayed(Runnable {

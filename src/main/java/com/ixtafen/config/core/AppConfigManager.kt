@@ -16,17 +16,17 @@ internal class AppConfigManager(platformType: Int) : DataManager(platformType) {
         // A blank platform value is treated as absent so the default is used instead of an empty
         // string.
         val configValue = findOverride(key)
-            ?: getPlatform().findValue(key)?.takeIf { it.getString().isNotBlank() }
+            ?: getPlatform().findValue(key)?.takeIf { it.string.isNotBlank() }
             ?: StringConfigValue(EwConfigSDK.ValueSource.STATIC, defValue)
         // inFlag is held true only while the manager and config listeners run, and cleared before
         // logging.
-        configValue.inFlag = true
-        configValue.setSource(EwConfigSDK.ValueSource.FORCE_APP)
-        EwConfigSDK.getManager()?.onValue(key, configValue)
-        EwConfigSDK.getConfig()?.onValue(key, configValue)
-        configValue.inFlag = false
+        configValue.setFlagged(true)
+        configValue.setValueSource(EwConfigSDK.ValueSource.FORCE_APP)
+        EwConfigSDK.manager?.onValue(key, configValue)
+        EwConfigSDK.config?.onReceive(key, configValue)
+        configValue.setFlagged(false)
         val logger = LogManager.ifReady()
-        logger?.info("$key=${configValue.getString()}", when (configValue.getSource()) {
+        logger?.info("$key=${configValue.string}", when (configValue.source) {
             EwConfigSDK.ValueSource.STATIC -> "来源(Def):默认值"
             EwConfigSDK.ValueSource.STATIC_FOR_USE -> "来源(Def):默认使用值"
             EwConfigSDK.ValueSource.LOCAL_CONFIG -> "来源(Def):本地配置"
@@ -39,7 +39,7 @@ internal class AppConfigManager(platformType: Int) : DataManager(platformType) {
             EwConfigSDK.ValueSource.FORCE_DEBUG -> "来源(Def):控制台限制"
         })
         // first is always true here because nothing is stored between reads.
-        getPlatform().onValueChanged(key, configValue, first = true)
+        getPlatform().onValueChanged(key, configValue, force = true)
         Debugger.logValue(key, configValue)
         return configValue
     }

@@ -27,10 +27,10 @@ internal abstract class DataManager(platformType: Int) {
     init {
         // 1 Firebase, 2 Umeng, 3 Yifan, 4 SdkX; falls back to 6 when the library is missing
         val unavailable = when (platformType) {
-            1 -> !LibraryAvailability.isFirebaseAvailable()
-            2 -> !LibraryAvailability.isUmengAvailable()
-            3 -> !LibraryAvailability.isYifanAvailable()
-            4 -> !LibraryAvailability.isSdkxAvailable()
+            1 -> !LibraryAvailability.isFirebaseAvailable
+            2 -> !LibraryAvailability.isUmengAvailable
+            3 -> !LibraryAvailability.isYifanAvailable
+            4 -> !LibraryAvailability.isSdkxAvailable
             else -> false
         }
         // Only ids 1 to 4 are checked; any other value passes through unchanged and still gets
@@ -51,14 +51,14 @@ internal abstract class DataManager(platformType: Int) {
 
     abstract fun loadValue(key: String, defValue: String): ConfigValue
 
-    fun getIntValue(key: String, defValue: Int) = resolveValue(key, defValue) { it.getInt() }
-    fun getLongValue(key: String, defValue: Long) = resolveValue(key, defValue) { it.getLong() }
-    fun getDoubleValue(key: String, defValue: Double) = resolveValue(key, defValue) { it.getDouble() }
-    fun getFloatValue(key: String, defValue: Float) = resolveValue(key, defValue) { it.getFloat() }
-    fun getStringValue(key: String, defValue: String) = resolveValue(key, defValue) { it.getString() }
+    fun getIntValue(key: String, defValue: Int) = resolveValue(key, defValue) { it.int }
+    fun getLongValue(key: String, defValue: Long) = resolveValue(key, defValue) { it.long }
+    fun getDoubleValue(key: String, defValue: Double) = resolveValue(key, defValue) { it.double }
+    fun getFloatValue(key: String, defValue: Float) = resolveValue(key, defValue) { it.float }
+    fun getStringValue(key: String, defValue: String) = resolveValue(key, defValue) { it.string }
 
     fun getBooleanValue(key: String, defValue: Boolean): Boolean {
-        return resolveValue(key, defValue) { it.getBoolean() }
+        return resolveValue(key, defValue) { it.boolean }
     }
 
     fun getPlatformVersion(): Int {
@@ -77,6 +77,11 @@ internal abstract class DataManager(platformType: Int) {
         fun isDebugEnabled(): Boolean {
             return debugEnabled
         }
+
+        /** The value stored for key by a remote source's preferences store, if any. */
+        fun findCachedValue(key: String): FallbackConfigValue? = EwConfigSDK.RemoteSource.values().firstNotNullOfOrNull {
+            (it.getProxy() as? SharedPrefsDataManager)?.getCachedValue(key)
+        }?.let { StringConfigValue(EwConfigSDK.ValueSource.LOCAL_SAVED, it) }
 
         // Debugger console value first, then an adb system property when debugging is on
         fun findOverride(key: String): FallbackConfigValue? {
@@ -108,7 +113,7 @@ internal abstract class DataManager(platformType: Int) {
         // The default is passed as its toString() form, so loadValue can hand it back as a string
         // value when no other source has one.
         val value = loadValue(key, defValue.toString())
-        if (value.getSource() == EwConfigSDK.ValueSource.STATIC) {
+        if (value.source == EwConfigSDK.ValueSource.STATIC) {
             return defValue
         }
         // A value that fails to parse as the requested type falls back to the default instead of

@@ -40,7 +40,7 @@ internal class SharedPrefsDataManager(
     init {
         val rawData = prefs.getString(getPlatform().dataKey, "{}") ?: "{}"
         // Older installs kept everything under one shared key; migrate it once
-        val effectiveData = if (StateHolder.getCounter() < 42 && rawData.length == 2) {
+        val effectiveData = if (StateHolder.counter < 42 && rawData.length == 2) {
             val legacyData = prefs.getString("config_data", "{}") ?: "{}"
             if (legacyData.length > 2) {
                 prefs.edit().putString(getPlatform().dataKey, legacyData).apply()
@@ -102,12 +102,12 @@ internal class SharedPrefsDataManager(
         val localSavedValue = localValue?.let { StringConfigValue(EwConfigSDK.ValueSource.LOCAL_SAVED, it) }
 
         val liveValue = findOverride(key)
-            ?: getPlatform().findValue(key)?.takeIf { it.getString().isNotBlank() }
+            ?: getPlatform().findValue(key)?.takeIf { it.string.isNotBlank() }
 
         val currentValue = when {
             // Sources at or above FORCE_ADB take precedence over anything stored and are not
             // saved.
-            liveValue != null && liveValue.getSource().value >= EwConfigSDK.ValueSource.FORCE_ADB.value -> liveValue
+            liveValue != null && liveValue.source.value >= EwConfigSDK.ValueSource.FORCE_ADB.value -> liveValue
             // First read for this key: fall back through live, bundled config, then default, and
             // persist the result when the source allows saving.
             localSavedValue == null -> {
@@ -119,17 +119,17 @@ internal class SharedPrefsDataManager(
                 // a live value exists; detachFallback returns the replacement, if any.
                 val resolvedValue = if (platform.getBoolean(key) != true || liveValue == null) {
                     baseValue.apply {
-                        inFlag = true
-                        setSource(EwConfigSDK.ValueSource.FORCE_APP)
-                        EwConfigSDK.getConfig()?.onValue(key, baseValue)
-                        EwConfigSDK.getManager()?.onValue(key, baseValue)
-                        inFlag = false
+                        setFlagged(true)
+                        setValueSource(EwConfigSDK.ValueSource.FORCE_APP)
+                        EwConfigSDK.config?.onReceive(key, baseValue)
+                        EwConfigSDK.manager?.onValue(key, baseValue)
+                        setFlagged(false)
                     }.detachFallback() ?: baseValue
                 } else {
                     baseValue
                 }
-                if (resolvedValue.getSource().saveAble && resolvedValue.getString().isNotEmpty()) {
-                    saveValue(key, resolvedValue.getString())
+                if (resolvedValue.source.saveAble && resolvedValue.string.isNotEmpty()) {
+                    saveValue(key, resolvedValue.string)
                 }
                 resolvedValue
             }
@@ -139,9 +139,9 @@ internal class SharedPrefsDataManager(
 
             // Below REMOTE, or when remote equals what is stored, the live value is adopted
             // directly.
-            liveValue.getSource().value < EwConfigSDK.ValueSource.REMOTE.value || localSavedValue.getString() == liveValue.getString() -> {
-                if (liveValue.getSource().saveAble) {
-                    saveValue(key, liveValue.getString())
+            liveValue.source.value < EwConfigSDK.ValueSource.REMOTE.value || localSavedValue.string == liveValue.string -> {
+                if (liveValue.source.saveAble) {
+                    saveValue(key, liveValue.string)
                 }
                 liveValue
             }
@@ -151,27 +151,27 @@ internal class SharedPrefsDataManager(
                 // Remote differs from stored: flag false keeps the stored value, true forces
                 // remote, unset lets listeners decide.
                 when (platform.getBoolean(key)) {
-                    false -> localSavedValue.apply { setSource2(EwConfigSDK.ValueSource.FORCE_REMOTE) }
+                    false -> localSavedValue.apply { setSource(EwConfigSDK.ValueSource.FORCE_REMOTE) }
 
                     true -> {
-                        EwConfigSDK.getConfig()?.onValues(key, liveValue, localSavedValue)
-                        EwConfigSDK.getManager()?.onValues(key, liveValue, localSavedValue)
-                        if (liveValue.getSource().saveAble) {
-                            saveValue(key, liveValue.getString())
+                        EwConfigSDK.config?.onChange(key, liveValue, localSavedValue)
+                        EwConfigSDK.manager?.onValues(key, liveValue, localSavedValue)
+                        if (liveValue.source.saveAble) {
+                            saveValue(key, liveValue.string)
                         }
-                        StringConfigValue(EwConfigSDK.ValueSource.FORCE_REMOTE, liveValue.getString())
+                        StringConfigValue(EwConfigSDK.ValueSource.FORCE_REMOTE, liveValue.string)
                     }
 
                     else -> {
                         val resolvedValue = liveValue.apply {
-                            inFlag = true
-                            setSource(EwConfigSDK.ValueSource.FORCE_APP)
-                            EwConfigSDK.getConfig()?.onValues(key, liveValue, localSavedValue)
-                            EwConfigSDK.getManager()?.onValues(key, liveValue, localSavedValue)
-                            inFlag = false
+                            setFlagged(true)
+                            setValueSource(EwConfigSDK.ValueSource.FORCE_APP)
+                            EwConfigSDK.config?.onChange(key, liveValue, localSavedValue)
+                            EwConfigSDK.manager?.onValues(key, liveValue, localSavedValue)
+                            setFlagged(false)
                         }.detachFallback() ?: liveValue
-                        if (resolvedValue.getString() != localSavedValue.getString() && resolvedValue.getSource().saveAble) {
-                            saveValue(key, resolvedValue.getString())
+                        if (resolvedValue.string != localSavedValue.string && resolvedValue.source.saveAble) {
+                            saveValue(key, resolvedValue.string)
                         }
                         resolvedValue
                     }
@@ -180,8 +180,8 @@ internal class SharedPrefsDataManager(
         }
 
         LogManager.ifReady()?.info(
-            "$key=${currentValue.getString()}",
-            when (currentValue.getSource()) {
+            "$key=${currentValue.string}",
+            when (currentValue.source) {
                 EwConfigSDK.ValueSource.STATIC -> "来源:默认值"
                 EwConfigSDK.ValueSource.STATIC_FOR_USE -> "来源:默认使用值"
                 EwConfigSDK.ValueSource.LOCAL_CONFIG -> "来源:本地配置"
@@ -195,7 +195,7 @@ internal class SharedPrefsDataManager(
             },
         )
         // first is true only when nothing was stored for the key before this read.
-        getPlatform().onValueChanged(key, currentValue, first = localSavedValue == null)
+        getPlatform().onValueChanged(key, currentValue, force = localSavedValue == null)
         Debugger.logValue(key, currentValue)
         return currentValue
     }

@@ -42,14 +42,14 @@ abstract class ConfigPlatform {
      */
     protected fun reportAbTest(propertyName: String, propertyValue: String, appendAbTest: Boolean, multiAbTest: String?) {
         val app = application?: return
-        if (!LibraryAvailability.instance.isFallbackEnabled) return
+        if (!LibraryAvailability.isFallbackEnabled) return
         if (propertyValue == EwEventSDK.getUserProperty(propertyName)) return
         EwEventSDK.setUserPropertyString(app, propertyName, propertyValue)
         if (appendAbTest) {
-            EwEventSDK.yifanPlatform.setUserProperty(app, "abtest", propertyValue)
+            EwEventSDK.getYifanPlatform().setUserProperty(app, "abtest", propertyValue)
         }
         if (!multiAbTest.isNullOrEmpty()) {
-            EwEventSDK.yifanPlatform.setUserProperty(app, "abtest_multi", multiAbTest)
+            EwEventSDK.getYifanPlatform().setUserProperty(app, "abtest_multi", multiAbTest)
         }
     }
 

@@ -24,7 +24,7 @@ class FirebasePlatform : RemoteConfigPlatform() {
     override fun initialize(application: Application, listener: CallbackRegistry<ConfigListener>) {
         super.initialize(application, listener)
         priority = 1
-        LogManager.instance.info("initialize Firebase Remote Config")
+        LogManager.info("initialize Firebase Remote Config")
         val builder = FirebaseRemoteConfigSettings.Builder()
         builder.setMinimumFetchIntervalInSeconds(3600)
         val config = FirebaseRemoteConfig.getInstance()
@@ -37,8 +37,8 @@ class FirebasePlatform : RemoteConfigPlatform() {
                 // are already in place when listeners run.
                 loadParams()
                 priority = 2
-                LogManager.instance.info("firebase初始化成功!")
-                MainThreadHandler.helper.postToMain {
+                LogManager.info("firebase初始化成功!")
+                MainThreadHandler.postToMain {
                     onParamsLoaded(listener)
                 }
             }
@@ -46,9 +46,9 @@ class FirebasePlatform : RemoteConfigPlatform() {
     }
 
     private fun onParamsLoaded(listener: CallbackRegistry<ConfigListener>) {
-        LogManager.instance.info("onParamsLoaded")
-        listener.notifyListeners {
-            onConfigLoaded()
+        LogManager.info("onParamsLoaded")
+        listener.dispatchAll {
+            it.onConfigLoaded()
         }
         EwConfigSDK.config?.onStart()
     }

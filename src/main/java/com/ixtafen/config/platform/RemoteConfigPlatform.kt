@@ -29,7 +29,7 @@ abstract class RemoteConfigPlatform : ConfigPlatform() {
         config?.conditionalValues?.forEach { (cKey, cValue) ->
             // the first filter whose "$ft_" flag is set wins
             if (StatePool.getBoolean("\$ft_$cKey")) {
-                LogManager.instance.ifReady()?.log("参数${key}匹配过滤器[$cKey]成功，值=$cValue")
+                LogManager.ifReady()?.info("参数${key}匹配过滤器[$cKey]成功，值=$cValue")
                 return cValue
             }
         }
@@ -101,7 +101,7 @@ abstract class RemoteConfigPlatform : ConfigPlatform() {
         abTestJson = jo.optJSONObject("multi_abTest")
         jo.keys().forEach { key ->
             val paramJson = jo.optJSONObject(key) ?: return@forEach
-            params[key] = BindRule.parser.parse(paramJson)
+            params[key] = BindRule.parse(paramJson)
         }
     }
 }

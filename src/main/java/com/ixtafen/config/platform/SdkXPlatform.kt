@@ -22,8 +22,8 @@ class SdkXPlatform : RemoteConfigPlatform() {
         super.initialize(application, listener)
         priority = 2
         loadParams()
-        listener.notifyListeners {
-            onConfigLoaded()
+        listener.dispatchAll {
+            it.onConfigLoaded()
         }
         EwConfigSDK.config?.onStart()
     }

@@ -25,33 +25,33 @@ class UmengPlatform : RemoteConfigPlatform() {
 
     override fun initialize(application: Application, listener: CallbackRegistry<ConfigListener>) {
         super.initialize(application, listener)
-        LogManager.instance.info("initialize Umeng Remote Config")
+        LogManager.info("initialize Umeng Remote Config")
         val config = UMRemoteConfig.getInstance()
         config.setConfigSettings(RemoteConfigSettings.Builder().setAutoUpdateModeEnabled(false).build())
-        Debugger.instance.onUmengInit()
+        Debugger.onUmengInit()
         priority = 1
         config.setOnNewConfigfecthed(object : OnConfigStatusChangedListener {
             override fun onFetchComplete() {
                 // Activating here is what triggers onActiveComplete, and that is where params get
                 // loaded.
                 config.activeFetchConfig()
-                LogManager.instance.info("Umeng Remote Config Fetch Complete!")
+                LogManager.info("Umeng Remote Config Fetch Complete!")
             }
 
             override fun onActiveComplete() {
                 loadParams()
-                MainThreadHandler.helper.postToMain {
+                MainThreadHandler.postToMain {
                     onParamsLoaded(this@UmengPlatform, listener)
                 }
-                LogManager.instance.info("initialize Umeng Remote Config Success!")
+                LogManager.info("initialize Umeng Remote Config Success!")
             }
 
             // Priority is raised to 2 on the main thread, just before listeners are notified.
             private fun onParamsLoaded(platform: UmengPlatform, listener: CallbackRegistry<ConfigListener>) {
                 platform.priority = 2
-                LogManager.instance.info("onParamsLoaded")
-                listener.notifyListeners {
-                    onConfigLoaded()
+                LogManager.info("onParamsLoaded")
+                listener.dispatchAll {
+                    it.onConfigLoaded()
                 }
                 EwConfigSDK.config?.onStart()
             }

@@ -33,22 +33,22 @@ class YifanPlatform : RemoteConfigPlatform() {
             // Activation has to follow the fetch, because onActiveComplete is the only place that
             // loads params and notifies listeners.
             config.activeFetchConfig()
-            LogManager.instance.info("Yifan Remote Config Fetch Complete!")
+            LogManager.info("Yifan Remote Config Fetch Complete!")
         }
 
         override fun onActiveComplete() {
             platform.loadParams()
-            MainThreadHandler.helper.postToMain {
+            MainThreadHandler.postToMain {
                 onParamsLoaded(listener)
             }
-            LogManager.instance.info("initialize Yifan Remote Config Success!")
+            LogManager.info("initialize Yifan Remote Config Success!")
         }
 
         private fun onParamsLoaded(listener: CallbackRegistry<ConfigListener>) {
             platform.priority = 2
-            LogManager.instance.info("onParamsLoaded")
-            listener.notifyListeners {
-                onConfigLoaded()
+            LogManager.info("onParamsLoaded")
+            listener.dispatchAll {
+                it.onConfigLoaded()
             }
             EwConfigSDK.config?.onStart()
         }
@@ -59,10 +59,10 @@ class YifanPlatform : RemoteConfigPlatform() {
 
     override fun initialize(application: Application, listener: CallbackRegistry<ConfigListener>) {
         super.initialize(application, listener)
-        LogManager.instance.info("initialize Yifan Remote Config")
+        LogManager.info("initialize Yifan Remote Config")
         val config = YFRemoteConfig.getInstance()
         config.setConfigSettings(RemoteConfigSettings.Builder().setAutoUpdateModeEnabled(false).build())
-        Debugger.instance.onYifanInit()
+        Debugger.onYifanInit()
         // Priority 1 marks this source as loading until the listener raises it to 2.
         priority = 1
         config.setOnNewConfigfecthed(YifanListener(config, this, listener))

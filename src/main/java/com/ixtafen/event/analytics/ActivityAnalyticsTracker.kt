@@ -12,11 +12,11 @@ internal class ActivityAnalyticsTracker protected constructor() : AnalyticsManag
   }
 
   override fun onCreate(activity: Activity) {
-    DebugLogger.log("onCreate", activity.javaClass.simpleName)
+    DebugLogger.getInstance()?.log("onCreate", activity.javaClass.simpleName)
   }
 
   override fun onDestroy(activity: Activity) {
-    DebugLogger.log("onDestroy", activity.javaClass.simpleName)
+    DebugLogger.getInstance()?.log("onDestroy", activity.javaClass.simpleName)
   }
 
   override fun onPause(activity: Activity) {

@@ -12,11 +12,11 @@ import com.fineboost.sdk.dataacqu.YFDataAgent
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.umeng.analytics.MobclickAgent
 import g0.AnalyticsReporter
-import j0.AnalyticsListener
+import callback.AnalyticsListener
 import k0.DebugLogger
-import l0.ListenerHolder
+import util.ListenerHolder
 import m0.PrefixedStateEntry
-import r1.PreferenceUtils
+import util.PreferenceUtils
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
 
@@ -46,7 +46,7 @@ internal open class AnalyticsManager(private val listeners: ListenerHolder<Analy
   init {
     detectSdks()
     // 注册动态创建器：识别 pp_ 前缀
-    StatePool.instance.setCreator { key ->
+    StatePool.setCreator { key ->
       if (key.startsWith("pp_")) {
         // Strips the three-character "pp_" prefix, so "pp_level" becomes an entry for "level". Any
         // other key gets null.
@@ -108,29 +108,29 @@ internal open class AnalyticsManager(private val listeners: ListenerHolder<Analy
   private val isFirebaseEnabled: Boolean
     get() {
       if (!firebaseAvailable) return false
-      if (EwEventSDK.firebasePlatform.onlyThisPlatform) return true
-      if (EwEventSDK.umengPlatform.onlyThisPlatform) return false
-      if (EwEventSDK.yifanPlatform.onlyThisPlatform) return false
+      if (EwEventSDK.getFirebasePlatform().onlyThisPlatform) return true
+      if (EwEventSDK.getUmengPlatform().onlyThisPlatform) return false
+      if (EwEventSDK.getYifanPlatform().onlyThisPlatform) return false
       return firebaseEnabled
     }
 
   protected val isUmengEnabled: Boolean
     get() {
       if (!umengAvailable) return false
-      if (EwEventSDK.umengPlatform.onlyThisPlatform) return true
+      if (EwEventSDK.getUmengPlatform().onlyThisPlatform) return true
       // Umeng's own onlyThisPlatform outranks umengBlocked, which is shared by every instance.
       if (umengBlocked) return false
-      if (EwEventSDK.firebasePlatform.onlyThisPlatform) return false
-      if (EwEventSDK.yifanPlatform.onlyThisPlatform) return false
+      if (EwEventSDK.getFirebasePlatform().onlyThisPlatform) return false
+      if (EwEventSDK.getYifanPlatform().onlyThisPlatform) return false
       return umengEnabled
     }
 
   protected val isYfEnabled: Boolean
     get() {
       if (!yfAvailable) return false
-      if (EwEventSDK.yifanPlatform.onlyThisPlatform) return true
-      if (EwEventSDK.firebasePlatform.onlyThisPlatform) return false
-      if (EwEventSDK.umengPlatform.onlyThisPlatform) return false
+      if (EwEventSDK.getYifanPlatform().onlyThisPlatform) return true
+      if (EwEventSDK.getFirebasePlatform().onlyThisPlatform) return false
+      if (EwEventSDK.getUmengPlatform().onlyThisPlatform) return false
       return yfEnabled
     }
 
@@ -149,7 +149,7 @@ internal open class AnalyticsManager(private val listeners: ListenerHolder<Analy
       val bundle = params?.toBundle()
       FirebaseAnalytics.getInstance(context).logEvent(name, bundle)
     }
-    return EwEventSDK.firebasePlatform.value
+    return EwEventSDK.getFirebasePlatform().value
   }
 
   private fun logUmeng(context: Context, name: String, params: Map<String, Any>?): Int {
@@ -160,7 +160,7 @@ internal open class AnalyticsManager(private val listeners: ListenerHolder<Analy
       if (params == null) MobclickAgent.onEvent(context, name)
       else MobclickAgent.onEventObject(context, name, params)
     }
-    return EwEventSDK.umengPlatform.value
+    return EwEventSDK.getUmengPlatform().value
   }
 
   private fun logYf(name: String, params: Map<String, Any>?): Int {
@@ -170,7 +170,7 @@ internal open class AnalyticsManager(private val listeners: ListenerHolder<Analy
     } else {
       YFDataAgent.trackEvents(name, params)
     }
-    return EwEventSDK.yifanPlatform.value
+    return EwEventSDK.getYifanPlatform().value
   }
 
   /**
@@ -199,7 +199,7 @@ internal open class AnalyticsManager(private val listeners: ListenerHolder<Analy
       FirebaseAnalytics.getInstance(context).setDefaultEventParameters(params)
     }
     // 同步写入 StatePool
-    StatePool.instance.setValue(key, value)
+    StatePool.setValue(key, value)
 
     DebugLogger.getInstance()?.log("添加默认埋点参数", "$key=$value")
   }
@@ -217,7 +217,7 @@ internal open class AnalyticsManager(private val listeners: ListenerHolder<Analy
     DebuggerEvent.recordEvent(context, event, params)
     AnalyticsReporter.reportEvent(event, params, count)
     DebugLogger.getInstance()?.log(event, DebugLogger.platformTag(count))
-    EwEventSDK.configuration?.onEvent(event, params)
+    EwEventSDK.getConfiguration()?.onEvent(event, params)
   }
 
   fun logEvent(context: Context, event: String, params: Bundle) {
@@ -232,7 +232,7 @@ internal open class AnalyticsManager(private val listeners: ListenerHolder<Analy
     DebuggerEvent.recordEvent(context, event, mapParams)
     AnalyticsReporter.reportEvent(event, mapParams, count)
     DebugLogger.getInstance()?.log(event, mapParams, DebugLogger.platformTag(count))
-    EwEventSDK.configuration?.onEvent(event, mapParams)
+    EwEventSDK.getConfiguration()?.onEvent(event, mapParams)
   }
 
   fun logEvent(context: Context, event: String, params: Map<String, Any>) {
@@ -248,7 +248,7 @@ internal open class AnalyticsManager(private val listeners: ListenerHolder<Analy
     DebuggerEvent.recordEvent(context, event, mapParams)
     AnalyticsReporter.reportEvent(event, mapParams, count)
     DebugLogger.getInstance()?.log(event, mapParams, DebugLogger.platformTag(count))
-    EwEventSDK.configuration?.onEvent(event, mapParams)
+    EwEventSDK.getConfiguration()?.onEvent(event, mapParams)
   }
 
   fun buildKey(name: String): String {
@@ -257,7 +257,7 @@ internal open class AnalyticsManager(private val listeners: ListenerHolder<Analy
 
   fun removeDefaultParameter(context: Context, key: String) {
     // 同步清除 StatePool 中的对应值
-    StatePool.instance.getEntry(key).update(null)
+    StatePool.update(key, null)
     val old = defaultParams.remove(key)
     if (isFirebaseEnabled) {
       FirebaseAnalytics.getInstance(context).setDefaultEventParameters(defaultParams.toBundle())
@@ -276,7 +276,7 @@ internal open class AnalyticsManager(private val listeners: ListenerHolder<Analy
       } else {
         FirebaseAnalytics.getInstance(context).setUserProperty(propertyName, value)
       }
-      count += EwEventSDK.firebasePlatform.value
+      count += EwEventSDK.getFirebasePlatform().value
     }
     if (isYfEnabled) {
       if (sdkxAvailable) {
@@ -284,7 +284,7 @@ internal open class AnalyticsManager(private val listeners: ListenerHolder<Analy
       } else {
         YFDataAgent.trackUserSet(mapOf(propertyName to propertyValue))
       }
-      count += EwEventSDK.yifanPlatform.value
+      count += EwEventSDK.getYifanPlatform().value
     }
 
     // The value is stored as text under the "ew_analytics" preference group, where buildKey reads

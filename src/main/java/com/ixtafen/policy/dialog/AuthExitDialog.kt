@@ -39,19 +39,19 @@ internal class AuthExitDialog private constructor(context: Context) : Dialog(con
         override fun saveState(): Bundle {
             // Slots 2 and 3 of the state args carry the listeners through a save; restoreState
             // reads the same slots, so the indices must stay in step.
-            dialogState.args[2] = exitListener
-            dialogState.args[3] = realNameListener
+            dialogInstance.args[2] = exitListener
+            dialogInstance.args[3] = realNameListener
             return super.saveState()
         }
 
-        override fun restoreState(bundle: Bundle): Boolean {
-            dialogState.args[2]?.let {
+        override fun restoreState(bundle: Bundle?): Boolean {
+            dialogInstance.args[2]?.let {
                 // A slot holding some other type is skipped silently, leaving the current listener
                 // in place.
                 val listener = it as? AuthExitListener
                 if (listener != null) setExitListener(listener)
             }
-            dialogState.args[3]?.let {
+            dialogInstance.args[3]?.let {
                 val listener = it as? RealNameListener
                 if (listener != null) setRealNameListener(listener)
             }
@@ -67,7 +67,7 @@ internal class AuthExitDialog private constructor(context: Context) : Dialog(con
                     R.id.ew_policy_continue -> {
                         // Clears the shared showing flag first so the real-name dialog, which uses
                         // the same flag, is allowed to show again.
-                        DialogEnum.RealNameAuth.setShowing(false)
+                        DialogEnum.RealNameAuth.showing = false
                         RealNameAuthDialog.Builder(context)
                             .apply { if (listener != null) setListener(listener) }
                             .apply {
@@ -81,12 +81,12 @@ internal class AuthExitDialog private constructor(context: Context) : Dialog(con
                         // The user property is written only when the arguments do not carry
                         // CloseAuthMode set to true.
                         if (!savedInstanceState.getBoolean("CloseAuthMode", false))
-                            EwEventSDK.eventPlatform.setUserProperty(context, "auth_mode", "UnAuth")
+                            EwEventSDK.setUserProperty2(context, "auth_mode", "UnAuth")
                         listener?.onExit()
                         // Drops the saved listeners so a later restore cannot bring them back
                         // after the user has left.
-                        dialogState.args.fill(null)
-                        DialogEnum.RealNameAuth.setShowing(false)
+                        dialogInstance.args.fill(null)
+                        DialogEnum.RealNameAuth.showing = false
                     }
                 }
             }

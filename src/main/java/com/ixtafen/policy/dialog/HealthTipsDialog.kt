@@ -12,7 +12,7 @@ import com.ixtafen.policy.dialog.fragment.DialogEnum
 import com.ixtafen.policy.dialog.fragment.StateDialogFragment
 import listeners.HealthTipsListener
 
-internal class HealthTipsDialog private constructor(context: Context) : Dialog(context, R.style.PolicyDialog), View.OnClickListener {
+class HealthTipsDialog private constructor(context: Context) : Dialog(context, R.style.PolicyDialog), View.OnClickListener {
     private var exitListener: HealthTipsListener? = null
     private var fragment: StateDialogFragment? = null
 
@@ -37,7 +37,7 @@ internal class HealthTipsDialog private constructor(context: Context) : Dialog(c
         private var exitListener: HealthTipsListener? = null
 
         override fun saveState(): Bundle {
-            dialogState.args[2] = exitListener
+            dialogInstance.args[2] = exitListener
             return super.saveState()
         }
 
@@ -47,14 +47,14 @@ internal class HealthTipsDialog private constructor(context: Context) : Dialog(c
          */
         override fun onStarted(success: Boolean, dialog: Dialog) {
             if (!success) {
-                EwEventSDK.eventPlatform.logEvent(context, "popup_window", mapOf("popup_id" to "non_gametime"))
+                EwEventSDK.logEventWithMap(context, "popup_window", mapOf("popup_id" to "non_gametime"))
             }
             super.onStarted(success, dialog)
         }
 
-        override fun restoreState(bundle: Bundle): Boolean {
+        override fun restoreState(bundle: Bundle?): Boolean {
             // Slot 2 must match the one written in saveState; a value of another type is ignored.
-            dialogState.args[2]?.let {
+            dialogInstance.args[2]?.let {
                 val listener = it as? HealthTipsListener
                 if (listener != null) setExitListener(listener)
             }
@@ -81,6 +81,6 @@ internal class HealthTipsDialog private constructor(context: Context) : Dialog(c
          * Evaluated once, when the companion is first loaded; later changes to the showing flag do
          * not update it.
          */
-        var isEnabled = DialogEnum.HealthTips.isShowing()
+        var isEnabled = DialogEnum.HealthTips.showing
     }
 }

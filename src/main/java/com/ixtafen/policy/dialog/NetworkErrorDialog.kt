@@ -15,7 +15,7 @@ import com.ixtafen.policy.dialog.fragment.StateDialogFragment
 import com.ixtafen.policy.util.PolicyHttpUtil
 import listeners.NetworkErrorListener
 
-internal class NetworkErrorDialog private constructor(context: Context) : Dialog(context, R.style.PolicyDialog), View.OnClickListener {
+class NetworkErrorDialog private constructor(context: Context) : Dialog(context, R.style.PolicyDialog), View.OnClickListener {
     private var listener: NetworkErrorListener? = null
     private var fragment: StateDialogFragment? = null
 
@@ -33,7 +33,7 @@ internal class NetworkErrorDialog private constructor(context: Context) : Dialog
                 listener?.onKnowClick()
             }
             R.id.ew_policy_goto_setting -> {
-                EwEventSDK.eventPlatform.logEvent(context, "button_click", mapOf("button_id" to "goto_setting"))
+                EwEventSDK.logEventWithMap(context, "button_click", mapOf("button_id" to "goto_setting"))
                 // Settings opens before the listener is told and before the dialog is dismissed.
                 context.startActivity(Intent(Settings.ACTION_SETTINGS))
                 listener?.onSettingsClick()
@@ -47,7 +47,7 @@ internal class NetworkErrorDialog private constructor(context: Context) : Dialog
         private var listener: NetworkErrorListener? = null
 
         override fun saveState(): Bundle {
-            dialogState.args[2] = listener
+            dialogInstance.args[2] = listener
             return super.saveState()
         }
 
@@ -60,13 +60,13 @@ internal class NetworkErrorDialog private constructor(context: Context) : Dialog
 
         override fun onStarted(success: Boolean, dialog: Dialog) {
             if (!success) {
-                EwEventSDK.eventPlatform.logEvent(context, "popup_window", mapOf("popup_id" to "networkError"))
+                EwEventSDK.logEventWithMap(context, "popup_window", mapOf("popup_id" to "networkError"))
             }
             super.onStarted(success, dialog)
         }
 
-        override fun restoreState(bundle: Bundle): Boolean {
-            dialogState.args[2]?.let {
+        override fun restoreState(bundle: Bundle?): Boolean {
+            dialogInstance.args[2]?.let {
                 val listener = it as? NetworkErrorListener
                 if (listener != null) setListener(listener)
             }
@@ -115,7 +115,7 @@ internal class NetworkErrorDialog private constructor(context: Context) : Dialog
         /**
          * Read once when the companion loads, not kept in sync with the showing flag.
          */
-        var isEnabled = DialogEnum.NetworkError.isShowing()
+        var isEnabled = DialogEnum.NetworkError.showing
         var networkFlag = false
     }
 }

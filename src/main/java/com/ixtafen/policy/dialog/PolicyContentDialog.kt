@@ -27,7 +27,7 @@ internal class PolicyContentDialog private constructor(context: Context): Dialog
         // Base URL and history URL are null, so the HTML is loaded as a plain string with no
         // origin.
         findViewById<WebView>(R.id.ew_policy_content)
-                .loadDataWithBaseURL(null, config.html, "text/html", "UTF-8", null)
+                .loadDataWithBaseURL(null, config.build(), "text/html", "UTF-8", null)
     }
 
     private fun onCloseClick(v: View) {
@@ -47,7 +47,7 @@ internal class PolicyContentDialog private constructor(context: Context): Dialog
             // Only logs the popup when shown through a fragment entry; a direct show sends no
             // event.
             if (!directShow) {
-                EwEventSDK.getEventLogger().logEvent(context, "popup_window", mapOf("popup_id" to "PolicyContent"))
+                EwEventSDK.logEventWithMap(context, "popup_window", mapOf("popup_id" to "PolicyContent"))
             }
             super.onStarted(directShow, dialog)
         }
@@ -67,7 +67,7 @@ internal class PolicyContentDialog private constructor(context: Context): Dialog
                 val result = bundle.getInt("PolicyAccount",0)
                 // Unknown account numbers match nothing and are ignored, leaving the account
                 // unchanged.
-                val acc = EwPolicySDK.PolicyAccount.values().firstOrNull { it.no_ == result }
+                val acc = EwPolicySDK.PolicyAccount.values().firstOrNull { it.No_ == result }
                 if (acc != null) {
                     dialog.config.setAccount(acc)
                 }

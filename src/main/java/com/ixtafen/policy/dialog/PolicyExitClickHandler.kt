@@ -24,11 +24,11 @@ internal class PolicyExitClickHandler(
                 exitListener?.onExit()
                 fragment.stateOf().args.fill(null)
                 // Clears the shared showing flag so the policy dialog can be shown again later.
-                DialogEnum.PrivatePolicy.setShowing(false)
+                DialogEnum.PrivatePolicy.showing = false
             }
             R.id.ew_policy_back -> {
                 // Reset before show2 so the reopened policy dialog is not blocked by the flag.
-                DialogEnum.PrivatePolicy.setShowing(false)
+                DialogEnum.PrivatePolicy.showing = false
                 PrivatePolicyDialog.Builder(fragment.contextOf())
                     .apply { if (exitListener != null) setListener(exitListener) }
                     .apply { if (linkHandler != null) setSpanReplacer(linkHandler) }

@@ -67,21 +67,21 @@ internal class PolicyExitDialog private constructor(context: Context) : Dialog(c
 
         fun contextOf(): Context = context
 
-        fun stateOf() = dialogState
+        fun stateOf() = dialogInstance
 
         override fun saveState(): Bundle {
-            dialogState.args[2] = exitListener
+            dialogInstance.args[2] = exitListener
             // Slots 2 and 3 must match those read in restoreState.
-            dialogState.args[3] = linkHandler
+            dialogInstance.args[3] = linkHandler
             return super.saveState()
         }
 
-        override fun restoreState(bundle: Bundle): Boolean {
-            dialogState.args[2]?.let {
+        override fun restoreState(bundle: Bundle?): Boolean {
+            dialogInstance.args[2]?.let {
                 val listener = it as? PolicyExitListener
                 if (listener != null) setExitListener(listener)
             }
-            dialogState.args[3]?.let {
+            dialogInstance.args[3]?.let {
                 // A function type is erased at runtime, so this cast checks only that the object
                 // is a function; a handler with other parameter types fails later, when it is
                 // called.
@@ -113,12 +113,12 @@ internal class PolicyExitDialog private constructor(context: Context) : Dialog(c
             }
         }
 
-        fun setLinkHandler(listener: (URLSpan) -> URLSpan): PolicyExitFragment {
+        fun setLinkHandler(listener: ((URLSpan) -> URLSpan)?): PolicyExitFragment {
             linkHandler = listener
             return this
         }
 
-        fun setExitListener(listener: PolicyExitListener): PolicyExitFragment {
+        fun setExitListener(listener: PolicyExitListener?): PolicyExitFragment {
             exitListener = listener
             return this
         }

@@ -33,7 +33,7 @@ import com.ixtafen.policy.util.AuthStore
 import com.ixtafen.policy.util.PolicyUtils
 import com.ixtafen.policy.util.SafeURLSpan
 import com.ixtafen.policy.util.ToastUtils
-import listener.PolicyExitListener
+import listeners.PolicyExitListener
 import prefs.PolicyState
 
 class PrivatePolicyDialog private constructor(context: Context) : Dialog(context, R.style.PolicyDialog),
@@ -46,7 +46,7 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
     private var checkBgView: View? = null
     private var handler: Handler? = null
     private var animator: ObjectAnimator? = null
-    private var publishArea = EwPolicySDK.getPublishArea()
+    private var publishArea = EwPolicySDK.healthTipHour
     private var disagreeState: DisagreeState = DisagreeState.OnLineCtrl
     private var checkBoxChecked = true
 
@@ -257,11 +257,11 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
     private fun applyDisagreeLayout(acceptBtn: View, disagreeBtn: View, disagreeState: DisagreeState, horizontal: Boolean) {
         var newState = disagreeState
         if (newState == DisagreeState.OnLineCtrl) {
-            val state = EwConfigSDK.getUmengSource()
-                .getIntValue("ew_policy_disagree_state", DisagreeState.OnBottom.no_)
+            val state = EwConfigSDK.umengSource
+                .getIntValue("ew_policy_disagree_state", DisagreeState.OnBottom.No_)
             // Unknown remote values, and a value equal to OnLineCtrl itself, fall back to OnLeft
             // so the lookup can never loop back to remote control.
-            newState = DisagreeState.values().firstOrNull { it.no_ == state && it != DisagreeState.OnLineCtrl }
+            newState = DisagreeState.values().firstOrNull { it.No_ == state && it != DisagreeState.OnLineCtrl }
                 ?: DisagreeState.OnLeft
         }
         // OnBottom is only kept for the horizontal layout, that is landscape on a phone; otherwise
@@ -329,8 +329,8 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
         private var listener: PolicyExitListener? = null
         private var spanReplacer: ((URLSpan) -> URLSpan)? = null
 
-        constructor(context: FragmentActivity) : super(context, DialogEnum.PRIVACY.state)
-        constructor(context: Context) : super(context, DialogEnum.PRIVACY.state)
+        constructor(context: FragmentActivity) : super(context, DialogEnum.PrivatePolicy)
+        constructor(context: Context) : super(context, DialogEnum.PrivatePolicy)
 
         fun setSpanReplacer(replacer: (URLSpan) -> URLSpan): Builder {
             this.spanReplacer = replacer
@@ -338,12 +338,12 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
         }
 
         fun setDisagreeState(disagreeState: DisagreeState): Builder {
-            arguments.putInt("DisagreeState", disagreeState.no_)
+            arguments.putInt("DisagreeState", disagreeState.No_)
             return this
         }
 
         fun setDisagreeAction(disagreeAction: DisagreeAction): Builder {
-            arguments.putInt("DisagreeAction", disagreeAction.no_)
+            arguments.putInt("DisagreeAction", disagreeAction.No_)
             return this
         }
 
@@ -369,8 +369,8 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
         override fun saveState(): Bundle {
             // Listener and replacer cannot go in a Bundle, so they are kept in the dialog state's
             // extra slots 2 and 3 and read back in restoreState.
-            dialogState.extraParams()[2] = listener
-            dialogState.extraParams()[3] = spanReplacer
+            dialogInstance.args[2] = listener
+            dialogInstance.args[3] = spanReplacer
             (fragment?.dialog as? PrivatePolicyDialog)?.also {
                 // Carries the current checkbox state so a recreated dialog shows the same choice.
                 arguments.putBoolean("CheckBoxChecked", it.checkBoxChecked)
@@ -395,11 +395,11 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
         }
 
         override fun restoreState(savedInstanceState: Bundle?): Boolean {
-            (dialogState.extraParams()[2] as? PolicyExitListener)?.also {
+            (dialogInstance.args[2] as? PolicyExitListener)?.also {
                 setListener(it)
             }
             @Suppress("UNCHECKED_CAST")
-            (dialogState.extraParams()[3] as? ((URLSpan) -> URLSpan))?.also {
+            (dialogInstance.args[3] as? ((URLSpan) -> URLSpan))?.also {
                 setSpanReplacer(it)
             }
             return super.restoreState(savedInstanceState)
@@ -417,20 +417,20 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
             // The publish area used at first creation is written back into the bundle so a
             // restored dialog keeps the same area even if the SDK value changes.
             if (savedInstanceState.containsKey("PublishArea")) {
-                privateDialog.publishArea = savedInstanceState.getInt("PublishArea", EwPolicySDK.getPublishArea())
+                privateDialog.publishArea = savedInstanceState.getInt("PublishArea", EwPolicySDK.healthTipHour)
             } else {
                 savedInstanceState.putInt("PublishArea", privateDialog.publishArea)
             }
             if (savedInstanceState.containsKey("DisagreeState")) {
                 privateDialog.disagreeState = savedInstanceState.getInt(
                     "DisagreeState",
-                    DisagreeState.OnLineCtrl.no_
-                ).let { no -> DisagreeState.values().firstOrNull { it.no_ == no && it != DisagreeState.OnLineCtrl } }
+                    DisagreeState.OnLineCtrl.No_
+                ).let { no -> DisagreeState.values().firstOrNull { it.No_ == no && it != DisagreeState.OnLineCtrl } }
                     ?: DisagreeState.OnLeft
             }
             if (savedInstanceState.containsKey("DisagreeAction")) {
-                disagreeAction = savedInstanceState.getInt("DisagreeAction", DisagreeAction.OnLineCtrl.no_)
-                    .let { no -> DisagreeAction.values().firstOrNull { it.no_ == no && it != DisagreeAction.OnLineCtrl } }
+                disagreeAction = savedInstanceState.getInt("DisagreeAction", DisagreeAction.OnLineCtrl.No_)
+                    .let { no -> DisagreeAction.values().firstOrNull { it.No_ == no && it != DisagreeAction.OnLineCtrl } }
                     ?: DisagreeAction.ShowDialog
             }
             if (savedInstanceState.containsKey("CheckBoxVisible") && savedInstanceState.getBoolean("CheckBoxVisible")) {
@@ -445,29 +445,27 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
                 when (view?.id) {
                     R.id.ew_policy_accept -> {
                         if (!privateDialog.checkAgreement()) {
-                            EwEventSDK.getEventPlatform().logEvent(context, "button_click", mapOf(
+                            EwEventSDK.logEventWithMap(context, "button_click", mapOf(
                                 "button_id" to "privacy_confirm_invalid"))
                             return@OnClickListener
                         }
-                        EwEventSDK.getEventPlatform().logEvent(context, "button_click", mapOf(
+                        EwEventSDK.logEventWithMap(context, "button_click", mapOf(
                             "button_id" to "privacy_confirm"))
                         // Value 1 records acceptance in the policy state before the listener is
                         // told.
                         state.setValue(1L)
-                        AuthStore.getInstance().also {
-                            it.update(state)
-                        }
+                        AuthStore.policyState().update(state)
                         l?.onAccept()
                         // After a final choice the listener and replacer in the extra slots are
                         // released.
-                        dialogState.extraParams().fill(null)
+                        dialogInstance.args.fill(null)
                     }
                     R.id.ew_policy_disagree -> {
                         var action = disagreeAction
                         if (action == DisagreeAction.OnLineCtrl) {
-                            val no = EwConfigSDK.getUmengSource()
-                                .getIntValue("ew_policy_disagree_action", DisagreeAction.ShowDialog.no_)
-                            action = DisagreeAction.values().firstOrNull { it.no_ == no && it != DisagreeAction.OnLineCtrl }
+                            val no = EwConfigSDK.umengSource
+                                .getIntValue("ew_policy_disagree_action", DisagreeAction.ShowDialog.No_)
+                            action = DisagreeAction.values().firstOrNull { it.No_ == no && it != DisagreeAction.OnLineCtrl }
                                 ?: DisagreeAction.ShowDialog
                         }
                         // The double-tap toast exit is only used in area 1; elsewhere it becomes
@@ -484,7 +482,7 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
                                 // after 2000 ms restarts the window with a toast.
                                 if (delta in 400L..2000L) {
                                     l?.onExit()
-                                    dialogState.extraParams().fill(null)
+                                    dialogInstance.args.fill(null)
                                 } else if (lastClick == 0L || delta > 2000L) {
                                     lastClick = currentTimeMillis
                                     ToastUtils.showToast(context, R.string.ew_policy_exit_policy_tip)
@@ -500,7 +498,7 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
                             }
                             DisagreeAction.Exit -> {
                                 l?.onExit()
-                                dialogState.extraParams().fill(null)
+                                dialogInstance.args.fill(null)
                             }
                             else -> {}
                         }
@@ -522,7 +520,7 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
             state.checkFlag(8L) {
                 flags = "first_time"
             }
-            EwEventSDK.getEventPlatform().logEvent(context, "popup_window", mapOf(
+            EwEventSDK.logEventWithMap(context, "popup_window", mapOf(
                 "popup_id" to "privacy",
                 "flags" to flags))
             return privateDialog
@@ -530,7 +528,7 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
 
         private fun showDialog(l: PolicyExitListener?, spanReplacer: ((URLSpan) -> URLSpan)?) {
             // The exit state is disabled while the exit dialog is shown in its place.
-            DialogEnum.PRIVACY.exitState.setEnabled(false)
+            DialogEnum.PolicyExit.showing = false
             PolicyExitDialog.PolicyExitFragment(context)
                 .setExitListener(l)
                 .setLinkHandler(spanReplacer)

@@ -21,7 +21,7 @@ import com.ixtafen.policy.dialog.fragment.StateDialogFragment
 /**
  * Age notice dialog; back key and outside touches cannot close it, only its two buttons.
  */
-internal class SchoolAgeDialog private constructor(context: Context): Dialog(context, R.style.PolicyDialog), View.OnClickListener {
+class SchoolAgeDialog private constructor(context: Context): Dialog(context, R.style.PolicyDialog), View.OnClickListener {
     private var fragment : StateDialogFragment?= null
     private var age : Int = 8
     private var openingSentence : String = "本游戏是一款休闲类游戏"
@@ -68,7 +68,7 @@ internal class SchoolAgeDialog private constructor(context: Context): Dialog(con
     private fun onKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean = true
 
 
-    internal class SchoolAgeBuilder : BaseStateDialog {
+    class SchoolAgeBuilder : BaseStateDialog {
 
         constructor(context: Context) : super(context, DialogEnum.SchoolAge)
 
@@ -76,7 +76,7 @@ internal class SchoolAgeDialog private constructor(context: Context): Dialog(con
 
         override fun onStarted(directShow: Boolean, dialog: Dialog) {
             if (!directShow) {
-                EwEventSDK.getEventLogger().logEvent(context, "popup_window", mapOf("popup_id" to "schoolAge"))
+                EwEventSDK.logEventWithMap(context, "popup_window", mapOf("popup_id" to "schoolAge"))
             }
             super.onStarted(directShow, dialog)
         }
@@ -106,7 +106,7 @@ internal class SchoolAgeDialog private constructor(context: Context): Dialog(con
             return dialog
         }
 
-        override fun setOnDismissListener(onDismissListener: DialogInterface.OnDismissListener): SchoolAgeBuilder {
+        public override fun setOnDismissListener(onDismissListener: DialogInterface.OnDismissListener): SchoolAgeBuilder {
             super.setOnDismissListener(onDismissListener)
             return this
         }

@@ -13,6 +13,13 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 object PolicyHttpUtil {
+  /**
+   * Address whose Date header gives the server time; set with the system property
+   * ew.policy.server_time_url (tests point it at a loopback server).
+   */
+  @JvmStatic
+  var serverTimeUrl: String = System.getProperty("ew.policy.server_time_url") ?: "https://www.apple.com"
+
   enum class State {
     CONNECT_ERROR,
     SERVER_ERROR,
@@ -100,7 +107,7 @@ object PolicyHttpUtil {
 
         // Only status 200 counts as success; other codes fall through to a retry.
         if (connection.responseCode == 200){
-          NetworkErrorDialog.setNetworkAvailable(true)
+          NetworkErrorDialog.networkFlag = true
           // Uses the HTTP Date header, falling back to local time when it is absent.
           val serverTime = connection.getHeaderFieldDate("date", com.ixtafen.policy.util.ServerTime.localTimeMillis())
           context?.let { com.ixtafen.policy.util.ServerTime.saveServerTime(it, serverTime) }
@@ -119,7 +126,7 @@ object PolicyHttpUtil {
     } while (true)
 
     // Reached only after every attempt failed.
-    NetworkErrorDialog.setNetworkAvailable(false)
+    NetworkErrorDialog.networkFlag = false
     return false
   }
 

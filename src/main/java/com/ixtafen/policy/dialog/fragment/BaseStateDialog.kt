@@ -29,7 +29,7 @@ abstract class BaseStateDialog(
     return dialog
   }
 
-  override fun saveState(): Bundle? {
+  override fun saveState(): Bundle {
     // Listeners cannot go into a Bundle, so they are parked in the entry's args slots 0 and 1 and
     // read back in restoreState.
     dialogInstance.args[0] = onDismissListener
@@ -44,13 +44,13 @@ abstract class BaseStateDialog(
   override fun onDismissed(byRotation: Boolean, dialog: DialogInterface) {
     if (!byRotation) {
       onDismissListener?.onDismiss(dialog)
-      dialogInstance.setShowing(false)
+      dialogInstance.showing = false
     }
   }
 
   override fun onStarted(onRestore: Boolean, dialog: Dialog) {
     onShowListener?.onShow(dialog)
-    dialogInstance.setShowing(true)
+    dialogInstance.showing = true
   }
 
   override fun restoreState(state: Bundle?): Boolean {
@@ -98,7 +98,7 @@ abstract class BaseStateDialog(
     } else {
       // With instance state support on, a second fragment is not created while the entry is
       // already showing.
-      if (!arguments.getBoolean("supportInstanceStateTag", false) || !dialogInstance.isShowing) {
+      if (!arguments.getBoolean("supportInstanceStateTag", false) || !dialogInstance.showing) {
         fragment = StateDialogFragment(this, dialogInstance).also { fragment ->
           fragment.show3(activity.supportFragmentManager)
         }

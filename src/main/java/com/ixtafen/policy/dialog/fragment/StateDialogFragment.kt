@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager
  * Dialog fragment whose content is looked up by tag in a static registry, so it can rebuild itself
  * after process or configuration recreation.
  */
-internal class StateDialogFragment: DialogFragment() {
+class StateDialogFragment(): DialogFragment() {
 
     interface DialogContent{
         fun onStarted(directShow: Boolean, dialog: Dialog)
@@ -122,7 +122,7 @@ internal class StateDialogFragment: DialogFragment() {
     /**
      * Per-tag record: builder factory plus a holder of count argument slots and the live fragment.
      */
-    internal class DialogEntry(
+    class DialogEntry(
             val tag: String,
             count: Int,
             val createBuilder: (Context) -> DialogContent){
