@@ -11,7 +11,7 @@ import android.os.Environment
 import androidx.core.content.FileProvider
 import com.ixtafen.lib.log.IxtafenLog
 import com.ixtafen.service.core.FileDownloader
-import com.ixtafen.service.core.ServiceLogger
+import com.ixtafen.service.core.ServiceLog
 import java.io.File
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -79,7 +79,7 @@ object IxtafenApkInstaller {
                 val columnIndexDownloadBytes =
                     cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
                 val status = cursor.getInt(columnIndexStatus)
-                ServiceLogger.log("IxtafenLog", "STATUS=$status")
+                ServiceLog.info("IxtafenLog", "STATUS=$status")
                 when (status) {
                     DownloadManager.STATUS_SUCCESSFUL -> { // 下载完成
                         callback?.onCallback(status, 1f)
@@ -125,7 +125,7 @@ object IxtafenApkInstaller {
                     }
                 }
             } else {
-                ServiceLogger.log("IxtafenLog", "Download Failed")
+                ServiceLog.info("IxtafenLog", "Download Failed")
                 downloadId = 0
                 callback?.onCallback(DownloadManager.STATUS_FAILED, 0f)
                 downloadComplete(context)
@@ -238,7 +238,7 @@ object IxtafenApkInstaller {
         return tempFile.exists()
     }
 
-    interface InstallApkCallback {
+    fun interface InstallApkCallback {
         /**
          * @param state 回调(升级组件)状态：
          * 1              等待中

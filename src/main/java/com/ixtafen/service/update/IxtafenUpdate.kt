@@ -122,14 +122,14 @@ object IxtafenUpdate {
                 noCloseButton = true
                 val remove_button_title = it.optJSONObject("title")
                 remove_button_title?.let {
-                    configInfo.setRemoveButton(JsonTextHelper.getLocalizedText(it) ?: "")
+                    configInfo.removeButton = JsonTextHelper.getLocalizedText(it) ?: ""
                 }
             }
             val close_button = root.optJSONObject("close_button")
             close_button?.apply {
                 val close_button_title = optJSONObject("title")
                 close_button_title?.let {
-                    configInfo.setCloseButton(JsonTextHelper.getLocalizedText(close_button_title) ?: "")
+                    configInfo.closeButton = JsonTextHelper.getLocalizedText(close_button_title) ?: ""
                 }
             }
 
@@ -137,18 +137,18 @@ object IxtafenUpdate {
             redirect_button?.let {
                 val redirect_button_title = it.optJSONObject("title")
                 redirect_button_title?.let {
-                    configInfo.setRedirectButton(JsonTextHelper.getLocalizedText(it) ?: "")
+                    configInfo.redirectButton = JsonTextHelper.getLocalizedText(it) ?: ""
                 }
                 // getString throws when redirect_button has no url, so the whole config is dropped
                 // through the catch.
-                configInfo.setUrl(it.getString("url"))
+                configInfo.url = it.getString("url")
             }
-            configInfo.setHidable(noCloseButton)
+            configInfo.hidable = noCloseButton
             title?.let {
-                configInfo.setTitle(JsonTextHelper.getLocalizedText(it) ?: "")
+                configInfo.title = JsonTextHelper.getLocalizedText(it) ?: ""
             }
             content?.let {
-                configInfo.setContent(JsonTextHelper.getLocalizedText(it) ?: "")
+                configInfo.content = JsonTextHelper.getLocalizedText(it) ?: ""
             }
             val policies: JSONArray? = root.optJSONArray("policies")
 
@@ -156,17 +156,17 @@ object IxtafenUpdate {
             // present one replaces them and is sorted ascending so the loop below ends on the
             // largest reached threshold.
             if (policies?.length() ?: 0 > 0) {
-                configInfo.getPolicies().clear()
+                configInfo.policies.clear()
                 val size = policies!!.length()
                 for (i in 0 until size) {
-                    configInfo.getPolicies().add(policies.getInt(i))
+                    configInfo.policies.add(policies.getInt(i))
                 }
-                if (configInfo.getPolicies().size > 1) {
-                    configInfo.getPolicies().sortWith(Comparator { o1, o2 -> (o1 as Number).toInt().compareTo((o2 as Number).toInt()) })
+                if (configInfo.policies.size > 1) {
+                    configInfo.policies.sortWith(Comparator { o1, o2 -> (o1 as Number).toInt().compareTo((o2 as Number).toInt()) })
                 }
             }
             // id is read last and is required; a missing id throws and discards the parsed config.
-            configInfo.setId(root.getString("id"))
+            configInfo.id = root.getString("id")
             pendingConfig = configInfo
         } catch (e: Exception) {
             IxtafenLog.logLibError("IxtafenUpdateDialog", "解析Json出错", e)
@@ -176,16 +176,16 @@ object IxtafenUpdate {
     private fun showIfNeeded(activity: Activity, configInfo: ConfigInfo) {
         // Title, content and redirect text are required for every popup; a hidable popup also
         // needs close and remove text.
-        if (configInfo.getTitle().isBlank() ||
-            configInfo.getRedirectButton().isBlank() ||
-            configInfo.getContent().isBlank()
+        if (configInfo.title.isBlank() ||
+            configInfo.redirectButton.isBlank() ||
+            configInfo.content.isBlank()
         ) {
             IxtafenLog.logLibInfo("IxtafenUpdateDialog", "标题、详情、按钮的文本不能为空")
             return
         }
 
-        if (configInfo.getHidable() && (configInfo.getCloseButton().isBlank() ||
-                configInfo.getRemoveButton().isBlank())
+        if (configInfo.hidable && (configInfo.closeButton.isBlank() ||
+                configInfo.removeButton.isBlank())
         ) {
             IxtafenLog.logLibInfo("IxtafenUpdateDialog", "标题、详情、按钮的文本不能为空")
             return
@@ -193,13 +193,13 @@ object IxtafenUpdate {
 
         // A non-hidable popup shows on every call and ignores day policies and any earlier
         // refusal; it only records the current day.
-        if (!configInfo.getHidable()) {
-            shared.putInt("esu_days_last_" + configInfo.getId(), EyewindSdk2.getDayCounter().getDay())
+        if (!configInfo.hidable) {
+            shared.putInt("esu_days_last_" + configInfo.id, EyewindSdk2.getDayCounter().getDay())
             showDialog(activity, configInfo)
             return
         }
 
-        val configId = configInfo.getId()
+        val configId = configInfo.id
         val lastShowDay = shared.getInt("esu_days_last_" + configId, 0)
         // A negative last-shown value is the -1 written when the user ticked the remove option,
         // which suppresses this id for good.
@@ -215,7 +215,7 @@ object IxtafenUpdate {
         // only if 3 is greater than the stored last value.
         val nowDay = EyewindSdk2.getDayCounter().getDay() + 1
         val nowBattleDay = nowDay - firstDay
-        configInfo.getPolicies().forEach {
+        configInfo.policies.forEach {
             if (nowBattleDay >= it) {
                 nextOpenDay = it
             }

@@ -83,9 +83,9 @@ internal class UpdateActivity : AppCompatActivity() {
 
         // The remove option is labelled even when hidden so its text is always set before
         // visibility changes.
-        esuRadioButton.text = configInfo.getRemoveButton()
+        esuRadioButton.text = configInfo.removeButton
 
-        if (!configInfo.getHidable()) {
+        if (!configInfo.hidable) {
             esuRadioButton.visibility = View.GONE
             esuBtCancel.visibility = View.GONE
             esuIvClose.visibility = View.GONE
@@ -95,17 +95,17 @@ internal class UpdateActivity : AppCompatActivity() {
         // After any display the next launch refetches parameters instead of using the cache.
         IxtafenServiceConfig.skipOnceCache()
 
-        esuBtCancel.text = configInfo.getCloseButton()
-        esuBtUpdate.text = configInfo.getRedirectButton()
-        esuTvTitle.text = configInfo.getTitle()
+        esuBtCancel.text = configInfo.closeButton
+        esuBtUpdate.text = configInfo.redirectButton
+        esuTvTitle.text = configInfo.title
         esuTvContent.text = HtmlCompat.fromHtml(
-            configInfo.getContent() + "<br/>", HtmlCompat.FROM_HTML_MODE_COMPACT
+            configInfo.content + "<br/>", HtmlCompat.FROM_HTML_MODE_COMPACT
         )
         esuTvContent.movementMethod = ScrollingMovementMethod()
         // An already-downloaded apk for this url changes the button to install before the user
         // taps it.
         if (canInstallApk()) {
-            if (IxtafenApkInstaller.existsApk(this, configInfo.getUrl())) {
+            if (IxtafenApkInstaller.existsApk(this, configInfo.url)) {
                 esuBtUpdate.text = getString(R.string.esu_install)
             }
         }
@@ -114,7 +114,7 @@ internal class UpdateActivity : AppCompatActivity() {
     private fun onCancelClick(esuRadioButton: RadioButton, activity: UpdateActivity, it: View) {
         if (esuRadioButton.isChecked) {
             // -1 is the sentinel that showIfNeeded reads as refused forever for this id.
-            IxtafenUpdate.getShared().putInt("esu_days_last_" + activity.configInfo.getId(), -1)
+            IxtafenUpdate.getShared().putInt("esu_days_last_" + activity.configInfo.id, -1)
         }
         activity.reportPopup("unupgrade", esuRadioButton.isChecked())
         activity.finish()
@@ -134,8 +134,8 @@ internal class UpdateActivity : AppCompatActivity() {
         // Without in-app install the url opens in a browser; a non-hidable popup stays open so the
         // user cannot dismiss it.
         if (!canInstallApk) {
-            activity.openUrl(activity.configInfo.getUrl())
-            if (activity.configInfo.getHidable()) {
+            activity.openUrl(activity.configInfo.url)
+            if (activity.configInfo.hidable) {
                 activity.finish()
             }
             return
@@ -143,7 +143,7 @@ internal class UpdateActivity : AppCompatActivity() {
         val ixtafenSdk2 = EyewindSdk2.getContext()
         IxtafenApkInstaller.downloadApk(
             ixtafenSdk2,
-            activity.configInfo.getUrl()
+            activity.configInfo.url
         ) { status, progress ->
             when (status) {
                 16 -> {
@@ -172,7 +172,7 @@ internal class UpdateActivity : AppCompatActivity() {
     }
 
     private fun showRedirectText(esuBtUpdate: TextView, activity: UpdateActivity) {
-        esuBtUpdate.text = activity.configInfo.getRedirectButton()
+        esuBtUpdate.text = activity.configInfo.redirectButton
     }
 
     private fun showProgressText(progress: Float, esuBtUpdate: TextView, activity: UpdateActivity) {
@@ -195,7 +195,7 @@ internal class UpdateActivity : AppCompatActivity() {
     }
 
     private fun canInstallApk(): Boolean {
-        val url = configInfo.getUrl()
+        val url = configInfo.url
         // In-app apk install is used only for urls containing "apk", a Chinese default locale, and
         // when the installer class is present at runtime.
         return if (url.contains("apk") &&
@@ -212,7 +212,7 @@ internal class UpdateActivity : AppCompatActivity() {
         if (SdkPresenceChecker.hasFineboost()) {
             val otherParams = mutableMapOf<String, Any>()
             otherParams["target_key"] = "UpgradeTips"
-            val hidable = configInfo.getHidable()
+            val hidable = configInfo.hidable
             otherParams["target_id"] = if (hidable) "liberty" else "compulsion"
             otherParams["popup_id"] = popupId
             if (willMarkNext) {
