@@ -3,6 +3,8 @@ package com.ixtafen.order.poly360.activity
 import android.animation.Animator
 import android.os.Bundle
 import com.ixtafen.love.poly.cn.R
+import com.airbnb.lottie.LottieAnimationView
+import android.view.View
 import com.ixtafen.order.poly360.base.AppActivity
 import com.ixtafen.order.poly360.listener.TJAnimatorListener
 import com.ixtafen.order.poly360.model.config.ResConfigInfo
@@ -21,9 +23,12 @@ import com.cyvanix.framework.utils.Tools
 import dao.ResDao
 import entity.ResItemInfo2
 import java.io.IOException
-import kotlinx.android.synthetic.main.launcher_activity_layout.*
 
 class LauncherActivity : AppActivity() {
+    private val ivStar by lazy { findViewById<View>(R.id.ivStar) }
+    private val ivMountain by lazy { findViewById<View>(R.id.ivMountain) }
+    private val lottieView by lazy { findViewById<LottieAnimationView>(R.id.lottieView) }
+    private val viewBg by lazy { findViewById<View>(R.id.viewBg) }
 
     companion object
 
@@ -40,8 +45,8 @@ class LauncherActivity : AppActivity() {
 
     override fun onInitValues(savedInstanceState: Bundle?) {
         super.onInitValues(savedInstanceState)
-        isMusicAllowed = false
-        isPlayBackgroundMusic = false
+        setMusicAllowed(false)
+        setPlayBackgroundMusic(false)
     }
 
     override fun onInitView() {
@@ -82,7 +87,7 @@ class LauncherActivity : AppActivity() {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus && firstFocus) {
             firstFocus = false
-            lottieView.n()
+            lottieView.playAnimation()
             ivStar.animate()
                     .translationY(0f)
                     .setStartDelay(2680)
@@ -97,7 +102,7 @@ class LauncherActivity : AppActivity() {
                     .setStartDelay(2680)
                     .setDuration(1300)
 
-            lottieView.d(object : TJAnimatorListener {
+            lottieView.addAnimatorListener(object : TJAnimatorListener {
                 override fun onAnimationEnd(animation: Animator) {
                     animationFinished = true
                     if (dataLoaded) {
