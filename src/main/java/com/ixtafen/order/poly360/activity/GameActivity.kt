@@ -79,9 +79,9 @@ import config.ShareConfig
 import crypto.AesDecryptor
 import crypto.AesCipher
 import entity.LevelInfo
-import helper.PrefsUtil
-import helper.ThreadUtil
-import market.ChannelUtil
+import util.Prefs
+import util.ThreadUtil
+import sdk.EyewindSdk2
 import storage.LevelStore
 
 import io.flutter.embedding.android.FlutterFragment
@@ -2145,7 +2145,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
                 findViewById<AppCompatImageView>(R.id.ivShareOrder).visibility = View.GONE
             }
             // The "_233" channel hides save-to-local.
-            if(ChannelUtil.getChannel() == "_233"){
+            if(EyewindSdk2.getChannel() == "_233"){
                 findViewById<AppCompatImageView>(R.id.ivSaveLocal).visibility = View.GONE
             }
             return when (tagShareEnum) {
@@ -2233,7 +2233,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
         private fun buyBgCallback(info: BgEnum, adInfo: AdInfo, isSuccess: Boolean) {
             if (isSuccess) {
                 GameLogger.logUnlock("bg",info.name)
-                PrefsUtil.putBoolean("app_bg_buy_his_" + info.name, true)
+                Prefs.putBoolean("app_bg_buy_his_" + info.name, true)
                 selectBg(info)
             }
         }
@@ -2247,7 +2247,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
 
             // A background bought earlier, or an unlocked one, is applied at once; a locked one
             // needs a finished video, and the purchase is stored by name.
-            if (PrefsUtil.getBoolean("app_bg_buy_his_" + info.name, false) || !info.isLock) {
+            if (Prefs.getBoolean("app_bg_buy_his_" + info.name, false) || !info.isLock) {
                 selectBg(info)
             } else {
                 IxtafenAd.showVideo(
@@ -2286,7 +2286,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
         private fun buyMusicCallback(info: MusicEnum, adInfo: AdInfo, isSuccess: Boolean) {
             if (isSuccess) {
                 GameLogger.logUnlock("bgm",info.name)
-                PrefsUtil.putBoolean("app_music_buy_his_" + info.name, true)
+                Prefs.putBoolean("app_music_buy_his_" + info.name, true)
                 selectMusic(info)
             }
         }
@@ -2301,7 +2301,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
 
             // Same rule as backgrounds: a stored purchase or an unlocked track plays at once, and
             // otherwise a video unlocks it.
-            if (PrefsUtil.getBoolean("app_music_buy_his_" + info.name, false)||!info.isLock) {
+            if (Prefs.getBoolean("app_music_buy_his_" + info.name, false)||!info.isLock) {
                 selectMusic(info)
             } else {
                 IxtafenAd.showVideo(

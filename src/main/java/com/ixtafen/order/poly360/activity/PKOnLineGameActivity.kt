@@ -48,7 +48,7 @@ import io.flutter.embedding.engine.renderer.FlutterUiDisplayListener
 import io.flutter.view.FlutterView
 import dao.ResDao
 import stats.StatsLogger
-import thread.ThreadUtil
+import util.ThreadUtil
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream

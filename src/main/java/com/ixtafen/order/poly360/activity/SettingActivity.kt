@@ -1,7 +1,7 @@
 package com.ixtafen.order.poly360.activity
 
-import common.Prefs
-import common.ThreadUtil
+import util.Prefs
+import util.ThreadUtil
 import rating.RateConfig
 import feature.FeedbackHelper
 import stats.StatsLogger

@@ -41,7 +41,7 @@ import kotlin.math.abs
 import kotlin.math.min
 import dao.ResDao
 import k1.StatsLogger
-import a1.ThreadUtil
+import util.ThreadUtil
 import crypto.AesCipher
 import crypto.AesDecryptor
 

@@ -1,6 +1,6 @@
 package com.ixtafen.order.poly360.adapter
 
-import storage.Prefs
+import util.Prefs
 
 import android.view.View
 

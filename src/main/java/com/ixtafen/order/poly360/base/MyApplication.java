@@ -29,7 +29,7 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.paperdb.Paper;
 
-import prefs.Prefs;
+import util.Prefs;
 
 import adevent.AdListener2;
 

@@ -2,7 +2,7 @@ package com.ixtafen.order.poly360.utils
 
 import com.cyvanix.framework.utils.OKHttpUtil
 import org.json.JSONObject
-import threading.ThreadUtil
+import util.ThreadUtil
 
 object ServerTimeFetcher {
     fun requestServerTime(function: (Long) -> Unit) {

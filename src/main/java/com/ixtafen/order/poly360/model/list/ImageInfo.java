@@ -5,7 +5,7 @@ import com.cyvanix.framework.entity.base.BaseListInfo;
 import com.cyvanix.framework.utils.ConstantUtil;
 
 import entity.ResItemInfo2;
-import sdk.AppSdk;
+import sdk.EyewindSdk2;
 
 import java.util.Objects;
 import java.util.UUID;
@@ -54,7 +54,7 @@ public class ImageInfo extends BaseListInfo {
         code =res.code;
         imageCode = res.code;
         // On the "jrtt" channel every item is treated as lock type 0 whatever the record says.
-        if (Objects.equals(AppSdk.getChannel(), "jrtt")) {
+        if (Objects.equals(EyewindSdk2.getChannel(), "jrtt")) {
             lockType =0;
         }else {
             lockType = res.lockType;

@@ -48,7 +48,7 @@ import kotlin.math.min
 import dao.ResDao
 import crypto.AesCipher
 import crypto.AesDecryptor
-import concurrent.ThreadUtil
+import util.ThreadUtil
 
 class TutorialPage(context: Context) : PageLayout(context), FlutterUiDisplayListener {
     private val viewCache: MutableMap<Int, View> = LinkedHashMap()
