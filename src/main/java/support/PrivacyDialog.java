@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixtafen.policy.EwPolicySDK;
 
 import callback.PrivacyListener;
-import listener.PolicyExitListener;
+import listeners.PolicyExitListener;
 
 /** The policy SDK's privacy dialog: accept is consent, exit is disagree. */
 public final class PrivacyDialog {

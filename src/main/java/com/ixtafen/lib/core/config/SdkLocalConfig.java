@@ -27,7 +27,6 @@ public class SdkLocalConfig {
     private String umengPushSecret;
     private String adjustKey;
     private String ltvAdjustToken;
-    private String fbAppId;
     private final PluginConfig pluginConfig = new PluginConfig();
     private LogCatConfig logCatConfig = new LogCatConfig();
 
@@ -103,10 +102,6 @@ public class SdkLocalConfig {
         return ltvAdjustToken;
     }
 
-    public String getFbAppId() {
-        return fbAppId;
-    }
-
     public PluginConfig getPluginConfig() {
         return pluginConfig;
     }
@@ -129,7 +124,6 @@ public class SdkLocalConfig {
         umengPushSecret = data.getString("UMENG_MESSAGE_SECRET");
         adjustKey = data.getString("ADJUST_APP_TOKEN");
         ltvAdjustToken = data.getString("ADJUST_LTV_TOKEN");
-        fbAppId = data.getString("com.facebook.sdk.ApplicationId");
         if (ixtafenAppId == null) ixtafenAppId = data.getString("IXTAFEN_APP_ID");
     }
 

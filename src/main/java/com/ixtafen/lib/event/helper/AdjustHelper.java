@@ -56,7 +56,7 @@ public class AdjustHelper {
         if (isDebug) {
             config.setLogLevel(LogLevel.VERBOSE);
         }
-        config.setFbAppId(EyewindSdk2.getConfig().getFbAppId());
+        // The served Adjust 4.32.0 has no Facebook app id setting (AdjustConfig.setFbAppId came later).
         config.setOnAttributionChangedListener(attribution -> {
             onAttributionChanged(attribution);
         });
