@@ -4,7 +4,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.ixtafen.lib.event.EventTracker
 import com.ixtafen.order.poly360.R
-import com.ixtafen.order.poly360.adapter.IndexAdapter
+import com.ixtafen.order.poly360.adapter.IndexAdapterNew as IndexAdapter
 import com.ixtafen.order.poly360.dialog.SaleDialog
 import com.ixtafen.order.poly360.listener.TJAnimatorListener
 import com.ixtafen.order.poly360.ui.PKLauncher2Layout

@@ -23,7 +23,7 @@ import imageloader.ImageLoaderModule
 /**
  * The base adapter starts with no list, so items have to be supplied later through the base class.
  */
-class IndexAdapterNew protected constructor() : BaseRecyclerAdapter<IndexAdapterNew.Holder, ImageInfo>(null) {
+class IndexAdapterNew : BaseRecyclerAdapter<IndexAdapterNew.Holder, ImageInfo>(null) {
 
     private var imageLoader:ImageDownloader
     private var adImageLoader:ImageDownloader
