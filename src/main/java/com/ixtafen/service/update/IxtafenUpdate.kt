@@ -283,7 +283,7 @@ object IxtafenUpdate {
         EventBus.post(Event("IxtafenUpdate", "destroy"))
     }
 
-    internal fun getShared(): Prefs {
+    internal fun getShared(): Prefs.Store {
         return shared
     }
 }
