@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.FeedbackDialog;
+import com.ixtafen.feedback.RecoveryDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -39,7 +41,8 @@ public class FeedbackSubmitTest {
     private static final String APP_ID = "poly360";
     private static final String REASONS = "[{\"id\":\"bug\",\"input\":true,\"locales\":{\"en\":\"Bug\"}},"
             + "{\"id\":\"xd45kd8jfn661jqa\",\"locales\":{\"en\":\"Purchase\"}},"
-            + "{\"id\":\"praise\",\"locales\":{\"en\":\"I like it\"}}]";
+            + "{\"id\":\"praise\",\"locales\":{\"en\":\"I like it\"}},"
+            + "{\"id\":\"idea\",\"input\":true,\"locales\":{\"en\":\"Idea\"}}]";
 
     private FeedbackServer server;
     private FragmentActivity activity;
@@ -104,6 +107,23 @@ public class FeedbackSubmitTest {
         assertTrue(dialog.isShowing());
         assertEquals(View.VISIBLE, view(dialog, R.id.feedback_finish_button).getVisibility());
         assertTrue(server.submissions().isEmpty());
+    }
+
+    @Test
+    public void closedFormWithTextIsOfferedBackThroughRecoveryDialog() throws Exception {
+        Dialog dialog = openMainPage();
+        this.<EditText>view(dialog, R.id.feedback_user_input).setText("Level 12 never loads");
+        view(dialog, R.id.feedback_close).performClick();
+        idle(100);
+
+        FeedbackDialog.show(activity, "1.0.0", APP_ID);
+        Dialog recovery = ShadowDialog.getLatestDialog();
+        assertTrue(recovery instanceof RecoveryDialog);
+        view(recovery, R.id.feedback_import).performClick();
+        idle(300);
+        Dialog reopened = ShadowDialog.getLatestDialog();
+        assertTrue(reopened instanceof FeedbackDialog);
+        assertEquals("Level 12 never loads", this.<EditText>view(reopened, R.id.feedback_user_input).getText().toString());
     }
 
     /** Opens the form, waits for the reasons from the server and picks "Bug", which asks for a description. */
