@@ -1,6 +1,6 @@
 package com.ixtafen.order.poly360.activity
 
-import threading.ThreadUtil
+import util.ThreadUtil
 
 import android.view.View
 

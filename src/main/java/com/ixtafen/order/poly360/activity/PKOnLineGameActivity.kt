@@ -34,7 +34,7 @@ import com.ixtafen.order.poly360.utils.pk.PkRobot
 import com.ixtafen.order.poly360.utils.pk.Player
 import com.ixtafen.order.poly360.utils.pk.PlayerBuilder
 import com.ixtafen.order.poly360.utils.setEndAction
-import com.ixtafen.policy.EwPolicySDK
+import com.ixtafen.policy.util.PolicyHttpUtil
 import com.cyvanix.framework.base.BaseActivity
 import com.cyvanix.framework.listener.OnTJDialogListener
 import com.cyvanix.framework.listener.TJAnimatorListener
@@ -48,7 +48,7 @@ import io.flutter.embedding.engine.renderer.FlutterUiDisplayListener
 import io.flutter.view.FlutterView
 import dao.ResDao
 import stats.StatsLogger
-import thread.ThreadUtil
+import util.ThreadUtil
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -196,18 +196,18 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
         completeLayout.visibility = View.VISIBLE
         completeLayout.alpha = 0f
         completeLayout.animate().alpha(1f).setEndAction {
-            completeLayout.showResult(findViewById<RankingLayout>(R.id.rankingLayout).data)
+            completeLayout.showResult(findViewById<RankingLayout>(R.id.rankingLayout).data.toMutableList())
         }
         // Logs the seconds actually played, e.g. 90 total with 0 remaining logs 90.
         StatsLogger.logGame(false, false, totalSeconds - remainingSeconds, "normal")
-        completeLayout.setOnCompleteLayoutListener(object : PkOnLineCompleteLayout.CompleteListener {
+        completeLayout.onCompleteLayoutListener = object : PkOnLineCompleteLayout.OnCompleteLayoutListener {
             override fun onComplete() {
                 if (AppConfigUtil.SETTING_SOUND_SWITCH.value()) {
                     soundPoolUtil.loadSound(R.raw.click)
                 }
                 exitGame()
             }
-        })
+        }
     }
 
     private fun exitGame() {
@@ -229,7 +229,7 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
         pkResult.addResult(
             usedTime,
             playerNames[playerNames.size - 1],
-            findViewById<RankingLayout>(R.id.rankingLayout).data[0].time
+            findViewById<RankingLayout>(R.id.rankingLayout).data[0].rank
         )
         // Row 0 of the ranking is the local player; robots call increaseScore with their own
         // indices.
@@ -347,7 +347,7 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
             aiPlayerUtil.start()
             // countdownFinished is set only after the game timer and robot have been started.
             countdownFinished = true
-            findViewById<RankingLayout>(R.id.rankingLayout).playEntranceAnimation()
+            findViewById<RankingLayout>(R.id.rankingLayout).scheduleEntranceAnimation()
         }
 
         private fun showNumberAnim(view: ImageView?, action: Action = {}) {
@@ -462,7 +462,7 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
         })
         netWorkDialog.setOnDismissListener(object : DialogInterface.OnDismissListener {
             override fun onDismiss(dialog: DialogInterface) {
-                AdjustUtil.sendEventOnce(AdjustUtil.Token.NETWORK_ERROR)
+                AdjustUtil.sendEventOnce(AdjustUtil.Token.NETWORK_ERROR.token)
                 // Dismissing the network dialog in any way ends the game and logs the seconds
                 // played.
                 StatsLogger.logNetworkError(totalSeconds - remainingSeconds)
@@ -471,7 +471,7 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
         })
         checkNetworkAsync()
         if (AppConfigUtil.SETTING_MUSIC_SWITCH.value()) {
-            MusicPlayer.createFromRaw(this, R.raw.pk_bg, true).play()
+            MusicPlayer.createWithLoop(this, R.raw.pk_bg, true).play()
         }
         StatsLogger.logStart(false)
     }
@@ -506,7 +506,7 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
                 progressAnimator.repeatMode = ValueAnimator.REVERSE
                 progressAnimator.start()
                 findViewById<View>(R.id.matchingLayout).findViewById<LineRotateView>(R.id.lineRotateView)
-                    .startRotate()
+                    .playAnimation()
             }
         imageDownloader.setDefaultImgSize(
             resources.getDimension(R.dimen.pk_online_matching_head_size).toInt(),
@@ -514,7 +514,7 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
         )
         // With no players built, no images load and the countdown never starts; only the close
         // button leaves the matching screen.
-        val players = PlayerBuilder.build(totalSeconds * 1000L)
+        val players = PlayerBuilder.buildPlayers(totalSeconds * 1000L)
         if (players != null) {
             aiPlayerUtil.addPlayers(players)
             this.players.addAll(players)
@@ -573,7 +573,7 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
     }
 
     private fun checkPolicy(context: Context): Boolean {
-        return EwPolicySDK.x(context)
+        return PolicyHttpUtil.isNetworkAvailable(context)
     }
 
     /**
@@ -622,7 +622,7 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
         if (!name.isNullOrEmpty()) {
             val config = readAssetConfig(name)
             if (config != null) {
-                flutterView.loadLevel(config, colors, "radial", false)
+                flutterView.startGradient(config, colors, "radial", false)
             }
         }
     }
@@ -732,7 +732,7 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
                 "didComplete" -> {
                     // The win is recorded before the robot is told the player finished.
                     recordWin()
-                    aiPlayerUtil.onPlayerComplete()
+                    aiPlayerUtil.increaseLevel()
                     if (AppConfigUtil.SETTING_SOUND_SWITCH.value()) {
                         soundPoolUtil.loadSound(R.raw.done)
                     }
@@ -827,7 +827,7 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
     private fun animateHeadReveal(index: Int, player: Player, countDownLatch: CountDownLatch) {
         // Every reveal lasts at least 580 ms, even when showTime is shorter.
         val duration = Math.max(player.showTime, 580L)
-        matchingImageArray[index].startProgress(0L, duration) {
+        matchingImageArray[index].animateProgress(0L, duration) {
             countDownLatch.countDown()
             // The decoration closes 1200 ms after the last reveal, and only when no network error
             // is showing.

@@ -76,9 +76,9 @@ public class PrivacyActivity extends AppActivity {
         }
         String html = EwPolicySDK.createPolicyBuilder(this)
                 .setAccount(EwPolicySDK.PolicyAccount.MAINLAND_CHINA)
-                .setPageType(pageType)
-                .setPrimaryColor(-1)
-                .setSecondaryColor(0x45000000)
+                .setContentType(pageType)
+                .setTextColor(-1)
+                .setBgColor(0x45000000)
                 .build();
         // A null base URL loads the HTML with no origin for relative links.
         webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);

@@ -183,6 +183,9 @@ class SelectHeadActivity : AppActivity() {
                 }
             }
 
+            override fun onSuccess(requestCode: Int, imagePath: String?, data: Intent?) {
+            }
+
             override fun onFail(code: Int, type: Int) {
 
             }

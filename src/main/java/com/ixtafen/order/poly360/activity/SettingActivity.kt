@@ -1,7 +1,7 @@
 package com.ixtafen.order.poly360.activity
 
-import common.Prefs
-import common.ThreadUtil
+import util.Prefs
+import util.ThreadUtil
 import rating.RateConfig
 import feature.FeedbackHelper
 import stats.StatsLogger
@@ -37,7 +37,7 @@ import com.ixtafen.order.poly360.utils.EventTracker
 import com.ixtafen.order.poly360.utils.MusicPlayer
 import com.ixtafen.order.poly360.utils.PathUtil
 import com.ixtafen.order.poly360.utils.ShareUtil
-import com.ixtafen.sdkx.getSdkX
+import com.ixtafen.sdkx.sdkX
 import com.cyvanix.framework.base.BaseApplication
 import com.cyvanix.framework.base.BaseRecyclerAdapter
 import com.cyvanix.framework.listener.OnTJHolderItemClickListener
@@ -67,7 +67,7 @@ class SettingActivity : AppActivity() {
     override fun onInitValues(savedInstanceState: Bundle?) {
         super.onInitValues(savedInstanceState)
         // Background music is not allowed on this screen.
-        isMusicAllow = false
+        setMusicAllowed(false)
     }
 
     override fun onInitView() {
@@ -89,14 +89,14 @@ class SettingActivity : AppActivity() {
                                 // Turning music off releases the player and redraws the track list
                                 // to show the change.
                                 if (!view.isChecked) {
-                                    MusicPlayer.factory.createDefault(BaseApplication.getContext()).release()
+                                    MusicPlayer.createDefault(BaseApplication.getContext()).release()
                                     musicAdapter.notifyDataSetChanged()
                                     AdjustUtil.logToken(AdjustUtil.Token.SETTING_CLOSE_MUSIC)
                                 } else {
                                     // Playback is started off the main thread; the saved music id
                                     // must be set or the assertion throws.
                                     ThreadUtil.execute {
-                                        MusicPlayer.factory.create(BaseApplication.getContext(), SETTING_MUSIC_ID.value()!!).play()
+                                        MusicPlayer.create(BaseApplication.getContext(), SETTING_MUSIC_ID.value()!!).play()
                                     }
                                     musicAdapter.notifyDataSetChanged()
                                 }
@@ -209,10 +209,10 @@ class SettingActivity : AppActivity() {
                     }
                 }
                 SettingEnum.Private -> {
-                    getSdkX().showPrivatePolicy(activity)
+                    sdkX.showPrivatePolicy(activity)
                 }
                 SettingEnum.Terms -> {
-                    getSdkX().showTerms(activity)
+                    sdkX.showTerms(activity)
                 }
                 else -> {}
             }
@@ -259,7 +259,7 @@ class SettingActivity : AppActivity() {
         }
 
         override fun onItemClick(holder: MusicAdapter.Holder, info: MusicEnum, position: Int) {
-            EventTracker.factory.track(this@SettingActivity, "setting_music_id",
+            EventTracker.logEvent(this@SettingActivity, "setting_music_id",
                     mapOf("id" to info.musicResId.toString(),
                             "position" to position.toString()))
 
@@ -284,7 +284,7 @@ class SettingActivity : AppActivity() {
             // reads the new state.
             handler.postDelayed({
                 ThreadUtil.execute {
-                    MusicPlayer.factory.createWithLoop(BaseApplication.getContext(), info.musicResId, true).play()
+                    MusicPlayer.createWithLoop(BaseApplication.getContext(), info.musicResId, true).play()
                 }
             },1000)
             musicAdapter.notifyDataSetChanged()

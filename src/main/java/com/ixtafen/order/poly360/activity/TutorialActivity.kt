@@ -41,7 +41,7 @@ import kotlin.math.abs
 import kotlin.math.min
 import dao.ResDao
 import k1.StatsLogger
-import a1.ThreadUtil
+import util.ThreadUtil
 import crypto.AesCipher
 import crypto.AesDecryptor
 
@@ -64,7 +64,7 @@ class TutorialActivity : AppActivity(), FlutterUiDisplayListener {
 
     override fun onInitValues(savedInstanceState: Bundle?) {
         super.onInitValues(savedInstanceState)
-        isMusicAllowed = false
+        setMusicAllowed(false)
         currentCode = tutorialCodes[stepIndex]
         resPath = resDir + currentCode
         isFirst = intent.getBooleanExtra("isFirst", false)
@@ -240,14 +240,14 @@ class TutorialActivity : AppActivity(), FlutterUiDisplayListener {
                     findViewById<LottieAnimationView>(R.id.lottieView1).apply {
                         horizontalSwiped = true
                         animate().alpha(0f)
-                        f()
+                        cancelAnimation()
                     }
                 }
                 if (stepY > DeviceUtil.getScreenHeight() * 0.2f && stepIndex == 1 && !verticalSwiped) {
                     findViewById<LottieAnimationView>(R.id.lottieView2).apply {
                         verticalSwiped = true
                         animate().alpha(0f)
-                        f()
+                        cancelAnimation()
                     }
                 }
             }
@@ -295,7 +295,7 @@ class TutorialActivity : AppActivity(), FlutterUiDisplayListener {
             // Step 1 switches the hint to vertical and starts the second swipe animation; step 2
             // hides the direction image because no axis is fixed there.
             if (stepIndex == 1) {
-                findViewById<LottieAnimationView>(R.id.lottieView2).n()
+                findViewById<LottieAnimationView>(R.id.lottieView2).playAnimation()
                 findViewById<AppCompatImageView>(R.id.ivTransverse).setImageResource(R.drawable.img_vertical360)
                 findViewById<TextView>(R.id.tvTip).setText(R.string.tutorial_tip_2)
             } else if (stepIndex == 2) {
@@ -427,8 +427,8 @@ class TutorialActivity : AppActivity(), FlutterUiDisplayListener {
      */
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<LottieAnimationView>(R.id.lottieView1).f()
-        findViewById<LottieAnimationView>(R.id.lottieView2).f()
+        findViewById<LottieAnimationView>(R.id.lottieView1).cancelAnimation()
+        findViewById<LottieAnimationView>(R.id.lottieView2).cancelAnimation()
         flutterFragment.onDestroy()
     }
 }
