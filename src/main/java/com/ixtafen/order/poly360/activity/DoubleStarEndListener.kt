@@ -19,7 +19,7 @@ class DoubleStarEndListener internal constructor(private val activity: GameActiv
         msg.what = 102
         // Message.obtain reuses pooled messages, and the delay is in milliseconds, so 1500 means
         // 1.5 seconds.
-        GameActivity.getHandler(activity).sendMessageDelayed(msg, 1500)
+        activity.handler.sendMessageDelayed(msg, 1500)
     }
 
 }

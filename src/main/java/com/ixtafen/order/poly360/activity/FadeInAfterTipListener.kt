@@ -9,7 +9,7 @@ class FadeInAfterTipListener internal constructor(private val activity: GameActi
     override fun onAnimationEnd(animation: Animator) {
         // Runs when the tip text has faded out, then fades the content layout back to full
         // opacity.
-        GameActivity.showCompleteAndNext(activity)
+        activity.showCompleteLayout()
         activity.findViewById<View>(R.id.conLayoutContent).animate().alpha(1f)
     }
 }

@@ -34,7 +34,7 @@ import analytics.GameLogger
 import com.airbnb.lottie.LottieAnimationView
 import com.ixtafen.lib.ad.IxtafenAd
 import com.ixtafen.lib.ad.info.AdInfo
-import com.ixtafen.lib.event.EventHelper
+import com.ixtafen.lib.event.EventTracker as EventHelper
 import com.ixtafen.love.poly.cn.R
 import com.ixtafen.order.poly360.adapter.GameBgAdapter
 import com.ixtafen.order.poly360.adapter.MusicAdapter
@@ -236,7 +236,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
      * Builds the result screen. Stars and the result code are only produced for a fresh clear or a
      * replay, never for a finished level that was just opened to view.
      */
-    private fun showCompleteLayout() {
+    internal fun showCompleteLayout() {
         val activity = this@GameActivity
         handler.postDelayed({
             enableExit(
@@ -303,7 +303,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
             it.animate().alpha(1f)
         }
 
-        findViewById<TextView>(R.id.tvTime).text = formatTime(levelTimer.getTime())
+        findViewById<TextView>(R.id.tvTime).text = formatTime(levelTimer.count)
         // Tells the caller that this code changed, so it can refresh; skipped when an already
         // finished level is only viewed.
         if (!finished || replayed) {
@@ -319,9 +319,9 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
             // Hard levels and levels 1 and 10 use the five-star scale (type 0); all others use
             // three stars (type 1). The timer value and the zero-based level pick the count.
             val starNum = if (hard || level == 1 || level == 10) {
-                ImageInfo.getStarNum(0, levelTimer.getTime(), level - 1)
+                ImageInfo.getStarNum(0, levelTimer.count, level - 1)
             } else {
-                ImageInfo.getStarNum(1, levelTimer.getTime(), level - 1)
+                ImageInfo.getStarNum(1, levelTimer.count, level - 1)
             }
 
             // While the double-star offer is showing, starCount keeps the intent value, because
@@ -587,12 +587,12 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
             })
         val tvTip = findViewById<ImageTipView>(R.id.tvTip)
         tvTip.setImageResource(R.drawable.ic_work_tips_selected)
-        tvTip.setTextColor(Color.BLACK)
+        tvTip.textColor = Color.BLACK
         findViewById<LinearLayoutCompat>(R.id.llTip).also {
             it.visibility = View.VISIBLE
         }
 
-        tvTip.setTextBgColor(getColorById(R.color.tip_color))
+        tvTip.textBgColor = getColorById(R.color.tip_color)
         if (FileUtil.exists(getTipPath()) && ImageUtil.isOk(getTipPath())) {
             val bitmap = ImageUtil.getBitmap(getTipPath())
             findViewById<AppCompatImageView>(R.id.ivTip).setImageBitmap(bitmap)
@@ -613,7 +613,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
      * Runs on a worker thread, except for the UI work it posts to the handler.
      */
     private fun notifyCompleteAnalytics(activity: GameActivity) {
-        EventTracker.factory.logEvent(
+        EventTracker.logEvent(
             activity.getActivity(), "res_complete_num", mapOf(
                 "name" to activity.code
             )
@@ -686,12 +686,12 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
         if (levelInfo != null) {
             // A time of 0 is never stored; a stored bestTime of 0 means none has been recorded
             // yet.
-            if (activity.levelTimer.getTime() > 0 && (activity.levelTimer.getTime() < levelInfo.bestTime || levelInfo.bestTime == 0)) {
-                LevelStore.setBestTime(activity.code, activity.levelTimer.getTime())
-                EventTracker.factory.logEvent(
+            if (activity.levelTimer.count > 0 && (activity.levelTimer.count < levelInfo.bestTime || levelInfo.bestTime == 0)) {
+                LevelStore.setBestTime(activity.code, activity.levelTimer.count)
+                EventTracker.logEvent(
                     activity.getActivity(), "game_complete_time", mapOf(
                         "name" to activity.code,
-                        "time" to activity.levelTimer.getTime().toString()
+                        "time" to activity.levelTimer.count.toString()
                     )
                 )
             }
@@ -718,11 +718,11 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
         // then "tools", else "normal".
         levelInfo?.let{
             if (activity.skipped) {
-                GameLogger.logLevelComplete(it.status == 0,it.completeNum==0,activity.levelTimer.getTime(),"skip")
+                GameLogger.logLevelComplete(it.status == 0,it.completeNum==0,activity.levelTimer.count,"skip")
             } else if (activity.tipUsed) {
-                GameLogger.logLevelComplete(it.status == 0,it.completeNum==0,activity.levelTimer.getTime(),"tools")
+                GameLogger.logLevelComplete(it.status == 0,it.completeNum==0,activity.levelTimer.count,"tools")
             } else {
-                GameLogger.logLevelComplete(it.status == 0,it.completeNum==0,activity.levelTimer.getTime(),"normal")
+                GameLogger.logLevelComplete(it.status == 0,it.completeNum==0,activity.levelTimer.count,"normal")
             }
             LevelStore.setCompleteNum(activity.code,it.completeNum + 1)
         }
@@ -886,13 +886,13 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
 
         val tvTip = findViewById<ImageTipView>(R.id.tvTip)
         val tipNum = AppConfigUtil.Tools_Tip_Num.value<Int>()
-        tvTip.setTextColor(Color.BLACK)
-        tvTip.setTextBgColor(Color.WHITE)
+        tvTip.textColor = Color.BLACK
+        tvTip.textBgColor = Color.WHITE
         // With no tips left, the badge shows "AD" to show that a video unlocks the next hint.
         if (tipNum > 0) {
-            tvTip.setText("" + tipNum)
+            tvTip.text = "" + tipNum
         } else {
-            tvTip.setText("AD")
+            tvTip.text = "AD"
         }
 
         val switchView = findViewById<Switch>(R.id.switchView)
@@ -991,7 +991,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
         }
 
 
-        shareUtil = ShareUtil(this, ShareCallback()).build()
+        shareUtil = ShareUtil(this, ShareCallback()).bindClickListeners()
         findViewById<BaseRecyclerView>(R.id.recyclerView).also {
             it.toListView(0, false)
             it.adapter = musicAdapter
@@ -1044,7 +1044,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
 
     private fun onBackClick(activity: GameActivity, view: View) {
         if (!activity.completed) {
-            GameLogger.logQuit(activity.levelTimer.getTime())
+            GameLogger.logQuit(activity.levelTimer.count)
         }
         activity.finish()
     }
@@ -1065,16 +1065,16 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
         AppConfigUtil.SETTING_MUSIC_SWITCH.value(activity.findViewById<Switch>(R.id.switchView).isChecked)
         if (!activity.findViewById<Switch>(R.id.switchView).isChecked) {
             val context = BaseApplication.getContext()
-            MusicPlayer.factory.createDefault(context).release()
+            MusicPlayer.createDefault(context).release()
             AdjustUtil.logToken(AdjustUtil.Token.SETTING_CLOSE_MUSIC)
-            EventTracker.factory.logEvent(activity, "setting_music_switch", mapOf(
+            EventTracker.logEvent(activity, "setting_music_switch", mapOf(
                 "类型" to "off"
             ))
             activity.musicAdapter.notifyDataSetChanged()
         } else {
             ThreadUtil.execute { playSelectedMusic() }
             activity.musicAdapter.notifyDataSetChanged()
-            EventTracker.factory.logEvent(activity, "setting_music_switch", mapOf(
+            EventTracker.logEvent(activity, "setting_music_switch", mapOf(
                 "类型" to "on"
             ))
         }
@@ -1165,7 +1165,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
      * sent, whatever finished says.
      */
     private fun onReplayClick(activity: GameActivity, view: View) {
-        GameLogger.logReplay(activity.levelTimer.getTime())
+        GameLogger.logReplay(activity.levelTimer.count)
         AdjustUtil.logToken(AdjustUtil.Token.GAME_REPLAY)
         activity.replayed = true
         activity.completed = false
@@ -1220,7 +1220,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
             }
 
             override fun onUIThread() {
-                activity.levelTimer.setTime(0)
+                activity.levelTimer.count = 0
                 activity.levelTimer.startTimer(0, 1000)
                 activity.showTip()
                 activity.hideShareLayout()
@@ -1285,9 +1285,9 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
             val gameStarNr = AppConfigUtil.GAME_STAR_PLAY.value<Int>()
             val starCountRp =
                 if (activity.hard || activity.level == 1 || activity.level == 10) {
-                    ImageInfo.getStarNum(0, activity.levelTimer.getTime(), activity.level - 1)
+                    ImageInfo.getStarNum(0, activity.levelTimer.count, activity.level - 1)
                 } else {
-                    ImageInfo.getStarNum(1, activity.levelTimer.getTime(), activity.level - 1)
+                    ImageInfo.getStarNum(1, activity.levelTimer.count, activity.level - 1)
                 }
 
             AppConfigUtil.GAME_STAR_DOUBLE.also {
@@ -1394,14 +1394,14 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
     private fun playSelectedMusic() {
         val context = BaseApplication.getContext()
         val value = AppConfigUtil.SETTING_MUSIC_ID.value<Int>()
-        MusicPlayer.factory.create(context, value).play()
+        MusicPlayer.create(context, value).play()
     }
 
     private fun resetTip() {
         findViewById<ImageTipView>(R.id.tvTip).also {
             it.setImageResource(R.drawable.ic_work_tips_normal)
-            it.setTextColor(Color.BLACK)
-            it.setTextBgColor(Color.WHITE)
+            it.textColor = Color.BLACK
+            it.textBgColor = Color.WHITE
         }
         findViewById<LinearLayoutCompat>(R.id.llTip).also {
             it.visibility = View.INVISIBLE
@@ -1463,7 +1463,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
         val progress = call.arguments as Double
         val finalProgress = Math.min(progress, 1.0)
         activity.findViewById<View>(R.id.conLayoutContent)
-            .findViewById<ProgressView>(R.id.progressView).setProgress(finalProgress.toFloat())
+            .findViewById<ProgressView>(R.id.progressView).progress = finalProgress.toFloat()
         activity.findViewById<View>(R.id.conLayoutContent).findViewById<TextView>(R.id.tvProgress).text =
             String.format(
                 Locale.getDefault(),
@@ -1478,7 +1478,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
             inputStream = assets.open(resPath)
 
         } catch (e: IOException) {
-            EventTracker.factory.showException(this, e)
+            EventTracker.showException(this, e)
         }
         if (inputStream == null) {
             return null
@@ -1931,9 +1931,9 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
                     }
 
                     if (AppConfigUtil.Tools_Tip_Num.value<Int>() > 0) {
-                        findViewById<ImageTipView>(R.id.tvTip).setText(AppConfigUtil.Tools_Tip_Num.value<Int>().toString())
+                        findViewById<ImageTipView>(R.id.tvTip).text = AppConfigUtil.Tools_Tip_Num.value<Int>().toString()
                     } else {
-                        findViewById<ImageTipView>(R.id.tvTip).setText("AD")
+                        findViewById<ImageTipView>(R.id.tvTip).text = "AD"
                     }
 
                     showHelp()
@@ -1967,13 +1967,13 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
 
                     })
                     if(AppConfigUtil.IS_VIP.value<Boolean>()){
-                        videoTwoTipDialog.showTip(
+                        videoTwoTipDialog.showWithPrice(
                             R.string.video_two_tip_tip,
                             R.string.video_two_tip_tip_content2,
                             R.string.video_two_tip_tip_bt2,
                         )
                     }else{
-                        videoTwoTipDialog.showTip(
+                        videoTwoTipDialog.showWithPrice(
                             R.string.video_two_tip_tip,
                             R.string.video_two_tip_tip_content,
                             R.string.buy_vip,
@@ -2006,7 +2006,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
                 activity.showHelp()
                 activity.tipUsed = true
                 activity.setResultCode()
-                activity.inAppDialogUtil.showDialog(
+                activity.inAppDialogUtil.showOkCancelDialog(
                     { },
                     { }
                 )
@@ -2026,7 +2026,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
                 else -> {
                 }
             }
-            EventTracker.factory.logEvent(
+            EventTracker.logEvent(
                 getActivity(), "res_share_num", mapOf(
                     "name" to code,
                     "type" to tag.name
@@ -2044,9 +2044,9 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
             //doNothing
         }
 
-        override fun onSaveLocalSuccess(id: Int, path: String) {
+        override fun onSaved(id: Int, path: String) {
             Tools.showToast(getString(R.string.save_local_success))
-            EventTracker.factory.logEvent(
+            EventTracker.logEvent(
                 getActivity(), "res_share_num", mapOf(
                     "name" to code,
                     "type" to ShareUtil.Companion.TagShareEnum.LOCAL.name
@@ -2054,7 +2054,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
             )
         }
 
-        override fun onCreateRes(
+        override fun prepareFile(
             tagShareEnum: ShareUtil.Companion.TagShareEnum,
             successful: (isSave: Int, path: String) -> Unit
         ) {
@@ -2123,7 +2123,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
             val rectF = RectF()
             val paint = Paint()
             val bgName = AppConfigUtil.SETTING_BG_NAME.value<String>()
-            paint.shader = PolygonChooseImageView.createBgShader(bgName, bitmap.width, bitmap.height)
+            paint.shader = PolygonChooseImageView.createShader(bgName, bitmap.width, bitmap.height)
             rectF.set(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
             canvas.drawRect(rectF, paint)
             canvas.drawBitmap(bitmap, 0f, 0f, null)
@@ -2134,7 +2134,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
             return context.packageName + ".app.provider"
         }
 
-        override fun getShareText(tagShareEnum: ShareUtil.Companion.TagShareEnum): String {
+        override fun getTip(tagShareEnum: ShareUtil.Companion.TagShareEnum): String {
             return getString(R.string.share_tip)
         }
 
@@ -2160,11 +2160,11 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
             return true
         }
 
-        override fun onShareStart() {
+        override fun onPermissionGranted() {
             //doNothing
         }
 
-        override fun onPermissionsSetting() {
+        override fun onPermissionDenied() {
             Snackbar.make(
                 findViewById<ConstraintLayout>(R.id.conLayout),
                 getString(R.string.shape_permissions_tip),
@@ -2185,7 +2185,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
             activity.startActivity(intent)
         }
 
-        override fun onPermissionsRefuse() {
+        override fun onPermissionRationale() {
             Snackbar.make(
                 findViewById<ConstraintLayout>(R.id.conLayout),
                 getString(R.string.share_permissions_tip_2),
@@ -2240,7 +2240,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
 
         override fun onItemClick(holder: GameBgAdapter.Holder, info: BgEnum, position: Int) {
             if (Tools.cantOnclik()) return
-            EventTracker.factory.logEvent(this@GameActivity, "setting_bg_id", mapOf(
+            EventTracker.logEvent(this@GameActivity, "setting_bg_id", mapOf(
                 "name" to info.name,
                 "position" to position.toString()
             ))
@@ -2280,7 +2280,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
 
         private fun playMusicInner(info: MusicEnum) {
             val context = BaseApplication.getContext()
-            MusicPlayer.factory.create(context,info.musicResId).play()
+            MusicPlayer.create(context,info.musicResId).play()
         }
 
         private fun buyMusicCallback(info: MusicEnum, adInfo: AdInfo, isSuccess: Boolean) {
@@ -2294,7 +2294,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
         override fun onItemClick(holder: MusicAdapter.Holder, info: MusicEnum, position: Int) {
             if (Tools.cantOnclik()) return
 
-            EventTracker.factory.logEvent(this@GameActivity, "setting_music_id", mapOf(
+            EventTracker.logEvent(this@GameActivity, "setting_music_id", mapOf(
                 "id" to info.musicResId.toString(),
                 "position" to position.toString()
             ))

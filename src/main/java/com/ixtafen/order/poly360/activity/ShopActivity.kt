@@ -66,7 +66,7 @@ class ShopActivity : AppActivity() {
 
     override fun onInitView() {
         setContentView(R.layout.shop_activity_layout)
-        isMusicAllow=false
+        setMusicAllowed(false)
         Tools.setOnclickBackground(ivBack, false)
         ivBack.setOnClickListener {
             finish()

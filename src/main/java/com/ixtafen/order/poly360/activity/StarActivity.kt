@@ -103,7 +103,7 @@ class StarActivity: AppActivity(){
                 var hasHidden = false
                 // 4: star-locked levels
                 for ((index,res) in ResDao.getList(4).withIndex()){
-                    val imageInfo = ImageInfo().toImageInfo(res,imgType = 0,position = index)
+                    val imageInfo = ImageInfo().toImageInfo(res,0,index)
                     // Levels neither finished nor bought stay hidden; only their existence is
                     // recorded.
                     if (!imageInfo.isFinish && !imageInfo.isBuy){
@@ -156,7 +156,7 @@ class StarActivity: AppActivity(){
         ResDao.markBought(info.code)
         info.isBuy = true
         adapter.notifyItemChanged(0)
-        GameActivity.launcher.startLevel(this
+        GameActivity.startLevel(this
             ,REQUEST_CODE
             ,info.position + 1
             ,info.resPath
@@ -164,10 +164,10 @@ class StarActivity: AppActivity(){
             ,info.isFinish
             ,info.isTip
             ,false
-            ,itemCount = 0
-            ,isIg = true
-            ,beginStep = info.playNum
-            ,beginFinishStep = info.completeNum
+            ,starNum = 0
+            ,isStarLock = true
+            ,playNum = info.playNum
+            ,completeNum = info.completeNum
         )
         overridePendingTransition(R.anim.app_no_activity_transfer_anim_in,R.anim.app_no_activity_transfer_anim_out)
     }

@@ -70,7 +70,7 @@ abstract class AppActivity : TJActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mediaPlayerUtil = MusicPlayer.getInstance(BaseApplication.getContext())
+        mediaPlayerUtil = MusicPlayer.createDefault(BaseApplication.getContext())
 
         IxtafenSdk.onCreate(this)
 

@@ -167,7 +167,7 @@ class ShareUtil(private val activity: Activity, private val shareListener: Share
 
     fun onRequestPermissionsResult(
             requestCode: Int,
-            permissions: Array<String>,
+            permissions: Array<out String>,
             grantResults: IntArray
     ) {
         if (requestCode == this.requestCode) {
