@@ -30,7 +30,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import analytics.GameLogger
+import analytics.StatsLogger as GameLogger
 import com.airbnb.lottie.LottieAnimationView
 import com.ixtafen.lib.ad.IxtafenAd
 import com.ixtafen.lib.ad.info.AdInfo

@@ -12,7 +12,7 @@ import com.ixtafen.order.poly360.ui.index.StarLayout
 import com.ixtafen.order.poly360.ui.page.LauncherPage
 import com.ixtafen.order.poly360.ui.page.PageControlLayout
 import com.ixtafen.order.poly360.utils.AdjustUtil
-import com.ixtafen.order.poly360.utils.EventUtil
+import com.ixtafen.order.poly360.utils.EventTracker as EventUtil
 import com.ixtafen.order.poly360.utils.addEndAction
 import com.cyvanix.framework.listener.OnTJDialogListener
 

@@ -47,7 +47,7 @@ import crypto.AesDecryptor
 import io.flutter.embedding.engine.renderer.FlutterUiDisplayListener
 import io.flutter.view.FlutterView
 import dao.ResDao
-import stats.StatsLogger
+import analytics.StatsLogger
 import util.ThreadUtil
 import java.io.ByteArrayOutputStream
 import java.io.IOException

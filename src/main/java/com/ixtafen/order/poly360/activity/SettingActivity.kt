@@ -4,7 +4,7 @@ import util.Prefs
 import util.ThreadUtil
 import rating.RateConfig
 import feature.FeedbackHelper
-import stats.StatsLogger
+import analytics.StatsLogger
 
 import android.content.ClipData
 import android.content.ClipboardManager

@@ -40,7 +40,7 @@ import javax.crypto.NoSuchPaddingException
 import kotlin.math.abs
 import kotlin.math.min
 import dao.ResDao
-import k1.StatsLogger
+import analytics.StatsLogger
 import util.ThreadUtil
 import crypto.AesCipher
 import crypto.AesDecryptor
