@@ -1,7 +1,18 @@
 package com.ixtafen.order.poly360.activity
 
+import android.content.Intent
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.ixtafen.lib.ad.IxtafenAd
+import com.ixtafen.order.poly360.base.AppActivity
+import com.ixtafen.order.poly360.dialog.PkOnlineProgressDialog
+import com.ixtafen.order.poly360.dialog.UnlockDialog
+import com.ixtafen.order.poly360.dialog.VideoTipDialog
+import com.ixtafen.order.poly360.model.list.ImageInfo
+import com.ixtafen.order.poly360.utils.AppConfigUtil
+import com.cyvanix.framework.ui.BaseRecyclerView
+import com.cyvanix.framework.utils.RxJavaUtil
+import dao.ResDao
 import com.ixtafen.lib.event.EventTracker
 import com.ixtafen.order.poly360.R
 import com.ixtafen.order.poly360.adapter.IndexAdapterNew as IndexAdapter
@@ -16,7 +27,190 @@ import com.ixtafen.order.poly360.utils.EventTracker as EventUtil
 import com.ixtafen.order.poly360.utils.addEndAction
 import com.cyvanix.framework.listener.OnTJDialogListener
 
-class IndexActivity {
+class IndexActivity : AppActivity() {
+
+    companion object {
+        /** Levels to complete before online PK opens. */
+        const val pkUnlockLevel = 10
+        private const val REQUEST_GAME = 100
+        private const val REQUEST_PK = 102
+
+        /** A subscriber is a VIP player. */
+        fun hasSubs(): Boolean = AppConfigUtil.IS_VIP.value()
+
+        /** The star header keeps its star-count look: no other look is configured. */
+        fun isNewUi(): Boolean = false
+    }
+
+    private val items = mutableListOf<ImageInfo>()
+    private val adapter = IndexAdapter()
+    private var loadingData = false
+    private var loadable = false
+    private var pendingFollowPosition = -1
+
+    fun setLoadingData(loadingData: Boolean) {
+        this.loadingData = loadingData
+    }
+
+    fun setLoadable(loadable: Boolean) {
+        this.loadable = loadable
+    }
+
+    fun setPendingFollowPosition(position: Int) {
+        pendingFollowPosition = position
+    }
+
+    override fun onInitValues(savedInstanceState: android.os.Bundle?) {
+        super.onInitValues(savedInstanceState)
+        setAdEnabled(true)
+    }
+
+    override fun onInitView() {
+        setContentView(R.layout.index_activity_layout)
+        adapter.setList(items)
+        findViewById<BaseRecyclerView>(R.id.recyclerView).apply {
+            toGridView(2)
+            setSpanSizeConfig(items)
+            adapter = this@IndexActivity.adapter
+        }
+        adapter.setOnItemClickListener { holder, info, position -> onItemClickOf(holder, info, position) }
+        findViewById<StarLayout>(R.id.starLayout).onListener = object : StarLayout.StarActionListener {
+            override fun onBuyClick() = startActivity(StarActivity::class.java)
+            override fun onBottomItemClick() = StarListActivity.start(this@IndexActivity)
+        }
+        findViewById<PKLauncher2Layout>(R.id.pkLauncherAnimView).onListener = object : PKLauncher2Layout.PkLauncherListener {
+            override fun onScrollStart() = Unit
+            override fun onItemClicked() = Unit
+            override fun onHeadClicked() = startActivity(SelectHeadActivity::class.java)
+            override fun onPositionAnimated(index: Int) = PKOnLineGameActivity.start2(this@IndexActivity, 90, REQUEST_PK)
+        }
+        findViewById<android.widget.RelativeLayout>(R.id.rlPkStart).setOnClickListener {
+            it.animate().scaleX(0.8f).scaleY(0.8f).setDuration(180).addEndAction(InitView9Animate(this))
+        }
+        findViewById<PageControlLayout>(R.id.pageControlLayout).attach(this)
+        InitView14Action(this).invoke()
+    }
+
+    /** Loads the level list (star levels, lock type 4, stay on the star layout). */
+    override fun onLoadData() {
+        if (!loadable) return
+        RxJavaUtil.runOnIOToUI(object : RxJavaUtil.RxTask<MutableList<ImageInfo>>() {
+            override fun onIOThreadBack(): MutableList<ImageInfo> {
+                val list = mutableListOf<ImageInfo>()
+                val title = ImageInfo().apply { type = ImageInfo.TYPE_TITLE; spanSize = 2 }
+                list += title
+                ResDao.getList().filter { it.lockType != 4 }.forEachIndexed { index, res ->
+                    list += ImageInfo().toImageInfo(res, ImageInfo.TYPE_SMALL, index).apply {
+                        isLock = lockType != 0 && !isBuy && !isFinish
+                    }
+                }
+                title.titleLevelNum = list.count { it.isFinish }
+                title.titleStarNum = AppConfigUtil.GAME_STAR_PLAY.value() - AppConfigUtil.GAME_STAR_USER.value()
+                return list
+            }
+
+            override fun onUIThread(t: MutableList<ImageInfo>) {
+                items.clear()
+                items.addAll(t)
+                adapter.notifyDataSetChanged()
+                setLoadingData(false)
+            }
+        })
+        findViewById<StarLayout>(R.id.starLayout).apply {
+            setStar((AppConfigUtil.GAME_STAR_PLAY.value() - AppConfigUtil.GAME_STAR_USER.value()).toString())
+            loadItems()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Back from following: the level offered for the follow is unlocked.
+        if (pendingFollowPosition >= 0) {
+            items.getOrNull(pendingFollowPosition)?.let { ResDao.markBought(it.code) }
+            pendingFollowPosition = -1
+            onLoadData()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == RESULT_OK && (requestCode == REQUEST_GAME || requestCode == REQUEST_PK)) {
+            onLoadData()
+        }
+    }
+
+    override fun onBackPressed() {
+        val launcher = findViewById<PKLauncher2Layout>(R.id.pkLauncherAnimView)
+        if (launcher.visibility == View.VISIBLE) {
+            findViewById<ConstraintLayout>(R.id.conIndex).apply { visibility = View.VISIBLE; animate().alpha(1f) }
+            findViewById<StarLayout>(R.id.starLayout).apply { visibility = View.VISIBLE; animate().alpha(1f) }
+            launcher.animate().alpha(0f).setListener(PkLauncherHideListener(this))
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    /** First run: the tutorial; otherwise the sale offer, which decides itself whether it shows. */
+    fun tryShowTutorialOf() {
+        if (AppConfigUtil.IS_Tutorial.value()) {
+            startActivity(TutorialActivity::class.java)
+        } else if (AppConfigUtil.IS_SALE_DIALOG_SHOW.value()) {
+            DiscountOfferDialog(this).show()
+        }
+    }
+
+    /** Online PK opens after pkUnlockLevel completed levels; until then the progress shows. */
+    fun onPkModeSelectOf() {
+        if (AppConfigUtil.GAME_COMPLETE_NUM.value() < pkUnlockLevel) {
+            PkOnlineProgressDialog(this).show()
+            return
+        }
+        findViewById<PKLauncher2Layout>(R.id.pkLauncherAnimView).apply {
+            alpha = 0f
+            visibility = View.VISIBLE
+            resume()
+            animate().alpha(1f).setListener(null)
+        }
+        findViewById<ConstraintLayout>(R.id.conIndex).animate().alpha(0f).setListener(ConIndexHideListener(this))
+        findViewById<StarLayout>(R.id.starLayout).animate().alpha(0f).setListener(StarLayoutHideListener(this))
+    }
+
+    private fun onItemClickOf(holder: IndexAdapter.Holder, info: ImageInfo, position: Int) {
+        if (info.type == ImageInfo.TYPE_TITLE) return
+        if (!info.isLock) {
+            openGameForItemOf(holder, info, position)
+        } else if (info.lockType == 3) {
+            UnlockDialog(this).apply {
+                setOnTJDialogListener(UnlockDialogListener(this@IndexActivity, position, holder, info))
+                show()
+                setContent(getString(com.ixtafen.love.poly.cn.R.string.index_unlock_follow))
+            }
+        } else {
+            VideoTipDialog(this).apply {
+                setOnTJDialogListener(VideoVipDialogListener(this@IndexActivity, holder, info, position))
+                showWithVideo(com.ixtafen.love.poly.cn.R.string.index_unlock_title, com.ixtafen.love.poly.cn.R.string.index_unlock_video)
+            }
+        }
+    }
+
+    /** A rewarded video unlocks the level and opens it. */
+    fun onItemUnlockClickOf(holder: IndexAdapter.Holder, info: ImageInfo, position: Int) {
+        IxtafenAd.showVideo(this, "unlock_level") { _, isSuccess ->
+            if (isSuccess) {
+                ResDao.markBought(info.code)
+                info.isBuy = true
+                info.isLock = false
+                ShowVideoResultUnlock(this, holder, info, position).invoke()
+            }
+        }
+    }
+
+    fun openGameForItemOf(holder: IndexAdapter.Holder, info: ImageInfo, position: Int) {
+        GameActivity.startLevel(
+            this, REQUEST_GAME, info.position + 1, info.resPath, info.code, info.isFinish,
+            info.isTip, false, info.starNum, false, info.playNum, info.completeNum
+        )
+    }
     /**
      * Adapts a plain lambda to TJAnimatorListener; only the end callback is overridden.
      */

@@ -70,9 +70,9 @@ class SplashActivity : AppCompatActivity() {
         // Set before showing so a timeout firing while the dialog is up is ignored.
         policyRequested = true
         EwPolicySDK.newAgreementBuilderForActivity(this)
-            .setType(8)
+            .setAge(8)
             .setOnDismissListener { di -> onPolicyDismissed(di) }
-            .show()
+            .show2()
     }
 
     private fun onPolicyDismissed(di: DialogInterface) {

@@ -169,19 +169,19 @@ class LauncherPage(context: Context) : PageLayout(context) {
 
 
     private fun initAn() {
-        findViewById<HomeStarBgView>(id.ivStar).translationY = 150F
-        findViewById<AppCompatImageView>(id.ivMountain).translationY = 150F
-        findViewById<LottieAnimationView>(id.lottieView).n()
-        findViewById<HomeStarBgView>(id.ivStar).animate().translationY(0F)
+        findViewById<HomeStarBgView>(R.id.ivStar).translationY = 150F
+        findViewById<AppCompatImageView>(R.id.ivMountain).translationY = 150F
+        findViewById<LottieAnimationView>(R.id.lottieView).playAnimation()
+        findViewById<HomeStarBgView>(R.id.ivStar).animate().translationY(0F)
             .setStartDelay(2680).setDuration(1300)
         val screenWidth = DeviceUtil.getScreenWidth()
-        findViewById<AppCompatImageView>(id.ivMountain).layoutParams.width = screenWidth
-        findViewById<AppCompatImageView>(id.ivMountain).layoutParams.height =
+        findViewById<AppCompatImageView>(R.id.ivMountain).layoutParams.width = screenWidth
+        findViewById<AppCompatImageView>(R.id.ivMountain).layoutParams.height =
             (screenWidth * 288f / 1080f).toInt()
-        findViewById<AppCompatImageView>(id.ivMountain).animate().translationY(0F)
+        findViewById<AppCompatImageView>(R.id.ivMountain).animate().translationY(0F)
             .setStartDelay(2680).setDuration(1300)
 
-        findViewById<LottieAnimationView>(id.lottieView).d(object : TJAnimatorListener {
+        findViewById<LottieAnimationView>(R.id.lottieView).addAnimatorListener(object : TJAnimatorListener {
             override fun onAnimationEnd(animation: Animator) {
                 isAnStop = true
                 // Whichever of the animation end or the data load comes last triggers goToNext.
@@ -191,7 +191,7 @@ class LauncherPage(context: Context) : PageLayout(context) {
             }
         })
 
-        findViewById<View>(id.viewBg).animate()
+        findViewById<View>(R.id.viewBg).animate()
             .alpha(0f)
             .setDuration(800)
     }

@@ -33,12 +33,12 @@ class SplashPage(context: Context): PageLayout(context) {
 
     private fun onArgClick(view: View?){
         bClicked = true
-        EwPolicySDK.n(context)
-            .o(8)
-            .l {
+        EwPolicySDK.newAgreementBuilder(context)
+            .setAge(8)
+            .setOnDismissListener {
                 setDialog(it)
             }
-            .n()
+            .show2()
     }
 
     override fun onCreate(savedInstanceSate: Bundle?){

@@ -103,9 +103,9 @@ class TutorialPage(context: Context) : PageLayout(context), FlutterUiDisplayList
         channel.invokeMethod("init", mapOf("svg" to svg, "complete" to false, "fixedAxis" to fixedAxis, "simple" to true))
         // Hides Next until Flutter reports "didComplete"; visibility becomes INVISIBLE only once
         // the fade ends.
-        findCachedView<TextView>(id.tvNext).animate().alpha(0f).setListener(object: TJAnimatorListener {
+        findCachedView<TextView>(R.id.tvNext).animate().alpha(0f).setListener(object: TJAnimatorListener {
             override fun onAnimationEnd(animation: Animator) {
-                findCachedView<TextView>(id.tvNext).visibility = INVISIBLE
+                findCachedView<TextView>(R.id.tvNext).visibility = INVISIBLE
             }
         })
     }
@@ -179,11 +179,11 @@ class TutorialPage(context: Context) : PageLayout(context), FlutterUiDisplayList
                     // is sent, so the stored path may exist before the PNG file is written.
                     saveSnapshot()
                     result.success(null)
-                    findCachedView<TextView>(id.tvNext).visibility = VISIBLE
-                    findCachedView<TextView>(id.tvNext).animate().alpha(1f).setListener(null)
-                    findCachedView<LinearLayout>(id.llTip).animate().alpha(0f)
+                    findCachedView<TextView>(R.id.tvNext).visibility = VISIBLE
+                    findCachedView<TextView>(R.id.tvNext).animate().alpha(1f).setListener(null)
+                    findCachedView<LinearLayout>(R.id.llTip).animate().alpha(0f)
                     if(step == 2){
-                        findCachedView<TextView>(id.tvNext).setText(R.string.tutorial_activity_finish)
+                        findCachedView<TextView>(R.id.tvNext).setText(R.string.tutorial_activity_finish)
                     }
                 }
                 "didSnapshot" -> {
@@ -195,7 +195,7 @@ class TutorialPage(context: Context) : PageLayout(context), FlutterUiDisplayList
         // Each tap advances one step. Steps 0–2 map to the three entries of codes, and reaching 3
         // marks the tutorial done and closes the page. cantOnclik filters rapid repeat taps so a
         // double tap cannot skip a step.
-        findCachedView<TextView>(id.tvNext).setOnClickListener {
+        findCachedView<TextView>(R.id.tvNext).setOnClickListener {
             if (Tools.cantOnclik()) return@setOnClickListener
             step += 1
             if(step >= 3){
@@ -210,23 +210,23 @@ class TutorialPage(context: Context) : PageLayout(context), FlutterUiDisplayList
                 loadSvg(resPath)
                 when(step){
                     1 -> {
-                        findCachedView<LottieAnimationView>(id.lottieView2).run {
-                            n()
+                        findCachedView<LottieAnimationView>(R.id.lottieView2).run {
+                            playAnimation()
                         }
-                        findCachedView<AppCompatImageView>(id.ivTransverse).setImageResource(R.drawable.img_vertical360)
-                        findCachedView<TextView>(id.tvTip).setText(R.string.tutorial_tip_2)
+                        findCachedView<AppCompatImageView>(R.id.ivTransverse).setImageResource(R.drawable.img_vertical360)
+                        findCachedView<TextView>(R.id.tvTip).setText(R.string.tutorial_tip_2)
                     }
                     2 -> {
-                        findCachedView<AppCompatImageView>(id.ivTransverse).visibility = INVISIBLE
-                        findCachedView<TextView>(id.tvTip).setText(R.string.tutorial_tip_3)
+                        findCachedView<AppCompatImageView>(R.id.ivTransverse).visibility = INVISIBLE
+                        findCachedView<TextView>(R.id.tvTip).setText(R.string.tutorial_tip_3)
                     }
                 }
-                findCachedView<LinearLayout>(id.llTip).animate().alpha(1f)
+                findCachedView<LinearLayout>(R.id.llTip).animate().alpha(1f)
             }
         }
         // Skipping marks the tutorial done and broadcasts just like finishing does; the skip event
         // is logged only when values were initialized.
-        findCachedView<TextView>(id.tvSkip).setOnClickListener {
+        findCachedView<TextView>(R.id.tvSkip).setOnClickListener {
             AppConfigUtil.IS_Tutorial.value(false)
             sendUpdateBroadcast()
             if(initialized){
@@ -237,17 +237,17 @@ class TutorialPage(context: Context) : PageLayout(context), FlutterUiDisplayList
                 notifyFinish()
             }
         }
-        findCachedView<LottieAnimationView>(id.lottieView1).run {
-            d(object : TJAnimatorListener {
+        findCachedView<LottieAnimationView>(R.id.lottieView1).run {
+            addAnimatorListener(object : TJAnimatorListener {
                 override fun onAnimationEnd(animation: Animator) {
-                    findCachedView<LottieAnimationView>(id.lottieView1).animate().alpha(0f)
+                    findCachedView<LottieAnimationView>(R.id.lottieView1).animate().alpha(0f)
                 }
             })
         }
-        findCachedView<LottieAnimationView>(id.lottieView2).run {
-            d(object : TJAnimatorListener {
+        findCachedView<LottieAnimationView>(R.id.lottieView2).run {
+            addAnimatorListener(object : TJAnimatorListener {
                 override fun onAnimationEnd(animation: Animator) {
-                    findCachedView<LottieAnimationView>(id.lottieView2).animate().alpha(0f)
+                    findCachedView<LottieAnimationView>(R.id.lottieView2).animate().alpha(0f)
                 }
             })
         }
@@ -280,8 +280,8 @@ class TutorialPage(context: Context) : PageLayout(context), FlutterUiDisplayList
      */
     override fun destroy() {
         super.destroy()
-        findCachedView<LottieAnimationView>(id.lottieView1).f()
-        findCachedView<LottieAnimationView>(id.lottieView2).f()
+        findCachedView<LottieAnimationView>(R.id.lottieView1).cancelAnimation()
+        findCachedView<LottieAnimationView>(R.id.lottieView2).cancelAnimation()
         flutterView.onDestroy()
     }
 
@@ -330,12 +330,12 @@ class TutorialPage(context: Context) : PageLayout(context), FlutterUiDisplayList
                 when(step){
                     0 -> {
                         if(!firstSwiped){
-                            findCachedView<LottieAnimationView>(id.lottieView1).repeatCount = 0
+                            findCachedView<LottieAnimationView>(R.id.lottieView1).repeatCount = 0
                         }
                     }
                     1 -> {
                         if(!secondSwiped){
-                            findCachedView<LottieAnimationView>(id.lottieView2).repeatCount = 0
+                            findCachedView<LottieAnimationView>(R.id.lottieView2).repeatCount = 0
                         }
                     }
                 }
@@ -350,16 +350,16 @@ class TutorialPage(context: Context) : PageLayout(context), FlutterUiDisplayList
                 if(downX > DeviceUtil.getScreenWidth() * 0.2f && step == 0){
                     if(!firstSwiped) {
                         firstSwiped = true
-                        findCachedView<LottieAnimationView>(id.lottieView1).animate().alpha(0f)
-                        findCachedView<LottieAnimationView>(id.lottieView1).f()
+                        findCachedView<LottieAnimationView>(R.id.lottieView1).animate().alpha(0f)
+                        findCachedView<LottieAnimationView>(R.id.lottieView1).cancelAnimation()
                     }
                 }
                 // Step 1 uses the same rule vertically, at 20% of the screen height.
                 if(downY > DeviceUtil.getScreenHeight() * 0.2f && step == 1){
                     if(!secondSwiped){
                         secondSwiped = true
-                        findCachedView<LottieAnimationView>(id.lottieView2).animate().alpha(0f)
-                        findCachedView<LottieAnimationView>(id.lottieView2).f()
+                        findCachedView<LottieAnimationView>(R.id.lottieView2).animate().alpha(0f)
+                        findCachedView<LottieAnimationView>(R.id.lottieView2).cancelAnimation()
                     }
                 }
             }
