@@ -1316,7 +1316,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
      * 101 is the offer timeout, 102 fades in the new star total, and 103 closes the panel 5 s
      * later.
      */
-    override fun onHandleMessage(message: Message, id: Int, obj: Any?) {
+    override fun onHandleMessage(message: Message?, id: Int, obj: Any?) {
         when (id) {
             101 -> {
                 removeDoubleStar()

@@ -208,7 +208,7 @@ class StarActivity: AppActivity(){
                 list.shuffle()
                 val unLimitList = ArrayList<ImageInfo>()
                 for (info in list){
-                    if (!info.locked && info.type != 1){
+                    if (!info.isFinish && info.buyState != 1){
                         if (unLimitList.size <4){
                             val temp = ImageInfo().toImageInfo(info,0,0)
                             temp.spanSize = 1
