@@ -1,0 +1,105 @@
+package com.ixtafen.order.poly360.game
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ixtafen.love.poly.cn.R
+import com.ixtafen.order.poly360.activity.GameActivity
+import com.ixtafen.order.poly360.activity.StarActivity
+import com.ixtafen.order.poly360.activity.StarListActivity
+import com.ixtafen.order.poly360.dialog.MagicCardDialog
+import com.ixtafen.order.poly360.dialog.StarTipDialog
+import com.ixtafen.order.poly360.game.GameFixture.idle
+import com.ixtafen.order.poly360.model.list.ImageInfo
+import com.ixtafen.order.poly360.model.list.ThemeInfo
+import com.ixtafen.order.poly360.utils.AppConfigUtil
+import dao.ResDao
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class StarLevelsTest {
+
+    @Before
+    fun setUp() {
+        GameFixture.start()
+        listOf("s1.svg", "s2.svg", "s3.svg").forEach { GameFixture.level(it, lockType = 4, theme = "Animals") }
+    }
+
+    @After
+    fun tearDown() = GameFixture.stop()
+
+    private fun openStars(earned: Int, spent: Int): StarActivity {
+        AppConfigUtil.GAME_STAR_PLAY.value(earned)
+        AppConfigUtil.GAME_STAR_USER.value(spent)
+        return Robolectric.buildActivity(StarActivity::class.java).setup().get().also { idle(100) }
+    }
+
+    private fun StarActivity.tapDraw() {
+        val header = findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!
+        GameFixture.tap(header.itemView.findViewById(R.id.tvBuy))
+    }
+
+    @Test
+    fun thirtyStarsBuyACardThatUnlocksAndPlaysAStarLevel() {
+        val stars = openStars(45, 10)
+        stars.tapDraw()
+        val dialog = ShadowDialog.getLatestDialog() as MagicCardDialog
+        idle(1500)
+        val card = dialog.findViewById<View>(R.id.magicCard2View)
+        assertEquals(1f, card.alpha)
+        assertEquals(View.INVISIBLE, dialog.findViewById<View>(R.id.magicCard4View).visibility)
+        GameFixture.tap(card)
+        idle(2000)
+
+        assertEquals(40, AppConfigUtil.GAME_STAR_USER.value())
+        val started = shadowOf(stars).nextStartedActivityForResult.intent
+        assertEquals(GameActivity::class.java.name, started.component!!.className)
+        assertTrue(started.getBooleanExtra("isStarLock", false))
+        val code = started.getStringExtra("code")!!
+        assertEquals(1, ResDao.findByCode(code).buyState)
+        assertEquals(1, ResDao.getList(4).count { it.buyState == 1 })
+        assertTrue(!dialog.isShowing)
+    }
+
+    @Test
+    fun withTooFewStarsTheTipShowsAndNothingIsSpent() {
+        val stars = openStars(45, 20)
+        stars.tapDraw()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is StarTipDialog && dialog.isShowing)
+        assertEquals(20, AppConfigUtil.GAME_STAR_USER.value())
+        assertTrue(ResDao.getList(4).none { it.buyState == 1 })
+    }
+
+    @Test
+    fun theStarListGroupsOwnedLevelsByThemeAndATapReplaysOne() {
+        GameFixture.level("s4.svg", lockType = 4, theme = "Sea", finished = true)
+        ResDao.updateFinished("s1.svg", true)
+        ResDao.markBought("s2.svg")
+        val list = Robolectric.buildActivity(StarListActivity::class.java).setup().get()
+        idle(100)
+        val rows = (list.findViewById<RecyclerView>(R.id.recyclerView).adapter as com.cyvanix.framework.base.BaseRecyclerAdapter<*, *>)
+            .list.map { it as ImageInfo }
+        assertEquals(listOf(3, 4, 5, 4, 5), rows.map { it.type })
+        assertEquals(3, rows[0].info)
+        assertEquals(listOf("Animals", "Sea"), listOf(rows[1], rows[3]).map { (it.info as ThemeInfo).title })
+        assertEquals(listOf("s1.svg", "s2.svg"), (rows[2].info as List<*>).map { (it as ImageInfo).code })
+
+        val themeList = list.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(4)!!
+            .itemView.findViewById<RecyclerView>(R.id.recyclerView)
+        themeList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val started = shadowOf(list).nextStartedActivityForResult.intent
+        assertEquals(GameActivity::class.java.name, started.component!!.className)
+        assertEquals("s4.svg", started.getStringExtra("code"))
+        assertTrue(started.getBooleanExtra("isFinish", false))
+    }
+}
