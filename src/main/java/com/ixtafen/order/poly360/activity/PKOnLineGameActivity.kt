@@ -516,7 +516,7 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
         // button leaves the matching screen.
         val players = PlayerBuilder.buildPlayers(totalSeconds * 1000L)
         if (players != null) {
-            aiPlayerUtil.addPlayers(players)
+            aiPlayerUtil.addPlayers(players.toMutableList())
             this.players.addAll(players)
             // Counted down once per finished head reveal; at zero the matching screen starts to
             // close.

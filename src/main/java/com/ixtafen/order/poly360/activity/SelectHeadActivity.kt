@@ -337,7 +337,7 @@ class SelectHeadActivity : AppActivity() {
                         val oldHolder = recyclerView.findViewHolderForAdapterPosition(choosePosition)
                         if (oldHolder !=null) {
                             infos[choosePosition].isChoose = false
-                            (oldHolder as SelectHeadAdapter.Holder).getImageView().setShowLine(false)
+                            (oldHolder as SelectHeadAdapter.Holder).imageView.setShowLine(false)
                         } else {
                             infos[choosePosition].isChoose = false
                             adapter.notifyItemChanged(choosePosition)
@@ -351,7 +351,7 @@ class SelectHeadActivity : AppActivity() {
                     imageDownloader.load(info.path, ivHead)
                     // The tapped holder is updated directly because info.isChoose alone does not
                     // redraw a bound cell.
-                    holder.getImageView().setShowLine(true)
+                    holder.imageView.setShowLine(true)
 
                     choosePosition = position
                 }

@@ -113,7 +113,7 @@ class SettingActivity : AppActivity() {
                     }
                 }
             }
-        },2)
+        })
         Tools.setOnclickBackground(ivBack, false)
         ivBack.setOnClickListener {
             finish()

@@ -404,7 +404,7 @@ class TutorialActivity : AppActivity(), FlutterUiDisplayListener {
      */
     override fun onBackPressed() {
         flutterFragment.onBackPressed()
-        if (!AppConfigUtil.IS_Tutorial.value()) super.onBackPressed()
+        if (!AppConfigUtil.IS_Tutorial.value<Boolean>()) super.onBackPressed()
     }
 
     // The Flutter fragment forwards its first drawn frame to the host activity;
