@@ -100,6 +100,7 @@ class CheckActivity : AppActivity(){
                     // on to the next item.
                     checkInfo.state = 3
                     LogUtil.e("读取数据出错:" + checkInfo.path)
+                    handler.post { refreshItem(i) }
                 }
             }
         }

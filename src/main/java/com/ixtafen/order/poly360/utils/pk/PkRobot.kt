@@ -152,9 +152,8 @@ class PkRobot(private val matchDuration: Long) {
                 map.keys.forEach {
                     val count = map[it] ?: 0
                     TimeBucket().apply {
-                        // Share is a fraction of all resources, so it never reaches 60; the loop
-                        // below therefore takes every bucket, unlike the 0.6 threshold in
-                        // loadHistoryStats.
+                        // Share is a fraction of all resources; the loop below takes the most
+                        // frequent times until they cover 60%, as loadHistoryStats does.
                         share = count * 1f / resList.size
                         time = it
                     }.let {
@@ -170,7 +169,7 @@ class PkRobot(private val matchDuration: Long) {
                 val timeList = mutableListOf<Int>()
                 var countShare = 0f
                 list.forEach {
-                    if (countShare < 60f) {
+                    if (countShare < 0.6f) {
                         countShare += it.share
                         timeList.add(it.time)
                     }
