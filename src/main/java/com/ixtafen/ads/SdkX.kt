@@ -34,9 +34,9 @@ import com.fineboost.sdk.dataacqu.YFDataAgent
 import com.umeng.analytics.MobclickAgent
 import com.umeng.cconfig.UMRemoteConfig
 import com.umeng.commonsdk.UMConfigure
-import listener.AuthExitListener
-import listener.HealthTipsListener
-import listener.PolicyExitListener
+import listeners.AuthExitListener
+import listeners.HealthTipsListener
+import listeners.PolicyExitListener
 
 object SdkX : SdkXComponent {
     private var sdkInitialized: Boolean = false
@@ -64,7 +64,7 @@ object SdkX : SdkXComponent {
                     }
                 })
             }
-        }.enableDebugMode().start3()
+        }.enableDebugMode().initialize()
         initServices(application)
         initComponents(application,
             fullScreen = true)
@@ -280,7 +280,7 @@ object SdkX : SdkXComponent {
     private fun checkRealName(activity: AppCompatActivity, result: (Boolean) -> Unit) {
         // The real-name dialog is skipped when the SDK already has an auth mode or a previous
         // success was stored; a skipped dialog stores nothing, so it comes back next launch.
-        if (EwPolicySDK.getAuthMode() != AuthMode.UnAuth || sharedPrefs(activity).getBoolean("hasCheckRealName", false)) {
+        if (EwPolicySDK.authMode != AuthMode.UnAuth || sharedPrefs(activity).getBoolean("hasCheckRealName", false)) {
             result.invoke(true)
         } else {
             ContextCompat.getMainExecutor(activity).execute {
@@ -402,7 +402,7 @@ object SdkX : SdkXComponent {
     override fun checkGameTime(context: Context, onExit: () -> Unit): Boolean {
         // The result is computed before the dialog is queued; the game-time dialog is queued on
         // every call, whatever the result.
-        val checkResult = !HealthTipsDialog.isShowing() && !EwPolicySDK.isInGameTime(context)
+        val checkResult = !HealthTipsDialog.isEnabled && !EwPolicySDK.isInGameTime(context)
         ContextCompat.getMainExecutor(context).execute {
             showGameTimeExit(context, onExit)
         }
