@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Handler
 import com.ixtafen.lib.log.IxtafenLog
-import sdk.SdkCore
+import sdk.EyewindSdk2
 
 object AdLoadQueue {
   private val loaderMap = mutableMapOf<String, LoadTask>()
@@ -18,7 +18,7 @@ object AdLoadQueue {
   internal val queueKeys get() = queuedKeys
 
   private fun isNetworkAvailable(): Boolean {
-    val context = SdkCore.context
+    val context = EyewindSdk2.getContext()
     val systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE)
     // A missing service or network counts as unavailable.
     val connectivityManager = systemService as? ConnectivityManager ?: return false

@@ -9,7 +9,7 @@ import com.ixtafen.lib.ad.info.AdInfo;
 import com.ixtafen.lib.event.EventTracker;
 import com.ixtafen.lib.log.IxtafenLog;
 
-import sdk.SdkManager;
+import sdk.EyewindSdk2;
 
 /**
  * Adds each ad's revenue to three persisted buckets and logs an event when a bucket passes its
@@ -89,7 +89,7 @@ public class AdRevenueTracker {
 
     public static void trackAdRevenue(Context context, AdInfo adInfo) {
         // When total-revenue tracking is off, no bucket is read or updated.
-        if (!SdkManager.getInstance().getPluginConfig().isTotalRevenueEnabled()) {
+        if (!EyewindSdk2.getConfig().getPluginConfig().isTotalRevenueEnabled()) {
             return;
         }
         // 累计上报

@@ -11,7 +11,7 @@ import com.ixtafen.lib.event.EventTracker;
 import com.ixtafen.lib.event.helper.AdjustHelper;
 import com.ixtafen.lib.log.IxtafenLog;
 
-import sdk.SdkManager;
+import sdk.EyewindSdk2;
 
 /**
  * Forwards AppLovin revenue data to the analytics helpers.
@@ -23,7 +23,7 @@ public class AppLovinImpressionTracker {
      */
     public static void trackImpression(Context context, AdInfo adInfo) {
 
-        if (!SdkManager.getInstance().getPluginConfig().isAdImpressionEnabled()) {
+        if (!EyewindSdk2.getConfig().getPluginConfig().isAdImpressionEnabled()) {
             return;
         }
 
@@ -125,7 +125,7 @@ public class AppLovinImpressionTracker {
             return;
         }
 
-        if (!SdkManager.getInstance().getPluginConfig().isTotalRevenueEnabled()) {
+        if (!EyewindSdk2.getConfig().getPluginConfig().isTotalRevenueEnabled()) {
             return;
         }
         // 累计上报

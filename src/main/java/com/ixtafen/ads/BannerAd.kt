@@ -38,7 +38,7 @@ internal class BannerAd(private val activity: Activity, private val adUnitId: St
   private var lastCloseTime = -3600000L
   private var loaded = false
   private var gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
-  private fun createBannerView(activity: Activity) = with(handler) {
+  private fun createBannerView(activity: Activity): ATBannerView = with(handler) {
     loaded = false
     ATBannerView(activity).apply {
       setPlacementId(adUnitId)

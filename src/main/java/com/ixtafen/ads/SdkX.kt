@@ -116,7 +116,7 @@ object SdkX : SdkXComponent {
         appId: String,
         appSecret: String
     ) {
-        Feedback.showWithSecret(activity, versionName, appId, appSecret)
+        Feedback.showWithSecret(activity, versionName.orEmpty(), appId, appSecret)
     }
 
     private fun showPolicy(activity: AppCompatActivity, result: (Boolean) -> Unit) {
@@ -147,7 +147,7 @@ object SdkX : SdkXComponent {
                     }
 
                 })
-            (if (getConfigString("sdkX_policy_checkbox").toBoolean()) builder.showCheckBox() else builder).show()
+            (if (getConfigString("sdkX_policy_checkbox").toBoolean()) builder.showCheckBox() else builder).show2()
         }
     }
 
@@ -172,7 +172,7 @@ object SdkX : SdkXComponent {
                     result(false, false)
                 }
             })
-            .show()
+            .show2()
     }
 
     private fun showSchoolAgeDialog2(
@@ -181,9 +181,9 @@ object SdkX : SdkXComponent {
         onDismiss: () -> Unit
     ) {
         EwPolicySDK.newAgreementBuilder(activity)
-            .setPublishArea(isParent)
+            .setAge(isParent)
             .setOnDismissListener { dismissSchoolAgeDialog(onDismiss, it) }
-            .show()
+            .show2()
     }
 
     private fun dismissSchoolAgeDialog(
@@ -315,7 +315,7 @@ object SdkX : SdkXComponent {
                     result.invoke(false)
                 }
             })
-            .show()
+            .show2()
     }
 
     private fun initSdk(activity: AppCompatActivity) {

@@ -116,7 +116,8 @@ public class EmptyAdAdapter extends BaseAdAdapter {
         return false;
     }
 
-    public boolean isNativeReady(@NonNull Context context) {
+    @Override
+    public boolean isSplashReady(@NonNull Context context) {
         return false;
     }
 

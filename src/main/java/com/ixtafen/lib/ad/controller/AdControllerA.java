@@ -1,6 +1,6 @@
 package com.ixtafen.lib.ad.controller;
 
-import jsonutil.GsonFactory;
+import util.GsonFactory;
 
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;

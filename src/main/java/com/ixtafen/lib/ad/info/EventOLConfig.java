@@ -1,6 +1,6 @@
 package com.ixtafen.lib.ad.info;
 
-import json.GsonFactory;
+import util.GsonFactory;
 
 import com.ixtafen.lib.config.IxtafenConfig;
 import com.google.gson.annotations.Expose;
