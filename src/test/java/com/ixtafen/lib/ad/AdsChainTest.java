@@ -1,0 +1,118 @@
+package com.ixtafen.lib.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.anythink.banner.api.ATBannerView;
+import com.ixtafen.ads.InitContentProvider;
+import com.ixtafen.lib.ad.adapter.SdkXAdapter;
+import com.ixtafen.lib.ad.controller.AdControllerA;
+import com.ixtafen.lib.ad.info.AdInfo;
+import com.ixtafen.lib.config.IxtafenConfig;
+import com.ixtafen.sdkx.LaunchAction;
+import com.ixtafen.sdkx.SdkxKt;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import servertime.ServerTimeServer;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The ad chain as the program joins it: InitContentProvider injects com.ixtafen.ads into
+ * com.ixtafen.sdkx, SdkX's launch flow starts the ad network, and IxtafenAd shows through
+ * AdControllerA and the lib SdkXAdapter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsChainTest {
+
+    /** The ad state is process-wide (as in the app), so the chain is started once. */
+    private static boolean started;
+
+    private AppCompatActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        if (!started) {
+            started = true;
+            // The policy SDK's server time comes from the loopback stand-in.
+            System.setProperty("ew.policy.server_time_url",
+                    new ServerTimeServer(System::currentTimeMillis).url());
+            // As MyApplication does; the provider's SdkX.init reads remote config through it.
+            IxtafenConfig.setSource("umeng");
+            Robolectric.setupContentProvider(InitContentProvider.class);
+            IxtafenAd.setAdAdapter(new SdkXAdapter());
+            IxtafenAd.setAdController(new AdControllerA() {
+                @Override
+                public CtrlConfig onGetDefConfig() {
+                    CtrlConfig config = new CtrlConfig();
+                    config.insCtrl.firstCdTime = 0;
+                    config.insCtrl.cdTime = 60;
+                    return config;
+                }
+
+                @Override
+                public int onGetLevelNum() {
+                    return -1;
+                }
+            });
+            IxtafenAd.init(RuntimeEnvironment.getApplication());
+        }
+        activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
+        IxtafenAd.onCreate(activity);
+        // Empty list: no policy steps, straight to the ad network's start.
+        SdkxKt.getSdkX().launchFlow(activity, Collections.<LaunchAction>emptyList(), (action, ok) -> kotlin.Unit.INSTANCE);
+        IxtafenAd.onResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void rewardedVideoReachesTheRewardCallback() {
+        List<Boolean> results = new ArrayList<>();
+        assertTrue(IxtafenAd.hasVideo(activity));
+        assertTrue(IxtafenAd.showVideo(activity, "get_level_tips", (AdInfo info, boolean rewarded) -> {
+            assertEquals("video", info.getType());
+            results.add(rewarded);
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(true), results);
+    }
+
+    @Test
+    public void interstitialShownWhenAllowedThenRefusedInCooldown() {
+        List<String> closed = new ArrayList<>();
+        assertTrue(IxtafenAd.showInterstitial(activity, (AdInfo info) -> closed.add(info.getType())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("interstitial"), closed);
+        // The close restarted the 60 s cooldown.
+        assertFalse(IxtafenAd.showInterstitial(activity));
+    }
+
+    @Test
+    public void bannerIsAttachedToTheActivity() {
+        FrameLayout container = new FrameLayout(activity);
+        assertTrue(IxtafenAd.showBanner(activity, container));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        boolean attached = false;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            attached |= content.getChildAt(i) instanceof ATBannerView;
+        }
+        assertTrue(attached);
+    }
+}
