@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -39,6 +40,9 @@ import java.util.List;
  * AdControllerA and the lib SdkXAdapter.
  */
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own, so the provider injects before anything else reads com.ixtafen.sdkx (as
+// at the app's start).
+@Config(instrumentedPackages = "com.ixtafen.sdkx")
 public class AdsChainTest {
 
     /** The ad state is process-wide (as in the app), so the chain is started once. */
