@@ -34,9 +34,9 @@ import com.fineboost.sdk.dataacqu.YFDataAgent
 import com.umeng.analytics.MobclickAgent
 import com.umeng.cconfig.UMRemoteConfig
 import com.umeng.commonsdk.UMConfigure
-import listener.AuthExitListener
-import listener.HealthTipsListener
-import listener.PolicyExitListener
+import listeners.AuthExitListener
+import listeners.HealthTipsListener
+import listeners.PolicyExitListener
 
 object SdkX : SdkXComponent {
     private var sdkInitialized: Boolean = false
@@ -64,7 +64,7 @@ object SdkX : SdkXComponent {
                     }
                 })
             }
-        }.enableDebugMode().start3()
+        }.enableDebugMode().initialize()
         initServices(application)
         initComponents(application,
             fullScreen = true)
@@ -116,7 +116,7 @@ object SdkX : SdkXComponent {
         appId: String,
         appSecret: String
     ) {
-        Feedback.showWithSecret(activity, versionName, appId, appSecret)
+        Feedback.showWithSecret(activity, versionName.orEmpty(), appId, appSecret)
     }
 
     private fun showPolicy(activity: AppCompatActivity, result: (Boolean) -> Unit) {
@@ -147,7 +147,7 @@ object SdkX : SdkXComponent {
                     }
 
                 })
-            (if (getConfigString("sdkX_policy_checkbox").toBoolean()) builder.showCheckBox() else builder).show()
+            (if (getConfigString("sdkX_policy_checkbox").toBoolean()) builder.showCheckBox() else builder).show2()
         }
     }
 
@@ -172,7 +172,7 @@ object SdkX : SdkXComponent {
                     result(false, false)
                 }
             })
-            .show()
+            .show2()
     }
 
     private fun showSchoolAgeDialog2(
@@ -181,9 +181,9 @@ object SdkX : SdkXComponent {
         onDismiss: () -> Unit
     ) {
         EwPolicySDK.newAgreementBuilder(activity)
-            .setPublishArea(isParent)
+            .setAge(isParent)
             .setOnDismissListener { dismissSchoolAgeDialog(onDismiss, it) }
-            .show()
+            .show2()
     }
 
     private fun dismissSchoolAgeDialog(
@@ -280,7 +280,7 @@ object SdkX : SdkXComponent {
     private fun checkRealName(activity: AppCompatActivity, result: (Boolean) -> Unit) {
         // The real-name dialog is skipped when the SDK already has an auth mode or a previous
         // success was stored; a skipped dialog stores nothing, so it comes back next launch.
-        if (EwPolicySDK.getAuthMode() != AuthMode.UnAuth || sharedPrefs(activity).getBoolean("hasCheckRealName", false)) {
+        if (EwPolicySDK.authMode != AuthMode.UnAuth || sharedPrefs(activity).getBoolean("hasCheckRealName", false)) {
             result.invoke(true)
         } else {
             ContextCompat.getMainExecutor(activity).execute {
@@ -315,7 +315,7 @@ object SdkX : SdkXComponent {
                     result.invoke(false)
                 }
             })
-            .show()
+            .show2()
     }
 
     private fun initSdk(activity: AppCompatActivity) {
@@ -402,7 +402,7 @@ object SdkX : SdkXComponent {
     override fun checkGameTime(context: Context, onExit: () -> Unit): Boolean {
         // The result is computed before the dialog is queued; the game-time dialog is queued on
         // every call, whatever the result.
-        val checkResult = !HealthTipsDialog.isShowing() && !EwPolicySDK.isInGameTime(context)
+        val checkResult = !HealthTipsDialog.isEnabled && !EwPolicySDK.isInGameTime(context)
         ContextCompat.getMainExecutor(context).execute {
             showGameTimeExit(context, onExit)
         }
