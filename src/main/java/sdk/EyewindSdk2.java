@@ -27,7 +27,7 @@ public final class EyewindSdk2 {
     private static final String loadId = UUID.randomUUID().toString();
     private static Context context;
     @Nullable
-    private static String source;
+    private static String source = "";
     private static boolean adminMode;
     private static boolean privacyAgreed;
 

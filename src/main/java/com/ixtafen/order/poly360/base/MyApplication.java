@@ -31,7 +31,7 @@ import io.paperdb.Paper;
 
 import util.Prefs;
 
-import adevent.AdListener2;
+import listener.AdListener2;
 
 import sdk.EyewindSdk2;
 
