@@ -54,13 +54,9 @@ public class AdsChainTest {
     public void setUp() throws Exception {
         if (!started) {
             started = true;
-            // The policy SDK's server time comes from the loopback stand-in.
-            System.setProperty("ew.policy.server_time_url",
-                    new ServerTimeServer(System::currentTimeMillis).url());
-            // As MyApplication does; the provider's SdkX.init reads remote config through it.
-            IxtafenConfig.setSource("umeng");
-            Robolectric.setupContentProvider(InitContentProvider.class);
-            IxtafenAd.setAdAdapter(new SdkXAdapter());
+            // The manifest's InitContentProvider and MyApplication have set up the chain; the
+            // controller is swapped for one with interstitials on (the default channel has them
+            // off).
             IxtafenAd.setAdController(new AdControllerA() {
                 @Override
                 public CtrlConfig onGetDefConfig() {
@@ -75,9 +71,10 @@ public class AdsChainTest {
                     return -1;
                 }
             });
-            IxtafenAd.init(RuntimeEnvironment.getApplication());
         }
         activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
+        // The player's consent, as SplashActivity's privacy dialog gives it.
+        com.ixtafen.lib.sdk.IxtafenSdk.agreePrivacy(activity);
         IxtafenAd.onCreate(activity);
         // Empty list: no policy steps, straight to the ad network's start.
         SdkxKt.getSdkX().launchFlow(activity, Collections.<LaunchAction>emptyList(), (action, ok) -> kotlin.Unit.INSTANCE);
