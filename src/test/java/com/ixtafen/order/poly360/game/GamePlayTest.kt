@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.ixtafen.love.poly.cn.R
 import com.ixtafen.order.poly360.activity.GameActivity
-import com.ixtafen.order.poly360.activity.StarListActivity
+import com.ixtafen.order.poly360.activity.ShopActivity
 import com.ixtafen.order.poly360.game.GameFixture.CHANNEL
 import com.ixtafen.order.poly360.game.GameFixture.idle
 import com.ixtafen.order.poly360.game.GameFixture.waitFor
@@ -37,9 +37,9 @@ class GamePlayTest {
     @After
     fun tearDown() = GameFixture.stop()
 
-    /** Opens level 12 the way the star list does, through GameActivity.startLevel. */
+    /** Opens level 12 through GameActivity.startLevel, as the level lists do (from any AppActivity). */
     private fun openLevel(): GameActivity {
-        val host = Robolectric.buildActivity(StarListActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(ShopActivity::class.java).setup().get()
         GameActivity.startLevel(host, 101, 12, "res/a.svg", "a.svg", false, false, false, 0, false, 0, 0)
         val intent = shadowOf(host).nextStartedActivityForResult.intent
         val game = Robolectric.buildActivity(GameActivity::class.java, intent).setup().get()

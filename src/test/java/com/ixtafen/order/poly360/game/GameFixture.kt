@@ -5,8 +5,10 @@ import android.os.Looper
 import com.cyvanix.framework.base.BaseApplication
 import com.cyvanix.framework.database.TJDataBaseHelper
 import com.cyvanix.framework.imp.DataBaseImp
+import com.cyvanix.framework.utils.SharedPreferencesHelper
 import dao.ResDao
 import entity.ResItemInfo2
+import sdk.EyewindSdk2
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor
@@ -33,6 +35,7 @@ object GameFixture {
     fun start(): DartExecutor {
         val app = RuntimeEnvironment.getApplication()
         BaseApplication.init(app)
+        EyewindSdk2.init(app)
         Paper.init(app)
         TJDataBaseHelper.setDataBaseImp(imageTable)
         val engine = FlutterEngine(app)
@@ -41,7 +44,13 @@ object GameFixture {
         return engine.dartExecutor
     }
 
-    fun stop() = TJDataBaseHelper.destroy()
+    /** Closes the database and forgets the settings the test stored (the app's cache of them too). */
+    fun stop() {
+        TJDataBaseHelper.destroy()
+        SharedPreferencesHelper.shared.edit().clear().commit()
+        (SharedPreferencesHelper::class.java.getDeclaredField("cacheMap").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
+    }
 
     fun level(code: String, lockType: Int = 0, theme: String? = null, finished: Boolean = false) {
         ResDao.insert(ResItemInfo2().apply {
