@@ -34,9 +34,11 @@ public final class EyewindSdk2 {
     private EyewindSdk2() {
     }
 
+    /** Once per application. */
     public static synchronized void init(Context ctx) {
-        if (context != null) return;
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        if (context == app) return;
+        context = app;
         localConfig.loadMetaData(context);
         adminMode = localConfig.loadFromAdmin();
         privacyAgreed = Prefs.getBoolean(KEY_AGREE_PRIVACY, false);

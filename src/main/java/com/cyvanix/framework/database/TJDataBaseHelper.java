@@ -16,17 +16,20 @@ public class TJDataBaseHelper extends SQLiteOpenHelper {
 
     private static DataBaseImp dataBaseImp;
     private static TJDataBaseHelper instance;
+    private final Context appContext;
 
     private TJDataBaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        appContext = context;
     }
 
     public static void setDataBaseImp(DataBaseImp imp) {
         dataBaseImp = imp;
     }
 
+    /** One helper per application. */
     public static synchronized TJDataBaseHelper create(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new TJDataBaseHelper(context.getApplicationContext());
         }
         return instance;
