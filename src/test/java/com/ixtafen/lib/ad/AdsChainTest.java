@@ -12,11 +12,8 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.anythink.banner.api.ATBannerView;
-import com.ixtafen.ads.InitContentProvider;
-import com.ixtafen.lib.ad.adapter.SdkXAdapter;
 import com.ixtafen.lib.ad.controller.AdControllerA;
 import com.ixtafen.lib.ad.info.AdInfo;
-import com.ixtafen.lib.config.IxtafenConfig;
 import com.ixtafen.sdkx.LaunchAction;
 import com.ixtafen.sdkx.SdkxKt;
 
@@ -24,13 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-
-import servertime.ServerTimeServer;
 import java.util.Collections;
 import java.util.List;
 
@@ -39,39 +31,31 @@ import java.util.List;
  * com.ixtafen.sdkx, SdkX's launch flow starts the ad network, and IxtafenAd shows through
  * AdControllerA and the lib SdkXAdapter.
  */
-@RunWith(RobolectricTestRunner.class)
-// A sandbox of its own, so the provider injects before anything else reads com.ixtafen.sdkx (as
-// at the app's start).
-@Config(instrumentedPackages = "com.ixtafen.sdkx")
+// Each test is one start of the app (a sandbox of its own): the manifest's InitContentProvider runs
+// before MyApplication.onCreate, as on a phone.
+@RunWith(AdsAppStartRunner.class)
 public class AdsChainTest {
-
-    /** The ad state is process-wide (as in the app), so the chain is started once. */
-    private static boolean started;
 
     private AppCompatActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        if (!started) {
-            started = true;
-            // The manifest's InitContentProvider and MyApplication have set up the chain; the
-            // controller is swapped for one with interstitials on (the default channel has them
-            // off).
-            IxtafenAd.setAdController(new AdControllerA() {
-                @Override
-                public CtrlConfig onGetDefConfig() {
-                    CtrlConfig config = new CtrlConfig();
-                    config.insCtrl.firstCdTime = 0;
-                    config.insCtrl.cdTime = 60;
-                    return config;
-                }
+        // The manifest's InitContentProvider and MyApplication have set up the chain; the
+        // controller is swapped for one with interstitials on (the default channel has them off).
+        IxtafenAd.setAdController(new AdControllerA() {
+            @Override
+            public CtrlConfig onGetDefConfig() {
+                CtrlConfig config = new CtrlConfig();
+                config.insCtrl.firstCdTime = 0;
+                config.insCtrl.cdTime = 60;
+                return config;
+            }
 
-                @Override
-                public int onGetLevelNum() {
-                    return -1;
-                }
-            });
-        }
+            @Override
+            public int onGetLevelNum() {
+                return -1;
+            }
+        });
         activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
         // The player's consent, as SplashActivity's privacy dialog gives it.
         com.ixtafen.lib.sdk.IxtafenSdk.agreePrivacy(activity);
