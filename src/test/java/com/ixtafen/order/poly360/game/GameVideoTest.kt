@@ -1,0 +1,104 @@
+package com.ixtafen.order.poly360.game
+
+import android.app.Activity
+import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.ixtafen.ads.InitContentProvider
+import com.ixtafen.lib.ad.IxtafenAd
+import com.ixtafen.lib.ad.adapter.SdkXAdapter
+import com.ixtafen.lib.config.IxtafenConfig
+import com.ixtafen.love.poly.cn.R
+import com.ixtafen.order.poly360.activity.GameActivity
+import com.ixtafen.order.poly360.game.GameFixture.CHANNEL
+import com.ixtafen.order.poly360.game.GameFixture.idle
+import com.ixtafen.order.poly360.model.enums.BgEnum
+import com.ixtafen.order.poly360.utils.AppConfigUtil
+import com.ixtafen.sdkx.sdkX
+import io.flutter.embedding.engine.dart.DartExecutor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import servertime.ServerTimeServer
+import util.Prefs
+
+/** The game's rewarded videos, through the app's ad chain down to the ad network stand-in. */
+@RunWith(RobolectricTestRunner::class)
+// A sandbox of its own: InitContentProvider injects into com.ixtafen.sdkx before anything reads it.
+@Config(instrumentedPackages = ["com.ixtafen.sdkx", "com.ixtafen.order.poly360.game"])
+class GameVideoTest {
+    companion object {
+        private var adsStarted = false
+    }
+
+    private lateinit var dart: DartExecutor
+    private lateinit var game: GameActivity
+
+    @Before
+    fun setUp() {
+        dart = GameFixture.start()
+        if (!adsStarted) {
+            adsStarted = true
+            System.setProperty("ew.policy.server_time_url", ServerTimeServer { System.currentTimeMillis() }.url())
+            IxtafenConfig.setSource("umeng")
+            Robolectric.setupContentProvider(InitContentProvider::class.java)
+            IxtafenAd.setAdAdapter(SdkXAdapter())
+            IxtafenAd.init(RuntimeEnvironment.getApplication())
+            val launcher = Robolectric.buildActivity(AppCompatActivity::class.java).create().get()
+            sdkX.launchFlow(launcher, emptyList()) { _, _ -> }
+            idle()
+        }
+        AppConfigUtil.IS_VIP.value(false)
+        AppConfigUtil.IS_HELP_TUTORIAL_SHOW.value(false)
+        GameFixture.level("a.svg")
+        val intent = Intent(RuntimeEnvironment.getApplication(), GameActivity::class.java)
+            .putExtra("level", 12).putExtra("resPath", "res/a.svg").putExtra("code", "a.svg")
+        // Not resumed: in this sandbox Umeng's activity callbacks (registered by the ad chain) would
+        // load MobclickAgent, whose jar fails bytecode verification under Robolectric.
+        game = Robolectric.buildActivity(GameActivity::class.java, intent).create().start().postCreate(null).visible().get()
+        idle(100)
+        assertTrue(IxtafenAd.hasVideo(game))
+    }
+
+    @After
+    fun tearDown() = GameFixture.stop()
+
+    @Test
+    fun aSkipPaidWithAVideoCompletesTheLevel() {
+        // 3 s after a hint the help button turns into skip.
+        AppConfigUtil.Tools_Tip_Num.value(1)
+        game.findViewById<android.view.View>(R.id.tvTip).performClick()
+        idle(4000)
+        GameFixture.tap(game.findViewById(R.id.tvHelp))
+        idle(500)
+        assertTrue(dart.getInvocations(CHANNEL).any { it.method == "complete" })
+        // Dart answers with didComplete: the level ends and returns its code.
+        dart.callFromDart(CHANNEL, "didComplete", null)
+        idle(8000)
+        assertEquals(Activity.RESULT_OK, shadowOf(game).resultCode)
+        GameFixture.waitFor { storage.LevelStore.getLevel("a.svg").status == 1 }
+    }
+
+    @Test
+    fun aLockedBackgroundIsUnlockedByAVideoAndSentToDart() {
+        val locked = BgEnum.values().indexOfFirst { it.isLock }
+        val name = BgEnum.values()[locked].name
+        val list = game.findViewById<RecyclerView>(R.id.bgRecyclerView)
+        list.scrollToPosition(locked)
+        idle(100)
+        GameFixture.tap(list.findViewHolderForAdapterPosition(locked)!!.itemView)
+        idle(500)
+        assertTrue(Prefs.getBoolean("app_bg_buy_his_$name", false))
+        assertEquals(name, AppConfigUtil.SETTING_BG_NAME.value())
+        val change = dart.getInvocations(CHANNEL).last { it.method == "changeBackground" }
+        assertEquals(BgEnum.values()[locked].type == 2, (change.arguments as Map<*, *>)["gradientType"] == "radial")
+    }
+}
