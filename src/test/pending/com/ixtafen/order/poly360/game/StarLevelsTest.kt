@@ -96,6 +96,8 @@ class StarLevelsTest {
 
         val themeList = list.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(4)!!
             .itemView.findViewById<RecyclerView>(R.id.recyclerView)
+        themeList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY))
+        themeList.layout(0, 0, 1080, 1080)
         themeList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val started = shadowOf(list).nextStartedActivityForResult.intent
         assertEquals(GameActivity::class.java.name, started.component!!.className)

@@ -4,10 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.ixtafen.ads.InitContentProvider
 import com.ixtafen.lib.ad.IxtafenAd
-import com.ixtafen.lib.ad.adapter.SdkXAdapter
-import com.ixtafen.lib.config.IxtafenConfig
 import com.ixtafen.love.poly.cn.R
 import com.ixtafen.order.poly360.activity.GameActivity
 import com.ixtafen.order.poly360.game.GameFixture.CHANNEL
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import servertime.ServerTimeServer
 import util.Prefs
 
 /** The game's rewarded videos, through the app's ad chain down to the ad network stand-in. */
@@ -47,12 +43,11 @@ class GameVideoTest {
         dart = GameFixture.start()
         if (!adsStarted) {
             adsStarted = true
-            System.setProperty("ew.policy.server_time_url", ServerTimeServer { System.currentTimeMillis() }.url())
-            IxtafenConfig.setSource("umeng")
-            Robolectric.setupContentProvider(InitContentProvider::class.java)
-            IxtafenAd.setAdAdapter(SdkXAdapter())
-            IxtafenAd.init(RuntimeEnvironment.getApplication())
+            // The manifest's InitContentProvider and MyApplication set up the ad chain; the
+            // player's consent as SplashActivity gives it, then the ad network's start.
             val launcher = Robolectric.buildActivity(AppCompatActivity::class.java).create().get()
+            com.ixtafen.lib.sdk.IxtafenSdk.agreePrivacy(launcher)
+            IxtafenAd.onCreate(launcher)
             sdkX.launchFlow(launcher, emptyList()) { _, _ -> }
             idle()
         }
