@@ -20,6 +20,7 @@ import com.ixtafen.sdkx.SdkxKt;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.ixtafen.order.poly360.AppStartRunner;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ import java.util.List;
  */
 // Each test is one start of the app (a sandbox of its own): the manifest's InitContentProvider runs
 // before MyApplication.onCreate, as on a phone.
-@RunWith(AdsAppStartRunner.class)
+@RunWith(AppStartRunner.class)
 public class AdsChainTest {
 
     private AppCompatActivity activity;

@@ -1,4 +1,4 @@
-package com.ixtafen.lib.ad;
+package com.ixtafen.order.poly360;
 
 import java.lang.reflect.Method;
 
@@ -18,9 +18,9 @@ import org.robolectric.internal.bytecode.Sandbox;
  * and turns on Robolectric's own provider install: the manifest's providers (InitContentProvider:
  * SdkX injection and init) are created first, then MyApplication.onCreate runs, once.
  */
-public class AdsAppStartRunner extends RobolectricTestRunner {
+public class AppStartRunner extends RobolectricTestRunner {
 
-    public AdsAppStartRunner(Class<?> testClass) throws InitializationError {
+    public AppStartRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
     }
 
