@@ -16,6 +16,9 @@ import com.ixtafen.sdkx.AdListener
 import com.ixtafen.sdkx.AdType
 import com.ixtafen.sdkx.NativeAdParams
 import com.ixtafen.sdkx.ads
+import com.ixtafen.sdkx.sdkX
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
 
 import options.AdOptions
 import debug.DebugState
@@ -25,13 +28,21 @@ class SdkXAdapter : BaseAdAdapter() {
     companion object
 
     private var active = true
+    private var launched = false
 
     override fun init(app: Application) {
         ads.setAdListener(AdEventListener())
     }
 
+    /**
+     * The first screen created after the player's consent starts the SDK (the ad network and the
+     * update check); the policy was already agreed through IxtafenSdk, so no launch step is added.
+     */
     override fun onCreate(activity: Activity) {
-
+        if (!launched && activity is AppCompatActivity && activity.lifecycle.currentState == Lifecycle.State.INITIALIZED) {
+            launched = true
+            sdkX.launchFlow(activity, emptyList()) { _, _ -> }
+        }
     }
 
     override fun onResume(activity: Activity) {

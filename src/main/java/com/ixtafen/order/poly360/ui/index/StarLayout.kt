@@ -148,9 +148,9 @@ class StarLayout : RelativeLayout {
                     }
                 }
             } else {
-                val position = parent.getChildAdapterPosition(view)
-                // Without a subscription, only the type 6 entry gets bottom space.
-                if (items[position].type == 6) {
+                // Without a subscription, only the type 6 entry gets bottom space. The row's own
+                // type is read, as the list may already hold the next load during a layout.
+                if (parent.getChildViewHolder(view).itemViewType == 6) {
                     outRect.bottom = Tools.dpToPx(125)
                 }
             }
