@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import com.cyvanix.framework.database.TJDataBaseHelper
 import com.ixtafen.lib.sdk.IxtafenSdk
+import com.ixtafen.order.poly360.activity.AppLinkActivity
 import com.ixtafen.order.poly360.activity.IndexActivity
 import com.ixtafen.order.poly360.activity.LauncherActivity
 import com.ixtafen.order.poly360.activity.SplashActivity
@@ -66,6 +67,13 @@ class StartFlowTest {
         idle(2300)
         assertEquals(LauncherActivity::class.java.name, nextStarted(splash))
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun aLinkOpensTheLauncher() {
+        val link = Robolectric.buildActivity(AppLinkActivity::class.java).setup().get()
+        assertEquals(LauncherActivity::class.java.name, nextStarted(link))
+        assertTrue(link.isFinishing)
     }
 
     @Test
