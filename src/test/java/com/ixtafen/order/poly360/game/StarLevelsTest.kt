@@ -48,6 +48,12 @@ class StarLevelsTest {
         GameFixture.tap(header.itemView.findViewById(R.id.tvBuy))
     }
 
+    /** Lays a list out on a tall screen so that all its rows have holders. */
+    private fun layOut(list: RecyclerView) = list.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 5000)
+    }
+
     @Test
     fun thirtyStarsBuyACardThatUnlocksAndPlaysAStarLevel() {
         val stars = openStars(45, 10)
@@ -94,10 +100,9 @@ class StarLevelsTest {
         assertEquals(listOf("Animals", "Sea"), listOf(rows[1], rows[3]).map { (it.info as ThemeInfo).title })
         assertEquals(listOf("s1.svg", "s2.svg"), (rows[2].info as List<*>).map { (it as ImageInfo).code })
 
-        val themeList = list.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(4)!!
+        val themeList = layOut(list.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(4)!!
             .itemView.findViewById<RecyclerView>(R.id.recyclerView)
-        themeList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY))
-        themeList.layout(0, 0, 1080, 1080)
+        layOut(themeList)
         themeList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val started = shadowOf(list).nextStartedActivityForResult.intent
         assertEquals(GameActivity::class.java.name, started.component!!.className)

@@ -13,58 +13,43 @@ import com.ixtafen.order.poly360.model.enums.BgEnum
 import com.ixtafen.order.poly360.utils.AppConfigUtil
 import com.ixtafen.sdkx.sdkX
 import io.flutter.embedding.engine.dart.DartExecutor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import com.ixtafen.order.poly360.AppStartRunner
+import io.flutter.embedding.engine.FlutterEngineCache
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import util.Prefs
 
 /** The game's rewarded videos, through the app's ad chain down to the ad network stand-in. */
-@RunWith(RobolectricTestRunner::class)
-// A sandbox of its own: InitContentProvider injects into com.ixtafen.sdkx before anything reads it.
-@Config(instrumentedPackages = ["com.ixtafen.sdkx", "com.ixtafen.order.poly360.game"])
+// Each test one app start: InitContentProvider injects the ad chain, then MyApplication runs.
+@RunWith(AppStartRunner::class)
 class GameVideoTest {
-    companion object {
-        private var adsStarted = false
-    }
-
     private lateinit var dart: DartExecutor
     private lateinit var game: GameActivity
 
     @Before
     fun setUp() {
-        dart = GameFixture.start()
-        if (!adsStarted) {
-            adsStarted = true
-            // The manifest's InitContentProvider and MyApplication set up the ad chain; the
-            // player's consent as SplashActivity gives it, then the ad network's start.
-            val launcher = Robolectric.buildActivity(AppCompatActivity::class.java).create().get()
-            com.ixtafen.lib.sdk.IxtafenSdk.agreePrivacy(launcher)
-            IxtafenAd.onCreate(launcher)
-            sdkX.launchFlow(launcher, emptyList()) { _, _ -> }
-            idle()
-        }
+        dart = FlutterEngineCache.getInstance().get("engine")!!.dartExecutor
+        // The player's consent as SplashActivity gives it, then the ad network's start.
+        val launcher = Robolectric.buildActivity(AppCompatActivity::class.java).create().get()
+        com.ixtafen.lib.sdk.IxtafenSdk.agreePrivacy(launcher)
+        IxtafenAd.onCreate(launcher)
+        sdkX.launchFlow(launcher, emptyList()) { _, _ -> }
+        idle()
         AppConfigUtil.IS_VIP.value(false)
         AppConfigUtil.IS_HELP_TUTORIAL_SHOW.value(false)
         GameFixture.level("a.svg")
         val intent = Intent(RuntimeEnvironment.getApplication(), GameActivity::class.java)
             .putExtra("level", 12).putExtra("resPath", "res/a.svg").putExtra("code", "a.svg")
-        // Not resumed: in this sandbox Umeng's activity callbacks (registered by the ad chain) would
-        // load MobclickAgent, whose jar fails bytecode verification under Robolectric.
-        game = Robolectric.buildActivity(GameActivity::class.java, intent).create().start().postCreate(null).visible().get()
+        game = Robolectric.buildActivity(GameActivity::class.java, intent).setup().get()
         idle(100)
         assertTrue(IxtafenAd.hasVideo(game))
     }
-
-    @After
-    fun tearDown() = GameFixture.stop()
 
     @Test
     fun aSkipPaidWithAVideoCompletesTheLevel() {
