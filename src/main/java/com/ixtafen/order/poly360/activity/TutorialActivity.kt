@@ -17,6 +17,7 @@ import com.ixtafen.order.poly360.base.AppActivity
 import com.ixtafen.order.poly360.listener.TJAnimatorListener
 import com.ixtafen.order.poly360.utils.AdjustUtil
 import com.ixtafen.order.poly360.utils.AppConfigUtil
+import com.ixtafen.order.poly360.utils.ErrorUtil
 import com.ixtafen.order.poly360.utils.PathUtil
 import com.cyvanix.framework.utils.CloseUtil
 import com.cyvanix.framework.utils.ConstantUtil
@@ -29,6 +30,7 @@ import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.renderer.FlutterUiDisplayListener
 import io.flutter.plugin.common.MethodChannel
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 import java.security.InvalidAlgorithmParameterException
@@ -140,11 +142,13 @@ class TutorialActivity : AppActivity(), FlutterUiDisplayListener {
     }
 
     private fun loadSvgResource(ResPath: String) {
-        val stream = assets.open(ResPath)
+        // A picture that can't be opened (hidden content not shipped) reads as empty and takes
+        // the decryption's error path below, as in the other screens.
+        val stream = try { assets.open(ResPath) } catch (e: IOException) { ErrorUtil.report(this, e); null }
         val cache = ByteArrayOutputStream()
         var cnt = -1
         val resData = ByteArray(1024)
-        while ((stream.read(resData, 0, resData.size).also { cnt = it }) != -1) {
+        while (((stream?.read(resData, 0, resData.size) ?: -1).also { cnt = it }) != -1) {
             cache.write(resData, 0, cnt)
         }
         val res = cache.toByteArray()

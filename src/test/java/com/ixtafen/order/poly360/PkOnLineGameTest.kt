@@ -1,0 +1,67 @@
+package com.ixtafen.order.poly360
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.ixtafen.order.poly360.activity.PKOnLineGameActivity
+import com.ixtafen.order.poly360.dialog.NetworkErrorDialog
+import com.ixtafen.order.poly360.utils.AppConfigUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The PK screen as the home screen's PK launcher opens it (with its "sec" extra). */
+@RunWith(AppStartRunner::class)
+class PkOnLineGameTest {
+
+    private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private fun openPk(): PKOnLineGameActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), PKOnLineGameActivity::class.java).putExtra("sec", 60)
+        return Robolectric.buildActivity(PKOnLineGameActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun theRoundStaysOnMatchingAndLeavingRefundsTwentyStars() {
+        AppConfigUtil.GAME_STAR_USER.value(25)
+        val pk = openPk()
+        idle(10_000)
+        // The robot players are hidden content (userInfoConfig.json): with none built, matching
+        // never ends and the countdown never starts.
+        assertNotNull(pk.findViewById<View>(R.id.matchingLayout))
+        assertEquals("01'00''", pk.findViewById<TextView>(R.id.tvGameTime).text.toString())
+
+        pk.findViewById<View>(R.id.ivMatchingClose).performClick()
+        assertEquals(5, AppConfigUtil.GAME_STAR_USER.value<Int>())
+        assertTrue(pk.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(pk).resultCode)
+    }
+
+    @Test
+    fun noNetworkShowsTheErrorDialogAndItsDismissExits() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val pk = openPk()
+        val end = System.currentTimeMillis() + 5000
+        while (ShadowDialog.getLatestDialog() !is NetworkErrorDialog) {
+            check(System.currentTimeMillis() < end) { "no network error dialog" }
+            Thread.sleep(20)
+            idle(20)
+        }
+        assertTrue(pk.networkErrorShown && ShadowDialog.getLatestDialog().isShowing)
+        ShadowDialog.getLatestDialog().dismiss()
+        idle()
+        assertTrue(pk.isFinishing)
+    }
+}
