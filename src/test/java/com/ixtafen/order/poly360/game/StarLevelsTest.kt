@@ -61,11 +61,14 @@ class StarLevelsTest {
         val dialog = ShadowDialog.getLatestDialog() as MagicCardDialog
         idle(1500)
         val card = dialog.findViewById<View>(R.id.magicCard2View)
-        assertEquals(1f, card.alpha)
+        // MagicCardView's flip ran to its end pose.
+        assertEquals(listOf(1f, 0f, 1f), listOf(card.alpha, card.rotationY, card.scaleX))
         assertEquals(View.INVISIBLE, dialog.findViewById<View>(R.id.magicCard4View).visibility)
         GameFixture.tap(card)
         idle(2000)
 
+        // The move to the centre ran to its end (faded out) and its end callback chose the level.
+        assertEquals(0f, card.alpha)
         assertEquals(40, AppConfigUtil.GAME_STAR_USER.value())
         val started = shadowOf(stars).nextStartedActivityForResult.intent
         assertEquals(GameActivity::class.java.name, started.component!!.className)
