@@ -48,6 +48,12 @@ class StarLevelsTest {
         GameFixture.tap(header.itemView.findViewById(R.id.tvBuy))
     }
 
+    /** Lays a list out on a tall screen so that all its rows have holders. */
+    private fun layOut(list: RecyclerView) = list.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 5000)
+    }
+
     @Test
     fun thirtyStarsBuyACardThatUnlocksAndPlaysAStarLevel() {
         val stars = openStars(45, 10)
@@ -55,11 +61,14 @@ class StarLevelsTest {
         val dialog = ShadowDialog.getLatestDialog() as MagicCardDialog
         idle(1500)
         val card = dialog.findViewById<View>(R.id.magicCard2View)
-        assertEquals(1f, card.alpha)
+        // MagicCardView's flip ran to its end pose.
+        assertEquals(listOf(1f, 0f, 1f), listOf(card.alpha, card.rotationY, card.scaleX))
         assertEquals(View.INVISIBLE, dialog.findViewById<View>(R.id.magicCard4View).visibility)
         GameFixture.tap(card)
         idle(2000)
 
+        // The move to the centre ran to its end (faded out) and its end callback chose the level.
+        assertEquals(0f, card.alpha)
         assertEquals(40, AppConfigUtil.GAME_STAR_USER.value())
         val started = shadowOf(stars).nextStartedActivityForResult.intent
         assertEquals(GameActivity::class.java.name, started.component!!.className)
@@ -94,10 +103,9 @@ class StarLevelsTest {
         assertEquals(listOf("Animals", "Sea"), listOf(rows[1], rows[3]).map { (it.info as ThemeInfo).title })
         assertEquals(listOf("s1.svg", "s2.svg"), (rows[2].info as List<*>).map { (it as ImageInfo).code })
 
-        val themeList = list.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(4)!!
+        val themeList = layOut(list.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(4)!!
             .itemView.findViewById<RecyclerView>(R.id.recyclerView)
-        themeList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY))
-        themeList.layout(0, 0, 1080, 1080)
+        layOut(themeList)
         themeList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val started = shadowOf(list).nextStartedActivityForResult.intent
         assertEquals(GameActivity::class.java.name, started.component!!.className)
