@@ -103,7 +103,7 @@ public class EventTracker {
             if (SdkPresenceChecker.isFineboostEnabled()) {
                 Map<String, Object> map = new HashMap<>();
                 map.put(key, obj);
-                YfDataHelper.trackUserAdd(map);
+                YfDataHelper.trackUserSet(map);
                 IxtafenLog.i("【设置用户属性】key=" + key + ",value=" + obj);
             }
         }
