@@ -68,7 +68,7 @@ class IndexActivity : AppActivity() {
     override fun onInitView() {
         setContentView(R.layout.index_activity_layout)
         adapter.setList(items)
-        findViewById<BaseRecyclerView>(R.id.recyclerView).apply {
+        findViewById<BaseRecyclerView>(R.id.indexRecyclerView).apply {
             toGridView(2)
             setSpanSizeConfig(items)
             adapter = this@IndexActivity.adapter
@@ -142,8 +142,8 @@ class IndexActivity : AppActivity() {
     override fun onBackPressed() {
         val launcher = findViewById<PKLauncher2Layout>(R.id.pkLauncherAnimView)
         if (launcher.visibility == View.VISIBLE) {
-            findViewById<ConstraintLayout>(R.id.conIndex).apply { visibility = View.VISIBLE; animate().alpha(1f) }
-            findViewById<StarLayout>(R.id.starLayout).apply { visibility = View.VISIBLE; animate().alpha(1f) }
+            findViewById<ConstraintLayout>(R.id.conIndex).apply { visibility = View.VISIBLE; animate().alpha(1f).setListener(null) }
+            findViewById<StarLayout>(R.id.starLayout).apply { visibility = View.VISIBLE; animate().alpha(1f).setListener(null) }
             launcher.animate().alpha(0f).setListener(PkLauncherHideListener(this))
         } else {
             super.onBackPressed()

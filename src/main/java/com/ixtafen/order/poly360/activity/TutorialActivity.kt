@@ -291,6 +291,7 @@ class TutorialActivity : AppActivity(), FlutterUiDisplayListener {
         if (stepIndex >= tutorialCodes.size) {
             sendUpdateBroadcast()
             AppConfigUtil.IS_Tutorial.value(false)
+            if (isFirst) startActivity(IndexActivity::class.java)
             finish()
         } else {
             currentCode = tutorialCodes[stepIndex]
@@ -315,6 +316,7 @@ class TutorialActivity : AppActivity(), FlutterUiDisplayListener {
         sendUpdateBroadcast()
         // The skip token is logged only when this screen was opened as the first launch.
         if (isFirst) AdjustUtil.logToken(AdjustUtil.Token.SKIP_TUTORIAL)
+        if (isFirst) startActivity(IndexActivity::class.java)
         finish()
     }
 

@@ -40,10 +40,10 @@ class IndexFlowTest {
 
     @Suppress("UNCHECKED_CAST")
     private fun levels(home: IndexActivity): List<ImageInfo> =
-        ((home.findViewById<BaseRecyclerView>(R.id.recyclerView).adapter as? com.cyvanix.framework.base.BaseRecyclerAdapter<*, ImageInfo>)?.list).orEmpty()
+        ((home.findViewById<BaseRecyclerView>(R.id.indexRecyclerView).adapter as? com.cyvanix.framework.base.BaseRecyclerAdapter<*, ImageInfo>)?.list).orEmpty()
 
     private fun tap(home: IndexActivity, code: String) {
-        val list = home.findViewById<BaseRecyclerView>(R.id.recyclerView)
+        val list = home.findViewById<BaseRecyclerView>(R.id.indexRecyclerView)
         list.measure(0, 0); list.layout(0, 0, 1080, 20_000)
         val position = levels(home).indexOfFirst { it.code == code }
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
