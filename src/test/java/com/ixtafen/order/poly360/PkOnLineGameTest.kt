@@ -2,11 +2,12 @@ package com.ixtafen.order.poly360
 
 import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.ixtafen.order.poly360.activity.IndexActivity
 import com.ixtafen.order.poly360.activity.PKOnLineGameActivity
 import com.ixtafen.order.poly360.dialog.NetworkErrorDialog
 import com.ixtafen.order.poly360.utils.AppConfigUtil
@@ -21,29 +22,39 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** The PK screen as the home screen's PK launcher opens it (with its "sec" extra). */
+/** The PK screen, opened from the home screen's PK launcher. */
 @RunWith(AppStartRunner::class)
 class PkOnLineGameTest {
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
+    /** Opens PK as the player does: the home's PK button, then the online page of the launcher. */
     private fun openPk(): PKOnLineGameActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), PKOnLineGameActivity::class.java).putExtra("sec", 60)
-        return Robolectric.buildActivity(PKOnLineGameActivity::class.java, intent).setup().get()
+        AppConfigUtil.IS_Tutorial.value(false)
+        AppConfigUtil.GAME_COMPLETE_NUM.value(IndexActivity.pkUnlockLevel)
+        val home = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.rlPkStart).performClick()
+        idle(1500)
+        val pages = home.findViewById<ViewPager>(R.id.viewPager).apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+        pages.getChildAt(0).performClick()
+        idle(1000)
+        return Robolectric.buildActivity(PKOnLineGameActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
     }
 
     @Test
-    fun theRoundStaysOnMatchingAndLeavingRefundsTwentyStars() {
+    fun theRoundStaysOnMatchingAndLeavingGivesTheEntryBack() {
         AppConfigUtil.GAME_STAR_USER.value(25)
         val pk = openPk()
+        // Entering takes the 20-star entry.
+        assertEquals(45, AppConfigUtil.GAME_STAR_USER.value<Int>())
         idle(10_000)
         // The robot players are hidden content (userInfoConfig.json): with none built, matching
         // never ends and the countdown never starts.
         assertNotNull(pk.findViewById<View>(R.id.matchingLayout))
-        assertEquals("01'00''", pk.findViewById<TextView>(R.id.tvGameTime).text.toString())
+        assertEquals("01'30''", pk.findViewById<TextView>(R.id.tvGameTime).text.toString())
 
         pk.findViewById<View>(R.id.ivMatchingClose).performClick()
-        assertEquals(5, AppConfigUtil.GAME_STAR_USER.value<Int>())
+        assertEquals(25, AppConfigUtil.GAME_STAR_USER.value<Int>())
         assertTrue(pk.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(pk).resultCode)
     }

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import com.ixtafen.love.poly.cn.R
+import com.ixtafen.order.poly360.activity.IndexActivity
+import com.ixtafen.order.poly360.activity.LauncherActivity
 import com.ixtafen.order.poly360.activity.TutorialActivity
 import com.ixtafen.order.poly360.utils.AppConfigUtil
 import io.flutter.embedding.engine.FlutterEngineCache
@@ -16,15 +18,24 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(AppStartRunner::class)
 class TutorialActivityTest {
     @Test
-    fun skipClearsTheTutorialFlagAndLeaves() {
+    fun skipClearsTheTutorialFlagAndGoesHomeOnTheFirstRun() {
         val app = RuntimeEnvironment.getApplication()
         val dart = FlutterEngineCache.getInstance().get("engine")!!.dartExecutor
-        AppConfigUtil.IS_Tutorial.value(true)
-        val intent = Intent(app, TutorialActivity::class.java).putExtra("isFirst", true)
+        // The first run: the launcher imports the levels and opens the tutorial.
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().windowFocusChanged(true).get()
+        val end = System.currentTimeMillis() + 15_000
+        var intent: Intent? = null
+        while (intent == null) {
+            check(System.currentTimeMillis() < end) { "the tutorial never opened" }
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            intent = shadowOf(launcher).nextStartedActivity
+        }
         val tutorial = Robolectric.buildActivity(TutorialActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         // The first practice puzzle goes to Dart on the first frame; its picture is hidden content,
@@ -36,6 +47,8 @@ class TutorialActivityTest {
         tutorial.findViewById<View>(R.id.tvSkip).performClick()
         assertFalse(AppConfigUtil.IS_Tutorial.value())
         assertTrue(tutorial.isFinishing)
+        // The first run goes on to the home screen.
+        assertEquals(IndexActivity::class.java.name, shadowOf(tutorial).nextStartedActivity.component!!.className)
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == "tj_update_action" })
     }
 }

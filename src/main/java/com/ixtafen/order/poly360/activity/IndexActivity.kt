@@ -82,7 +82,11 @@ class IndexActivity : AppActivity() {
             override fun onScrollStart() = Unit
             override fun onItemClicked() = Unit
             override fun onHeadClicked() = startActivity(SelectHeadActivity::class.java)
-            override fun onPositionAnimated(index: Int) = PKOnLineGameActivity.start2(this@IndexActivity, 90, REQUEST_PK)
+            override fun onPositionAnimated(index: Int) {
+                // The 20-star entry that leaving early and the result give back.
+                AppConfigUtil.GAME_STAR_USER.value(AppConfigUtil.GAME_STAR_USER.value<Int>() + 20)
+                PKOnLineGameActivity.start2(this@IndexActivity, 90, REQUEST_PK)
+            }
         }
         findViewById<android.widget.RelativeLayout>(R.id.rlPkStart).setOnClickListener {
             it.animate().scaleX(0.8f).scaleY(0.8f).setDuration(180).addEndAction(InitView9Animate(this))
@@ -100,11 +104,15 @@ class IndexActivity : AppActivity() {
                 val title = ImageInfo().apply { type = ImageInfo.TYPE_TITLE; spanSize = 2 }
                 list += title
                 ResDao.getList().filter { it.lockType != 4 }.forEachIndexed { index, res ->
-                    list += ImageInfo().toImageInfo(res, ImageInfo.TYPE_SMALL, index).apply {
+                    // Levels 1 and 10 are rated on the five-star scale, as the game rates them.
+                    val type = if (index == 0 || index == 9) ImageInfo.TYPE_BIG else ImageInfo.TYPE_SMALL
+                    list += ImageInfo().toImageInfo(res, type, index).apply {
                         isLock = lockType != 0 && !isBuy && !isFinish
                     }
                 }
                 title.titleLevelNum = list.count { it.isFinish }
+                // Earned stars: the finished levels' ratings plus the doubled and won ones.
+                AppConfigUtil.GAME_STAR_PLAY.value(list.sumOf { if (it.isFinish) it.starNum else 0 } + AppConfigUtil.GAME_STAR_DOUBLE.value<Int>())
                 title.titleStarNum = AppConfigUtil.GAME_STAR_PLAY.value() - AppConfigUtil.GAME_STAR_USER.value()
                 return list
             }
@@ -114,12 +122,12 @@ class IndexActivity : AppActivity() {
                 items.addAll(t)
                 adapter.notifyDataSetChanged()
                 setLoadingData(false)
+                findViewById<StarLayout>(R.id.starLayout).apply {
+                    setStar((AppConfigUtil.GAME_STAR_PLAY.value() - AppConfigUtil.GAME_STAR_USER.value()).toString())
+                    loadItems()
+                }
             }
         })
-        findViewById<StarLayout>(R.id.starLayout).apply {
-            setStar((AppConfigUtil.GAME_STAR_PLAY.value() - AppConfigUtil.GAME_STAR_USER.value()).toString())
-            loadItems()
-        }
     }
 
     override fun onResume() {

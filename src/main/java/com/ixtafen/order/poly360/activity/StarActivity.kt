@@ -82,6 +82,7 @@ class StarActivity: AppActivity(){
         }
         // Cost fixed at 30 here and in the buy check, so these must change together.
         starCountText = String.format(Locale.getDefault(), getString(R.string.star_activity_34_stars),30)
+        adapter.setTipText(starCountText)
 
         AdjustUtil.sendToken(AdjustUtil.Token.STAR_IC_CLICK_1, true, 1)
         AdjustUtil.sendToken(AdjustUtil.Token.STAR_IC_CLICK_3, true, 3)

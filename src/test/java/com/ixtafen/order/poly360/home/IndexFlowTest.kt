@@ -2,12 +2,15 @@ package com.ixtafen.order.poly360.home
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import com.cyvanix.framework.ui.BaseRecyclerView
 import com.ixtafen.love.poly.cn.R
 import com.ixtafen.order.poly360.AppStartRunner
 import com.ixtafen.order.poly360.activity.GameActivity
 import com.ixtafen.order.poly360.activity.IndexActivity
+import com.ixtafen.order.poly360.activity.StarActivity
 import com.ixtafen.order.poly360.model.list.ImageInfo
+import com.ixtafen.order.poly360.ui.index.StarLayout
 import com.ixtafen.order.poly360.utils.AppConfigUtil
 import dao.ResDao
 import org.junit.Assert.assertEquals
@@ -59,10 +62,32 @@ class IndexFlowTest {
         // A title row, then the levels; star levels stay on the star layout.
         assertEquals(ImageInfo.TYPE_TITLE, levels(home)[0].type)
         assertTrue(codes.contains("001.svg") && ResDao.getList(4).none { codes.contains(it.code) })
+        // Levels 1 and 10 are rated on the game's five-star scale and span the row.
+        assertEquals(listOf(ImageInfo.TYPE_BIG, ImageInfo.TYPE_SMALL), levels(home).subList(1, 3).map { it.type })
         tap(home, "001.svg")
         val game = started(home)
         assertEquals(GameActivity::class.java.name, game.component!!.className)
         assertEquals("001.svg", game.getStringExtra("code"))
+
+        // The star layout keeps its own list: its header's draw button opens the star levels.
+        val stars = home.findViewById<StarLayout>(R.id.starLayout).findViewById<BaseRecyclerView>(R.id.recyclerView)
+        stars.measure(0, 0); stars.layout(0, 0, 1080, 2000)
+        stars.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tvBuy).performClick()
+        assertEquals(StarActivity::class.java.name, started(home).component!!.className)
+    }
+
+    @Test
+    fun backFromThePkLauncherShowsTheHomeAgain() {
+        AppConfigUtil.GAME_COMPLETE_NUM.value(IndexActivity.pkUnlockLevel)
+        val home = openHome()
+        home.findViewById<View>(R.id.rlPkStart).performClick()
+        idle(1500)
+        assertEquals(View.INVISIBLE, home.findViewById<View>(R.id.conIndex).visibility)
+        home.onBackPressed()
+        idle(1000)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.conIndex).visibility)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.starLayout).visibility)
+        assertEquals(View.INVISIBLE, home.findViewById<View>(R.id.pkLauncherAnimView).visibility)
     }
 
     @Test
