@@ -14,8 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.anythink.banner.api.ATBannerView;
 import com.ixtafen.lib.ad.controller.AdControllerA;
 import com.ixtafen.lib.ad.info.AdInfo;
-import com.ixtafen.sdkx.LaunchAction;
-import com.ixtafen.sdkx.SdkxKt;
+import com.ixtafen.order.poly360.activity.ShopActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +25,8 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import sdk.EyewindSdk2;
 
 /**
  * The ad chain as the program joins it: InitContentProvider injects com.ixtafen.ads into
@@ -57,13 +58,9 @@ public class AdsChainTest {
                 return -1;
             }
         });
-        activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
-        // The player's consent, as SplashActivity's privacy dialog gives it.
-        com.ixtafen.lib.sdk.IxtafenSdk.agreePrivacy(activity);
-        IxtafenAd.onCreate(activity);
-        // Empty list: no policy steps, straight to the ad network's start.
-        SdkxKt.getSdkX().launchFlow(activity, Collections.<LaunchAction>emptyList(), (action, ok) -> kotlin.Unit.INSTANCE);
-        IxtafenAd.onResume(activity);
+        // Consent given at an earlier start: the first screen starts the ad network.
+        EyewindSdk2.setAgreePrivacy(true);
+        activity = Robolectric.buildActivity(ShopActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

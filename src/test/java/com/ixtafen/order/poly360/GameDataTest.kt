@@ -3,9 +3,7 @@ package com.ixtafen.order.poly360
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.RuntimeEnvironment
-import com.cyvanix.framework.base.BaseApplication
 import com.cyvanix.framework.database.TJDataBaseHelper
-import com.cyvanix.framework.imp.DataBaseImp
 import com.ixtafen.order.poly360.dialog.SaleDialog
 import com.ixtafen.order.poly360.model.list.ImageInfo
 import com.ixtafen.order.poly360.utils.AppConfigUtil
@@ -17,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,22 +24,6 @@ import storage.LevelStore
 @RunWith(RobolectricTestRunner::class)
 class GameDataTest {
     private val context: Context = RuntimeEnvironment.getApplication()
-
-    /** tb_image at version 4, as the game's application declares it. */
-    private val imageTable = object : DataBaseImp {
-        override fun onCreate(db: android.database.sqlite.SQLiteDatabase) {
-            db.execSQL("create table tb_image( code varchar(36) Primary key,name varchar(36) ,path varchar(255),imagePath varchar(255),state integer default 0,lockType integer,version integer default 0,isLocal integer default 0,isLike integer default 0,isTip integer default 0,isFinish integer default 0,playTime integer default 0,showAt long ,theme varchar ,nameMap varchar ,playNum integer default 0 ,completeNum integer default 0,createTime varchar(19),changeTime varchar(19));")
-        }
-
-        override fun onUpgrade(db: android.database.sqlite.SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
-    }
-
-    @Before
-    fun init() {
-        BaseApplication.init(context)
-        Paper.init(context)
-        TJDataBaseHelper.setDataBaseImp(imageTable)
-    }
 
     @After
     fun closeDb() = TJDataBaseHelper.destroy()

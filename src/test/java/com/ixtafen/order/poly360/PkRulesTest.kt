@@ -2,8 +2,6 @@ package com.ixtafen.order.poly360
 
 import android.app.Activity
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
-import com.cyvanix.framework.base.BaseApplication
 import com.ixtafen.order.poly360.activity.PkResult
 import com.ixtafen.order.poly360.ui.PkOnLineCompleteLayout
 import com.ixtafen.order.poly360.ui.RankingLayout
@@ -27,9 +25,6 @@ class PkRulesTest {
 
     @Before
     fun setUp() {
-        // What the application does at start for the stores these rules use.
-        if (BaseApplication.getContext() == null) BaseApplication.init(RuntimeEnvironment.getApplication())
-        Paper.init(RuntimeEnvironment.getApplication())
         Paper.book("pk_online_result").destroy()
     }
 

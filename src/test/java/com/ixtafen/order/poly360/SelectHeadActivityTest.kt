@@ -1,30 +1,24 @@
 package com.ixtafen.order.poly360
 
 import android.widget.EditText
-import com.cyvanix.framework.base.BaseApplication
-import com.cyvanix.framework.utils.ConstantUtil
 import com.google.gson.Gson
 import com.ixtafen.love.poly.cn.R
 import com.ixtafen.order.poly360.activity.SelectHeadActivity
+import com.ixtafen.order.poly360.game.GameFixture
 import com.ixtafen.order.poly360.utils.AppConfigUtil
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.io.File
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppStartRunner::class)
 class SelectHeadActivityTest {
     @Before
     fun setUp() {
-        if (BaseApplication.getContext() == null) BaseApplication.init(RuntimeEnvironment.getApplication())
         // The launcher copies the banned-word list out of the assets once.
-        val app = RuntimeEnvironment.getApplication()
-        File(ConstantUtil.getFilesPath() + "china.bytes").apply { parentFile?.mkdirs() }
-            .writeBytes(app.assets.open("china.bytes").readBytes())
+        GameFixture.launch()
     }
 
     private fun saveName(name: String): String {

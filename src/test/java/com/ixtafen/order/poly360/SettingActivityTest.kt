@@ -4,16 +4,13 @@ import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.widget.Switch
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.ixtafen.lib.ad.IxtafenAd
 import com.ixtafen.love.poly.cn.R
 import com.ixtafen.order.poly360.activity.SettingActivity
 import com.ixtafen.order.poly360.activity.ShopActivity
 import com.ixtafen.order.poly360.model.enums.MusicEnum
 import com.ixtafen.order.poly360.utils.AppConfigUtil
 import com.ixtafen.order.poly360.utils.MusicPlayer
-import com.ixtafen.sdkx.sdkX
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import sdk.EyewindSdk2
 import util.Prefs
 import java.time.Duration
 import com.ixtafen.order.poly360.R as OrderR
@@ -71,13 +69,8 @@ class SettingActivityTest {
 
     @Test
     fun aLockedTrackIsUnlockedByARewardedVideo() {
-        // The player's consent as SplashActivity gives it, then the ad network's start.
-        val launcher = Robolectric.buildActivity(AppCompatActivity::class.java).create().get()
-        com.ixtafen.lib.sdk.IxtafenSdk.agreePrivacy(launcher)
-        IxtafenAd.onCreate(launcher)
-        sdkX.launchFlow(launcher, emptyList()) { _, _ -> }
-        idle()
-
+        // Consent given at an earlier start: the first screen starts the ad network.
+        EyewindSdk2.setAgreePrivacy(true)
         val locked = MusicEnum.values().indexOfFirst { it.isLock }
         val track = MusicEnum.values()[locked]
         // Row 2 holds the track list.

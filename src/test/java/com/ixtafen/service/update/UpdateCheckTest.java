@@ -19,12 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.util.Locale;
 
-import com.ixtafen.lib.config.IxtafenConfig;
 
 import sdk.EyewindSdk2;
 
@@ -46,8 +44,6 @@ public class UpdateCheckTest {
     public void setUp() {
         locale = Locale.getDefault();
         Locale.setDefault(Locale.CHINA); // in-app download is for Chinese devices; others get the browser
-        EyewindSdk2.init(RuntimeEnvironment.getApplication());
-        IxtafenConfig.setSource("umeng"); // as MyApplication sets it
         IxtafenUpdate.cleanAllCache();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -1,62 +1,63 @@
 package com.ixtafen.order.poly360.game
 
-import android.database.sqlite.SQLiteDatabase
+import android.content.Intent
 import android.os.Looper
-import com.cyvanix.framework.base.BaseApplication
-import com.cyvanix.framework.database.TJDataBaseHelper
-import com.cyvanix.framework.imp.DataBaseImp
-import com.cyvanix.framework.utils.SharedPreferencesHelper
-import dao.ResDao
-import entity.ResItemInfo2
-import sdk.EyewindSdk2
-import io.flutter.embedding.engine.FlutterEngine
+import com.cyvanix.framework.base.BaseRecyclerAdapter
+import com.cyvanix.framework.ui.BaseRecyclerView
+import com.ixtafen.love.poly.cn.R
+import com.ixtafen.order.poly360.activity.GameActivity
+import com.ixtafen.order.poly360.activity.IndexActivity
+import com.ixtafen.order.poly360.activity.LauncherActivity
+import com.ixtafen.order.poly360.model.list.ImageInfo
+import com.ixtafen.order.poly360.utils.AppConfigUtil
 import io.flutter.embedding.engine.FlutterEngineCache
-import io.flutter.embedding.engine.dart.DartExecutor
-import io.paperdb.Paper
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * What the game's application sets up before a screen opens: the level table, Paper and the
- * cached Flutter engine "engine" with Dart running (the test plays the Dart side through it).
+ * What the tests do that the app doesn't: the player's steps (the launcher after the splash, a
+ * tap), the Dart side of the engine MyApplication cached, and waiting.
  */
 object GameFixture {
     const val CHANNEL = "com.ixtafen/poly360"
 
-    private val imageTable = object : DataBaseImp {
-        override fun onCreate(db: SQLiteDatabase) {
-            db.execSQL("create table tb_image( code varchar(36) Primary key,name varchar(36) ,path varchar(255),imagePath varchar(255),state integer default 0,lockType integer,version integer default 0,isLocal integer default 0,isLike integer default 0,isTip integer default 0,isFinish integer default 0,playTime integer default 0,showAt long ,theme varchar ,nameMap varchar ,playNum integer default 0 ,completeNum integer default 0,createTime varchar(19),changeTime varchar(19));")
-        }
+    /** The Dart side of the game's engine ("engine"), which the test plays. */
+    fun dart() = FlutterEngineCache.getInstance().get("engine")!!.dartExecutor
 
-        override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+    /** The launcher as the start opens it: levels imported, banned words and heads copied; the screen it opens next. */
+    fun launch(): Intent {
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().windowFocusChanged(true).get()
+        waitFor { shadowOf(launcher).peekNextStartedActivity() != null }
+        return shadowOf(launcher).nextStartedActivity
     }
 
-    fun start(): DartExecutor {
-        val app = RuntimeEnvironment.getApplication()
-        BaseApplication.init(app)
-        EyewindSdk2.init(app)
-        Paper.init(app)
-        TJDataBaseHelper.setDataBaseImp(imageTable)
-        val engine = FlutterEngine(app)
-        engine.dartExecutor.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
-        FlutterEngineCache.getInstance().put("engine", engine)
-        return engine.dartExecutor
+    /** The home screen as the launcher opens it once the tutorial is done, with its level list loaded. */
+    fun openHome(): IndexActivity {
+        AppConfigUtil.IS_Tutorial.value(false)
+        val home = Robolectric.buildActivity(IndexActivity::class.java, launch()).setup().get()
+        waitFor { levels(home).size > 1 }
+        return home
     }
 
-    /** Closes the database and forgets the settings the test stored (the app's cache of them too). */
-    fun stop() {
-        TJDataBaseHelper.destroy()
-        SharedPreferencesHelper.shared.edit().clear().commit()
-        (SharedPreferencesHelper::class.java.getDeclaredField("cacheMap").apply { isAccessible = true }
-            .get(null) as MutableMap<*, *>).clear()
+    @Suppress("UNCHECKED_CAST")
+    fun levels(home: IndexActivity): List<ImageInfo> =
+        ((home.findViewById<BaseRecyclerView>(R.id.indexRecyclerView).adapter as? BaseRecyclerAdapter<*, ImageInfo>)?.list).orEmpty()
+
+    fun tapLevel(home: IndexActivity, code: String) {
+        val list = home.findViewById<BaseRecyclerView>(R.id.indexRecyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1080, 20_000)
+        list.findViewHolderForAdapterPosition(levels(home).indexOfFirst { it.code == code })!!.itemView.performClick()
+        idle()
     }
 
-    fun level(code: String, lockType: Int = 0, theme: String? = null, finished: Boolean = false) {
-        ResDao.insert(ResItemInfo2().apply {
-            this.code = code; name = code; resPath = "res/$code"; this.lockType = lockType; isLocal = true
-            this.theme = theme; themeName = theme?.let { "{\"en\":\"$it\"}" }; isFinish = finished
-        })
+    /** For the rules tests: after the launcher, GameActivity as the home list opens 001.svg (its fourth level). */
+    fun openLevel(): GameActivity {
+        launch()
+        val intent = Intent(RuntimeEnvironment.getApplication(), GameActivity::class.java)
+            .putExtra("level", 4).putExtra("resPath", "res/001.svg").putExtra("code", "001.svg")
+        return Robolectric.buildActivity(GameActivity::class.java, intent).setup().get().also { idle(100) }
     }
 
     /** A tap past the app's 500 ms click throttle (Tools.cantOnclik, on the wall clock). */
@@ -68,13 +69,13 @@ object GameFixture {
     /** Runs the main looper for the given time, so posted work and animations run. */
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    /** Waits for work on the game's worker threads, running the main looper meanwhile. */
+    /** Waits for work on the app's worker threads, running the main looper meanwhile. */
     fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 15_000
         while (!what()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-            idle(20)
+            Thread.sleep(10)
+            idle(50)
         }
     }
 }

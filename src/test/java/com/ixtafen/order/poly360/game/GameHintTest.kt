@@ -3,6 +3,7 @@ package com.ixtafen.order.poly360.game
 import android.view.View
 import android.widget.TextView
 import com.ixtafen.love.poly.cn.R
+import com.ixtafen.order.poly360.AppStartRunner
 import com.ixtafen.order.poly360.activity.GameActivity
 import com.ixtafen.order.poly360.activity.ShopActivity
 import com.ixtafen.order.poly360.dialog.NoVideoDialog
@@ -12,39 +13,21 @@ import com.ixtafen.order.poly360.game.GameFixture.idle
 import com.ixtafen.order.poly360.ui.ImageTipView
 import com.ixtafen.order.poly360.utils.AppConfigUtil
 import dao.ResDao
-import io.flutter.embedding.engine.dart.DartExecutor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppStartRunner::class)
 class GameHintTest {
-    private lateinit var dart: DartExecutor
-
-    @Before
-    fun setUp() {
-        dart = GameFixture.start()
-        AppConfigUtil.IS_VIP.value(false)
-        AppConfigUtil.IS_HELP_TUTORIAL_SHOW.value(false)
-        GameFixture.level("a.svg")
-    }
-
-    @After
-    fun tearDown() = GameFixture.stop()
 
     private fun openLevel(tips: Int): GameActivity {
+        AppConfigUtil.IS_HELP_TUTORIAL_SHOW.value(false)
         AppConfigUtil.Tools_Tip_Num.value(tips)
-        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), GameActivity::class.java)
-            .putExtra("level", 12).putExtra("resPath", "res/a.svg").putExtra("code", "a.svg")
-        return Robolectric.buildActivity(GameActivity::class.java, intent).setup().get().also { idle(100) }
+        return GameFixture.openLevel()
     }
 
     @Test
@@ -55,8 +38,8 @@ class GameHintTest {
         assertEquals(1, AppConfigUtil.Tools_Tip_Num.value())
         assertEquals("1", game.findViewById<ImageTipView>(R.id.tvTip).text)
         assertEquals(View.VISIBLE, game.findViewById<View>(R.id.llTip).visibility)
-        assertTrue(ResDao.findByCode("a.svg").isTip)
-        val snapshot = dart.getInvocations(CHANNEL).last { it.method == "snapshot" }
+        assertTrue(ResDao.findByCode("001.svg").isTip)
+        val snapshot = GameFixture.dart().getInvocations(CHANNEL).last { it.method == "snapshot" }
         assertEquals(false, (snapshot.arguments as Map<*, *>)["blur"])
         // Showing the hint again in this level is free.
         game.findViewById<View>(R.id.tvTip).performClick()
@@ -72,7 +55,7 @@ class GameHintTest {
         assertTrue(dialog.isShowing)
         assertEquals(game.getString(R.string.buy_vip), dialog.findViewById<TextView>(R.id.tvPriceAll).text.toString())
         assertEquals(0, AppConfigUtil.Tools_Tip_Num.value())
-        assertFalse(ResDao.findByCode("a.svg").isTip)
+        assertFalse(ResDao.findByCode("001.svg").isTip)
 
         dialog.findViewById<View>(R.id.llVip).performClick()
         assertEquals(ShopActivity::class.java.name, shadowOf(game).nextStartedActivity.component!!.className)

@@ -4,48 +4,26 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.ixtafen.love.poly.cn.R
+import com.ixtafen.order.poly360.AppStartRunner
 import com.ixtafen.order.poly360.activity.GameActivity
-import com.ixtafen.order.poly360.activity.ShopActivity
 import com.ixtafen.order.poly360.game.GameFixture.CHANNEL
 import com.ixtafen.order.poly360.game.GameFixture.idle
 import com.ixtafen.order.poly360.game.GameFixture.waitFor
+import com.ixtafen.order.poly360.model.list.ImageInfo
 import com.ixtafen.order.poly360.utils.AppConfigUtil
+import dao.ResDao
 import io.flutter.embedding.engine.dart.DartExecutor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import storage.LevelStore
 
-@RunWith(RobolectricTestRunner::class)
+/** The game's job: a level opened from the home list as the player opens it, played on the Dart side. */
+@RunWith(AppStartRunner::class)
 class GamePlayTest {
-    private lateinit var dart: DartExecutor
-
-    @Before
-    fun setUp() {
-        dart = GameFixture.start()
-        AppConfigUtil.GAME_COMPLETE_NUM.value(0)
-        AppConfigUtil.IS_HELP_TUTORIAL_SHOW.value(false)
-        GameFixture.level("a.svg")
-    }
-
-    @After
-    fun tearDown() = GameFixture.stop()
-
-    /** Opens level 12 through GameActivity.startLevel, as the level lists do (from any AppActivity). */
-    private fun openLevel(): GameActivity {
-        val host = Robolectric.buildActivity(ShopActivity::class.java).setup().get()
-        GameActivity.startLevel(host, 101, 12, "res/a.svg", "a.svg", false, false, false, 0, false, 0, 0)
-        val intent = shadowOf(host).nextStartedActivityForResult.intent
-        val game = Robolectric.buildActivity(GameActivity::class.java, intent).setup().get()
-        idle(100)
-        return game
-    }
 
     /** The level timer, held still at the given number of seconds. */
     private fun GameActivity.playedFor(seconds: Int) {
@@ -57,8 +35,16 @@ class GamePlayTest {
     }
 
     @Test
-    fun aLevelPlayedOnTheDartSideCompletesAndIsSaved() {
-        val game = openLevel()
+    fun aLevelOpenedFromHomeIsPlayedOnTheDartSideCompletesAndIsSaved() {
+        val home = GameFixture.openHome()
+        val levels = GameFixture.levels(home)
+        // A title row, then the levels; star levels stay on the star layout.
+        assertEquals(ImageInfo.TYPE_TITLE, levels[0].type)
+        assertTrue(ResDao.getList(4).none { star -> levels.any { it.code == star.code } })
+        GameFixture.tapLevel(home, "001.svg")
+        val game = Robolectric.buildActivity(GameActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        idle(100)
+        val dart = GameFixture.dart()
         // The picture is hidden content: its read fails, so no "init" goes to Dart.
         assertTrue(dart.getInvocations(CHANNEL).none { it.method == "init" })
 
@@ -69,8 +55,8 @@ class GamePlayTest {
         game.playedFor(20)
         val reply = dart.callFromDart(CHANNEL, "didComplete", null)
         assertEquals(DartExecutor.Reply.Status.SUCCESS, reply.status)
-        waitFor { LevelStore.getLevel("a.svg").let { it.status == 1 && it.completeNum == 1 } }
-        assertEquals(20, LevelStore.getLevel("a.svg").bestTime)
+        waitFor { LevelStore.getLevel("001.svg").let { it.status == 1 && it.completeNum == 1 } }
+        assertEquals(20, LevelStore.getLevel("001.svg").bestTime)
         waitFor { AppConfigUtil.GAME_COMPLETE_NUM.value() == 1 }
         assertTrue(dart.getInvocations(CHANNEL).any { it.method == "snapshot" })
 
@@ -78,11 +64,11 @@ class GamePlayTest {
         idle(8000)
         assertEquals(View.VISIBLE, game.findViewById<View>(R.id.conLayoutContent).visibility)
         assertEquals(View.VISIBLE, game.findViewById<View>(R.id.ivNextBig).visibility)
-        // Level 12 uses the three-star scale: the outer two star slots stay hidden.
+        // Level 4 uses the three-star scale: the outer two star slots stay hidden.
         assertEquals(View.INVISIBLE, game.findViewById<View>(R.id.ivStar1).visibility)
         assertEquals(View.VISIBLE, game.findViewById<View>(R.id.ivStar3).visibility)
         assertEquals(Activity.RESULT_OK, shadowOf(game).resultCode)
-        assertEquals("a.svg", shadowOf(game).resultIntent.getStringExtra("code"))
+        assertEquals("001.svg", shadowOf(game).resultIntent.getStringExtra("code"))
 
         GameFixture.tap(game.findViewById(R.id.ivNextBig))
         assertTrue(game.isFinishing)

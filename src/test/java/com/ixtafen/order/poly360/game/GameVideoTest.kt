@@ -1,8 +1,6 @@
 package com.ixtafen.order.poly360.game
 
 import android.app.Activity
-import android.content.Intent
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtafen.lib.ad.IxtafenAd
 import com.ixtafen.love.poly.cn.R
@@ -11,43 +9,28 @@ import com.ixtafen.order.poly360.game.GameFixture.CHANNEL
 import com.ixtafen.order.poly360.game.GameFixture.idle
 import com.ixtafen.order.poly360.model.enums.BgEnum
 import com.ixtafen.order.poly360.utils.AppConfigUtil
-import com.ixtafen.sdkx.sdkX
-import io.flutter.embedding.engine.dart.DartExecutor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import com.ixtafen.order.poly360.AppStartRunner
-import io.flutter.embedding.engine.FlutterEngineCache
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import sdk.EyewindSdk2
 import util.Prefs
 
 /** The game's rewarded videos, through the app's ad chain down to the ad network stand-in. */
 // Each test one app start: InitContentProvider injects the ad chain, then MyApplication runs.
 @RunWith(AppStartRunner::class)
 class GameVideoTest {
-    private lateinit var dart: DartExecutor
     private lateinit var game: GameActivity
 
     @Before
     fun setUp() {
-        dart = FlutterEngineCache.getInstance().get("engine")!!.dartExecutor
-        // The player's consent as SplashActivity gives it, then the ad network's start.
-        val launcher = Robolectric.buildActivity(AppCompatActivity::class.java).create().get()
-        com.ixtafen.lib.sdk.IxtafenSdk.agreePrivacy(launcher)
-        IxtafenAd.onCreate(launcher)
-        sdkX.launchFlow(launcher, emptyList()) { _, _ -> }
-        idle()
-        AppConfigUtil.IS_VIP.value(false)
+        // Consent given at an earlier start: the first screen starts the ad network.
+        EyewindSdk2.setAgreePrivacy(true)
         AppConfigUtil.IS_HELP_TUTORIAL_SHOW.value(false)
-        GameFixture.level("a.svg")
-        val intent = Intent(RuntimeEnvironment.getApplication(), GameActivity::class.java)
-            .putExtra("level", 12).putExtra("resPath", "res/a.svg").putExtra("code", "a.svg")
-        game = Robolectric.buildActivity(GameActivity::class.java, intent).setup().get()
-        idle(100)
+        game = GameFixture.openLevel()
         assertTrue(IxtafenAd.hasVideo(game))
     }
 
@@ -59,12 +42,12 @@ class GameVideoTest {
         idle(4000)
         GameFixture.tap(game.findViewById(R.id.tvHelp))
         idle(500)
-        assertTrue(dart.getInvocations(CHANNEL).any { it.method == "complete" })
+        assertTrue(GameFixture.dart().getInvocations(CHANNEL).any { it.method == "complete" })
         // Dart answers with didComplete: the level ends and returns its code.
-        dart.callFromDart(CHANNEL, "didComplete", null)
+        GameFixture.dart().callFromDart(CHANNEL, "didComplete", null)
         idle(8000)
         assertEquals(Activity.RESULT_OK, shadowOf(game).resultCode)
-        GameFixture.waitFor { storage.LevelStore.getLevel("a.svg").status == 1 }
+        GameFixture.waitFor { storage.LevelStore.getLevel("001.svg").status == 1 }
     }
 
     @Test
@@ -78,7 +61,7 @@ class GameVideoTest {
         idle(500)
         assertTrue(Prefs.getBoolean("app_bg_buy_his_$name", false))
         assertEquals(name, AppConfigUtil.SETTING_BG_NAME.value())
-        val change = dart.getInvocations(CHANNEL).last { it.method == "changeBackground" }
+        val change = GameFixture.dart().getInvocations(CHANNEL).last { it.method == "changeBackground" }
         assertEquals(BgEnum.values()[locked].type == 2, (change.arguments as Map<*, *>)["gradientType"] == "radial")
     }
 }

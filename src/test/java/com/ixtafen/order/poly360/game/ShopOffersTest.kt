@@ -2,29 +2,17 @@ package com.ixtafen.order.poly360.game
 
 import android.view.View
 import com.ixtafen.love.poly.cn.R
+import com.ixtafen.order.poly360.AppStartRunner
 import com.ixtafen.order.poly360.activity.ShopActivity
 import com.ixtafen.order.poly360.utils.AppConfigUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppStartRunner::class)
 class ShopOffersTest {
-    @Before
-    fun setUp() {
-        GameFixture.start()
-        AppConfigUtil.IS_VIP.value(false)
-        AppConfigUtil.IS_LOCK_IMG.value(false)
-    }
-
-    @After
-    fun tearDown() = GameFixture.stop()
-
     @Test
     fun theOffersShowAndWhatIsOwnedIsHiddenWithNoWayToBuy() {
         // Only the test's own call marks ad removal as owned.
@@ -37,6 +25,5 @@ class ShopOffersTest {
 
         listOf(R.id.tvBuyAd, R.id.tvBuyTip, R.id.tvBuyPic, R.id.llBuyAll).forEach { shop.findViewById<View>(it).performClick() }
         assertFalse(AppConfigUtil.IS_VIP.value())
-        AppConfigUtil.IS_REMOVE_AD.value(false)
     }
 }

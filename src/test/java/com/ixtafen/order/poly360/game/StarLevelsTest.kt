@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtafen.love.poly.cn.R
+import com.ixtafen.order.poly360.AppStartRunner
 import com.ixtafen.order.poly360.activity.GameActivity
 import com.ixtafen.order.poly360.activity.StarActivity
 import com.ixtafen.order.poly360.activity.StarListActivity
@@ -14,28 +15,23 @@ import com.ixtafen.order.poly360.model.list.ImageInfo
 import com.ixtafen.order.poly360.model.list.ThemeInfo
 import com.ixtafen.order.poly360.utils.AppConfigUtil
 import dao.ResDao
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(RobolectricTestRunner::class)
+/** Star levels (lock type 4) as the launcher imports them: s001/s002 "Star Basic", s003/s004 "Star Nature". */
+@RunWith(AppStartRunner::class)
 class StarLevelsTest {
 
     @Before
     fun setUp() {
-        GameFixture.start()
-        listOf("s1.svg", "s2.svg", "s3.svg").forEach { GameFixture.level(it, lockType = 4, theme = "Animals") }
+        GameFixture.launch()
     }
-
-    @After
-    fun tearDown() = GameFixture.stop()
 
     private fun openStars(earned: Int, spent: Int): StarActivity {
         AppConfigUtil.GAME_STAR_PLAY.value(earned)
@@ -56,6 +52,8 @@ class StarLevelsTest {
 
     @Test
     fun thirtyStarsBuyACardThatUnlocksAndPlaysAStarLevel() {
+        // One owned already: three cards for the three left.
+        ResDao.markBought("s004.svg")
         val stars = openStars(45, 10)
         stars.tapDraw()
         val dialog = ShadowDialog.getLatestDialog() as MagicCardDialog
@@ -75,7 +73,7 @@ class StarLevelsTest {
         assertTrue(started.getBooleanExtra("isStarLock", false))
         val code = started.getStringExtra("code")!!
         assertEquals(1, ResDao.findByCode(code).buyState)
-        assertEquals(1, ResDao.getList(4).count { it.buyState == 1 })
+        assertEquals(2, ResDao.getList(4).count { it.buyState == 1 })
         assertTrue(!dialog.isShowing)
     }
 
@@ -91,17 +89,17 @@ class StarLevelsTest {
 
     @Test
     fun theStarListGroupsOwnedLevelsByThemeAndATapReplaysOne() {
-        GameFixture.level("s4.svg", lockType = 4, theme = "Sea", finished = true)
-        ResDao.updateFinished("s1.svg", true)
-        ResDao.markBought("s2.svg")
+        ResDao.updateFinished("s001.svg", true)
+        ResDao.markBought("s002.svg")
+        ResDao.updateFinished("s004.svg", true)
         val list = Robolectric.buildActivity(StarListActivity::class.java).setup().get()
         idle(100)
         val rows = (list.findViewById<RecyclerView>(R.id.recyclerView).adapter as com.cyvanix.framework.base.BaseRecyclerAdapter<*, *>)
             .list.map { it as ImageInfo }
         assertEquals(listOf(3, 4, 5, 4, 5), rows.map { it.type })
         assertEquals(3, rows[0].info)
-        assertEquals(listOf("Animals", "Sea"), listOf(rows[1], rows[3]).map { (it.info as ThemeInfo).title })
-        assertEquals(listOf("s1.svg", "s2.svg"), (rows[2].info as List<*>).map { (it as ImageInfo).code })
+        assertEquals(listOf("Star Basic", "Star Nature"), listOf(rows[1], rows[3]).map { (it.info as ThemeInfo).title })
+        assertEquals(listOf("s001.svg", "s002.svg"), (rows[2].info as List<*>).map { (it as ImageInfo).code })
 
         val themeList = layOut(list.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(4)!!
             .itemView.findViewById<RecyclerView>(R.id.recyclerView)
@@ -109,7 +107,7 @@ class StarLevelsTest {
         themeList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val started = shadowOf(list).nextStartedActivityForResult.intent
         assertEquals(GameActivity::class.java.name, started.component!!.className)
-        assertEquals("s4.svg", started.getStringExtra("code"))
+        assertEquals("s004.svg", started.getStringExtra("code"))
         assertTrue(started.getBooleanExtra("isFinish", false))
     }
 }
