@@ -3,6 +3,7 @@ package com.ixtafen.order.poly360.game
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.ixtafen.love.poly.cn.R
 import com.ixtafen.order.poly360.AppStartRunner
 import com.ixtafen.order.poly360.activity.GameActivity
@@ -10,6 +11,7 @@ import com.ixtafen.order.poly360.game.GameFixture.CHANNEL
 import com.ixtafen.order.poly360.game.GameFixture.idle
 import com.ixtafen.order.poly360.game.GameFixture.waitFor
 import com.ixtafen.order.poly360.model.list.ImageInfo
+import com.ixtafen.order.poly360.ui.index.StarLayout
 import com.ixtafen.order.poly360.utils.AppConfigUtil
 import dao.ResDao
 import io.flutter.embedding.engine.dart.DartExecutor
@@ -40,9 +42,12 @@ class GamePlayTest {
         val levels = GameFixture.levels(home)
         // A title row, then the levels; star levels stay on the star layout.
         assertEquals(ImageInfo.TYPE_TITLE, levels[0].type)
+        // Levels 1 and 10 are rated on the game's five-star scale and span the row.
+        assertEquals(listOf(ImageInfo.TYPE_BIG, ImageInfo.TYPE_SMALL), levels.subList(1, 3).map { it.type })
         assertTrue(ResDao.getList(4).none { star -> levels.any { it.code == star.code } })
         GameFixture.tapLevel(home, "001.svg")
-        val game = Robolectric.buildActivity(GameActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val opened = shadowOf(home).nextStartedActivity
+        val game = Robolectric.buildActivity(GameActivity::class.java, opened).setup().get()
         idle(100)
         val dart = GameFixture.dart()
         // The picture is hidden content: its read fails, so no "init" goes to Dart.
@@ -72,5 +77,12 @@ class GamePlayTest {
 
         GameFixture.tap(game.findViewById(R.id.ivNextBig))
         assertTrue(game.isFinishing)
+
+        // Back home, the level's three stars reach the balance in the title row and the star layout.
+        shadowOf(home).receiveResult(opened, Activity.RESULT_OK, shadowOf(game).resultIntent)
+        waitFor { GameFixture.levels(home)[0].titleStarNum == 3 }
+        val stars = home.findViewById<StarLayout>(R.id.starLayout).findViewById<RecyclerView>(R.id.recyclerView)
+        stars.measure(0, 0); stars.layout(0, 0, 1080, 2000)
+        assertEquals("3", stars.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvStarNum).text.toString())
     }
 }

@@ -1,6 +1,7 @@
 package com.ixtafen.order.poly360.game
 
 import android.app.Activity
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtafen.lib.ad.IxtafenAd
 import com.ixtafen.love.poly.cn.R
@@ -15,6 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.ixtafen.order.poly360.AppStartRunner
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import sdk.EyewindSdk2
 import util.Prefs
@@ -48,6 +50,26 @@ class GameVideoTest {
         idle(8000)
         assertEquals(Activity.RESULT_OK, shadowOf(game).resultCode)
         GameFixture.waitFor { storage.LevelStore.getLevel("001.svg").status == 1 }
+    }
+
+    @Test
+    fun aDoubleStarsRewardKeepsItsTotalWhenTheHomeReloads() {
+        // The offer comes at random, on one clear in five: the level is cleared until it shows.
+        var clears = 0
+        while (true) {
+            GameFixture.dart().callFromDart(CHANNEL, "didComplete", null)
+            idle(1000)
+            if (game.findViewById<View>(R.id.conDouble).visibility == View.VISIBLE) break
+            check(++clears < 60) { "no double-stars offer" }
+            game = Robolectric.buildActivity(GameActivity::class.java, game.intent).setup().get().also { idle(100) }
+        }
+        GameFixture.tap(game.findViewById(R.id.tvDouble))
+        idle(1000)
+        // Level 4 earns three stars, doubled by the video: the screen shows six at once.
+        assertEquals(6, AppConfigUtil.GAME_STAR_PLAY.value<Int>())
+        assertEquals(3, AppConfigUtil.GAME_STAR_DOUBLE.value<Int>())
+        GameFixture.openHome()
+        assertEquals(6, AppConfigUtil.GAME_STAR_PLAY.value<Int>())
     }
 
     @Test

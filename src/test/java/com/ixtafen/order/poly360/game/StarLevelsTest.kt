@@ -55,6 +55,9 @@ class StarLevelsTest {
         // One owned already: three cards for the three left.
         ResDao.markBought("s004.svg")
         val stars = openStars(45, 10)
+        // The header's price line.
+        val header = stars.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("30 stars", header.findViewById<TextView>(R.id.tvStarNum).text.toString())
         stars.tapDraw()
         val dialog = ShadowDialog.getLatestDialog() as MagicCardDialog
         idle(1500)
