@@ -4,18 +4,20 @@ import android.app.Application
 import android.content.Context
 import callback.SdkListener
 import com.ixtafen.order.poly360.AppStartRunner
+import com.ixtafen.order.poly360.base.MyApplication
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import sdk.EyewindSdk2
 import java.util.concurrent.TimeUnit
 
 /**
  * The launch-day report: the app's SdkListener, set before IxtafenSdk.init as MyApplication sets
- * it, hears each install-day count once. The app here is a plain Application so the test's
- * listener is the one set; what earlier launches stored is written before this launch's init.
+ * it, hears each install-day count once. Where the app is a plain Application the test's listener
+ * is the one set, and what earlier launches stored is written before this launch's init.
  */
 @RunWith(AppStartRunner::class)
 @Config(application = Application::class)
@@ -45,10 +47,24 @@ class SdkCoreLaunchDaysTest {
         EyewindSdk2.getAppInfo().init(app, EyewindSdk2.getChannel())
     }
 
+    /** MyApplication, installed the day before this launch. */
+    class InstalledYesterday : MyApplication() {
+        override fun attachBaseContext(base: Context) {
+            super.attachBaseContext(base)
+            base.getSharedPreferences("ixtafen_app_info", Context.MODE_PRIVATE).edit().putString("first_launch_time",
+                (System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)).toString()).commit()
+        }
+    }
+
     @Test
-    fun theFirstLaunchReportsDayZero() {
-        launch()
-        assertEquals(listOf(0), reported)
+    @Config(application = InstalledYesterday::class)
+    fun aLaunchOnInstallDayOneReachesTheAppsCodeHandler() {
+        // MyApplication's listener sends day 1 to Adjust as its code 1.
+        val end = System.currentTimeMillis() + 10_000
+        while (ShadowLog.getLogsForTag("Adjust").none { "trackEvent" in it.msg }) {
+            check(System.currentTimeMillis() < end) { "no Adjust event" }
+            Thread.sleep(10)
+        }
     }
 
     @Test

@@ -23,7 +23,7 @@ import androidx.lifecycle.Lifecycle
 import options.AdOptions
 import debug.DebugState
 
-class SdkXAdapter : BaseAdAdapter() {
+open class SdkXAdapter : BaseAdAdapter() {
 
     companion object
 
@@ -35,13 +35,14 @@ class SdkXAdapter : BaseAdAdapter() {
     }
 
     /**
-     * The first screen created after the player's consent starts the SDK (the ad network and the
-     * update check); the policy was already agreed through IxtafenSdk, so no launch step is added.
+     * The first screen created after the player's consent starts the SDK's launch flow with its
+     * default steps (policy, real-name check, game time; then the ad network and the update check);
+     * a step that stops the flow, such as the health tips' exit, closes that screen.
      */
     override fun onCreate(activity: Activity) {
         if (!launched && activity is AppCompatActivity && activity.lifecycle.currentState == Lifecycle.State.INITIALIZED) {
             launched = true
-            sdkX.launchFlow(activity, emptyList()) { _, _ -> }
+            sdkX.launchFlow(activity) { _, passed -> if (!passed) activity.finish() }
         }
     }
 

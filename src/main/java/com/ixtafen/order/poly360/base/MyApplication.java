@@ -1,5 +1,6 @@
 package com.ixtafen.order.poly360.base;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,6 +17,7 @@ import com.ixtafen.lib.config.IxtafenConfig;
 import com.ixtafen.lib.core.config.SdkLocalConfig;
 import com.ixtafen.lib.event.EventTracker;
 import com.ixtafen.lib.sdk.IxtafenSdk;
+import com.ixtafen.order.poly360.activity.LauncherActivity;
 import com.ixtafen.order.poly360.utils.AdjustUtil;
 import com.ixtafen.order.poly360.utils.AppConfigUtil;
 import com.ixtafen.order.poly360.utils.ChannelHelper;
@@ -96,7 +98,16 @@ public class MyApplication extends Application {
         EventTracker.setEventEnabled(false);
         // Channels starting with "pojie" get no ad adapter.
         if(!channel.startsWith("pojie")){
-            IxtafenAd.setAdAdapter(new SdkXAdapter());
+            IxtafenAd.setAdAdapter(new SdkXAdapter() {
+                @Override
+                public void onCreate(@NonNull Activity activity) {
+                    // The launcher finishes itself once its import is done: the SDK's launch flow
+                    // and its dialogs wait for the screen it opens.
+                    if (!(activity instanceof LauncherActivity)) {
+                        super.onCreate(activity);
+                    }
+                }
+            });
         }
         IxtafenAd.setAdController(new AdControllerA() {
             @Override

@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import sdk.EyewindSdk2
@@ -69,8 +70,11 @@ class IndexFlowTest {
     fun aLockedLevelIsUnlockedByARewardedVideo() {
         // On the default channel ("jrtt") every level is open; another channel keeps the locks.
         EyewindSdk2.getLocalConfig().setChannel("test")
-        // Consent given at an earlier start: the home screen starts the ad network.
+        // Consent, the policy and the real-name check given at an earlier start: the home screen's
+        // launch flow passes and starts the ad network.
         EyewindSdk2.setAgreePrivacy(true)
+        RuntimeEnvironment.getApplication().getSharedPreferences(".ads", 0).edit()
+            .putBoolean("isAcceptPolicy", true).putBoolean("hasCheckRealName", true).commit()
         val home = openHome()
         val locked = levels(home).first { it.isLock && it.lockType != 3 }
         tap(home, locked.code)
