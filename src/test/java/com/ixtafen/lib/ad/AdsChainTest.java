@@ -17,6 +17,7 @@ import com.ixtafen.lib.ad.info.AdInfo;
 import com.ixtafen.order.poly360.activity.ShopActivity;
 
 import org.junit.Before;
+import com.ixtafen.order.poly360.game.GameFixture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.ixtafen.order.poly360.AppStartRunner;
@@ -26,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import sdk.EyewindSdk2;
 
 /**
  * The ad chain as the program joins it: InitContentProvider injects com.ixtafen.ads into
@@ -58,8 +58,9 @@ public class AdsChainTest {
                 return -1;
             }
         });
-        // Consent given at an earlier start: the first screen starts the ad network.
-        EyewindSdk2.setAgreePrivacy(true);
+        // Consent, the policy and the real-name check given at an earlier start: the first
+        // screen's launch flow passes and starts the ad network.
+        GameFixture.INSTANCE.consentedAtAnEarlierStart();
         activity = Robolectric.buildActivity(ShopActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -14,6 +14,7 @@ import com.ixtafen.order.poly360.utils.MusicPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.ixtafen.order.poly360.game.GameFixture
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +22,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import sdk.EyewindSdk2
 import util.Prefs
 import java.time.Duration
 import com.ixtafen.order.poly360.R as OrderR
@@ -69,8 +69,9 @@ class SettingActivityTest {
 
     @Test
     fun aLockedTrackIsUnlockedByARewardedVideo() {
-        // Consent given at an earlier start: the first screen starts the ad network.
-        EyewindSdk2.setAgreePrivacy(true)
+        // Consent, the policy and the real-name check given at an earlier start: the first
+        // screen's launch flow passes and starts the ad network.
+        GameFixture.consentedAtAnEarlierStart()
         val locked = MusicEnum.values().indexOfFirst { it.isLock }
         val track = MusicEnum.values()[locked]
         // Row 2 holds the track list.

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import com.cyvanix.framework.base.BaseRecyclerAdapter
 import com.cyvanix.framework.ui.BaseRecyclerView
+import com.ixtafen.ads.sharedPrefs
 import com.ixtafen.love.poly.cn.R
 import com.ixtafen.order.poly360.activity.GameActivity
 import com.ixtafen.order.poly360.activity.IndexActivity
@@ -14,6 +15,7 @@ import io.flutter.embedding.engine.FlutterEngineCache
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import sdk.EyewindSdk2
 import java.time.Duration
 
 /**
@@ -58,6 +60,16 @@ object GameFixture {
         val intent = Intent(RuntimeEnvironment.getApplication(), GameActivity::class.java)
             .putExtra("level", 4).putExtra("resPath", "res/001.svg").putExtra("code", "001.svg")
         return Robolectric.buildActivity(GameActivity::class.java, intent).setup().get().also { idle(100) }
+    }
+
+    /**
+     * A player who consented, accepted the policy and passed the real-name check at an earlier
+     * start: the first screen's launch flow passes and starts the ad network.
+     */
+    fun consentedAtAnEarlierStart() {
+        EyewindSdk2.setAgreePrivacy(true)
+        sharedPrefs(RuntimeEnvironment.getApplication()).edit()
+            .putBoolean("isAcceptPolicy", true).putBoolean("hasCheckRealName", true).commit()
     }
 
     /** A tap past the app's 500 ms click throttle (Tools.cantOnclik, on the wall clock). */

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import com.ixtafen.order.poly360.AppStartRunner
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import sdk.EyewindSdk2
 import util.Prefs
 
 /** The game's rewarded videos, through the app's ad chain down to the ad network stand-in. */
@@ -29,8 +28,9 @@ class GameVideoTest {
 
     @Before
     fun setUp() {
-        // Consent given at an earlier start: the first screen starts the ad network.
-        EyewindSdk2.setAgreePrivacy(true)
+        // Consent, the policy and the real-name check given at an earlier start: the first
+        // screen's launch flow passes and starts the ad network.
+        GameFixture.consentedAtAnEarlierStart()
         AppConfigUtil.IS_HELP_TUTORIAL_SHOW.value(false)
         game = GameFixture.openLevel()
         assertTrue(IxtafenAd.hasVideo(game))

@@ -26,8 +26,9 @@ class IndexFlowTest {
     fun aLockedLevelIsUnlockedByARewardedVideo() {
         // On the default channel ("jrtt") every level is open; another channel keeps the locks.
         EyewindSdk2.getLocalConfig().setChannel("test")
-        // Consent given at an earlier start: the first screen starts the ad network.
-        EyewindSdk2.setAgreePrivacy(true)
+        // Consent, the policy and the real-name check given at an earlier start: the first
+        // screen's launch flow passes and starts the ad network.
+        GameFixture.consentedAtAnEarlierStart()
         val home = GameFixture.openHome()
         val locked = GameFixture.levels(home).first { it.isLock && it.lockType != 3 }
         GameFixture.tapLevel(home, locked.code)
