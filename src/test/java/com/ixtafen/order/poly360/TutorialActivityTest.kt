@@ -1,12 +1,11 @@
 package com.ixtafen.order.poly360
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import com.ixtafen.love.poly.cn.R
 import com.ixtafen.order.poly360.activity.IndexActivity
-import com.ixtafen.order.poly360.activity.LauncherActivity
 import com.ixtafen.order.poly360.activity.TutorialActivity
+import com.ixtafen.order.poly360.game.GameFixture
 import com.ixtafen.order.poly360.utils.AppConfigUtil
 import io.flutter.embedding.engine.FlutterEngineCache
 import org.junit.Assert.assertEquals
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(AppStartRunner::class)
 class TutorialActivityTest {
@@ -27,16 +25,7 @@ class TutorialActivityTest {
         val app = RuntimeEnvironment.getApplication()
         val dart = FlutterEngineCache.getInstance().get("engine")!!.dartExecutor
         // The first run: the launcher imports the levels and opens the tutorial.
-        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().windowFocusChanged(true).get()
-        val end = System.currentTimeMillis() + 15_000
-        var intent: Intent? = null
-        while (intent == null) {
-            check(System.currentTimeMillis() < end) { "the tutorial never opened" }
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            intent = shadowOf(launcher).nextStartedActivity
-        }
-        val tutorial = Robolectric.buildActivity(TutorialActivity::class.java, intent).setup().get()
+        val tutorial = Robolectric.buildActivity(TutorialActivity::class.java, GameFixture.launch()).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         // The first practice puzzle goes to Dart on the first frame; its picture is hidden content,
         // so the read takes its error path and no picture is sent.

@@ -123,7 +123,7 @@ class IndexActivity : AppActivity() {
                 adapter.notifyDataSetChanged()
                 setLoadingData(false)
                 findViewById<StarLayout>(R.id.starLayout).apply {
-                    setStar((AppConfigUtil.GAME_STAR_PLAY.value() - AppConfigUtil.GAME_STAR_USER.value()).toString())
+                    setStar(t[0].titleStarNum.toString())
                     loadItems()
                 }
             }

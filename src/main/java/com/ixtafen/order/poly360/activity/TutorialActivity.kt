@@ -314,9 +314,11 @@ class TutorialActivity : AppActivity(), FlutterUiDisplayListener {
     private fun onSkipClick(view: View) {
         AppConfigUtil.IS_Tutorial.value(false)
         sendUpdateBroadcast()
-        // The skip token is logged only when this screen was opened as the first launch.
-        if (isFirst) AdjustUtil.logToken(AdjustUtil.Token.SKIP_TUTORIAL)
-        if (isFirst) startActivity(IndexActivity::class.java)
+        // Opened as the first launch: the skip token is logged and the home screen follows.
+        if (isFirst) {
+            AdjustUtil.logToken(AdjustUtil.Token.SKIP_TUTORIAL)
+            startActivity(IndexActivity::class.java)
+        }
         finish()
     }
 

@@ -10,6 +10,7 @@ import com.ixtafen.order.poly360.activity.GameActivity
 import com.ixtafen.order.poly360.activity.IndexActivity
 import com.ixtafen.order.poly360.activity.LauncherActivity
 import com.ixtafen.order.poly360.model.list.ImageInfo
+import com.ixtafen.order.poly360.ui.index.StarLayout
 import com.ixtafen.order.poly360.utils.AppConfigUtil
 import io.flutter.embedding.engine.FlutterEngineCache
 import org.robolectric.Robolectric
@@ -52,6 +53,13 @@ object GameFixture {
         list.measure(0, 0); list.layout(0, 0, 1080, 20_000)
         list.findViewHolderForAdapterPosition(levels(home).indexOfFirst { it.code == code })!!.itemView.performClick()
         idle()
+    }
+
+    /** The header row of the home's star layout (its own list), laid out. */
+    fun starLayoutHeader(home: IndexActivity): android.view.View {
+        val stars = home.findViewById<StarLayout>(R.id.starLayout).findViewById<BaseRecyclerView>(R.id.recyclerView)
+        stars.measure(0, 0); stars.layout(0, 0, 1080, 2000)
+        return stars.findViewHolderForAdapterPosition(0)!!.itemView
     }
 
     /** For the rules tests: after the launcher, GameActivity as the home list opens 001.svg (its fourth level). */

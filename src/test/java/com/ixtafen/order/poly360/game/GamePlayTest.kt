@@ -3,7 +3,6 @@ package com.ixtafen.order.poly360.game
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.ixtafen.love.poly.cn.R
 import com.ixtafen.order.poly360.AppStartRunner
 import com.ixtafen.order.poly360.activity.GameActivity
@@ -11,7 +10,6 @@ import com.ixtafen.order.poly360.game.GameFixture.CHANNEL
 import com.ixtafen.order.poly360.game.GameFixture.idle
 import com.ixtafen.order.poly360.game.GameFixture.waitFor
 import com.ixtafen.order.poly360.model.list.ImageInfo
-import com.ixtafen.order.poly360.ui.index.StarLayout
 import com.ixtafen.order.poly360.utils.AppConfigUtil
 import dao.ResDao
 import io.flutter.embedding.engine.dart.DartExecutor
@@ -81,8 +79,6 @@ class GamePlayTest {
         // Back home, the level's three stars reach the balance in the title row and the star layout.
         shadowOf(home).receiveResult(opened, Activity.RESULT_OK, shadowOf(game).resultIntent)
         waitFor { GameFixture.levels(home)[0].titleStarNum == 3 }
-        val stars = home.findViewById<StarLayout>(R.id.starLayout).findViewById<RecyclerView>(R.id.recyclerView)
-        stars.measure(0, 0); stars.layout(0, 0, 1080, 2000)
-        assertEquals("3", stars.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvStarNum).text.toString())
+        assertEquals("3", GameFixture.starLayoutHeader(home).findViewById<TextView>(R.id.tvStarNum).text.toString())
     }
 }

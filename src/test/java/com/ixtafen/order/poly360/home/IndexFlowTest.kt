@@ -1,13 +1,11 @@
 package com.ixtafen.order.poly360.home
 
 import android.view.View
-import com.cyvanix.framework.ui.BaseRecyclerView
 import com.ixtafen.love.poly.cn.R
 import com.ixtafen.order.poly360.AppStartRunner
 import com.ixtafen.order.poly360.activity.IndexActivity
 import com.ixtafen.order.poly360.activity.StarActivity
 import com.ixtafen.order.poly360.game.GameFixture
-import com.ixtafen.order.poly360.ui.index.StarLayout
 import com.ixtafen.order.poly360.utils.AppConfigUtil
 import dao.ResDao
 import org.junit.Assert.assertEquals
@@ -45,9 +43,7 @@ class IndexFlowTest {
     fun theStarLayoutOpensTheStarLevels() {
         val home = GameFixture.openHome()
         // The star layout keeps its own list: its header's draw button opens the star levels.
-        val stars = home.findViewById<StarLayout>(R.id.starLayout).findViewById<BaseRecyclerView>(R.id.recyclerView)
-        stars.measure(0, 0); stars.layout(0, 0, 1080, 2000)
-        stars.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tvBuy).performClick()
+        GameFixture.starLayoutHeader(home).findViewById<View>(R.id.tvBuy).performClick()
         assertEquals(StarActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 
