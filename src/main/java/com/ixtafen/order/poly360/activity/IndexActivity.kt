@@ -18,6 +18,7 @@ import com.ixtafen.order.poly360.R
 import com.ixtafen.order.poly360.adapter.IndexAdapterNew as IndexAdapter
 import com.ixtafen.order.poly360.dialog.SaleDialog
 import com.ixtafen.order.poly360.listener.TJAnimatorListener
+import com.ixtafen.order.poly360.ui.PKBannerView
 import com.ixtafen.order.poly360.ui.PKLauncher2Layout
 import com.ixtafen.order.poly360.ui.index.StarLayout
 import com.ixtafen.order.poly360.ui.page.LauncherPage
@@ -26,6 +27,7 @@ import com.ixtafen.order.poly360.utils.AdjustUtil
 import com.ixtafen.order.poly360.utils.EventTracker as EventUtil
 import com.ixtafen.order.poly360.utils.addEndAction
 import com.cyvanix.framework.listener.OnTJDialogListener
+import com.cyvanix.framework.listener.OnTJItemClickListener
 
 class IndexActivity : AppActivity() {
 
@@ -91,6 +93,7 @@ class IndexActivity : AppActivity() {
         findViewById<android.widget.RelativeLayout>(R.id.rlPkStart).setOnClickListener {
             it.animate().scaleX(0.8f).scaleY(0.8f).setDuration(180).addEndAction(InitView9Animate(this))
         }
+        findViewById<PKBannerView>(R.id.pkBannerView).onTJItemClickListener = OnTJItemClickListener { onBannerItemOf(it) }
         findViewById<PageControlLayout>(R.id.pageControlLayout).attach(this)
         InitView14Action(this).invoke()
     }
@@ -150,8 +153,8 @@ class IndexActivity : AppActivity() {
     override fun onBackPressed() {
         val launcher = findViewById<PKLauncher2Layout>(R.id.pkLauncherAnimView)
         if (launcher.visibility == View.VISIBLE) {
-            findViewById<ConstraintLayout>(R.id.conIndex).apply { visibility = View.VISIBLE; animate().alpha(1f).setListener(null) }
-            findViewById<StarLayout>(R.id.starLayout).apply { visibility = View.VISIBLE; animate().alpha(1f).setListener(null) }
+            // The bar goes back to Levels, which shows the level page alone.
+            findViewById<PKBannerView>(R.id.pkBannerView).goTo(1)
             launcher.animate().alpha(0f).setListener(PkLauncherHideListener(this))
         } else {
             super.onBackPressed()
@@ -165,6 +168,14 @@ class IndexActivity : AppActivity() {
         } else if (AppConfigUtil.IS_SALE_DIALOG_SHOW.value()) {
             DiscountOfferDialog(this).show()
         }
+    }
+
+    /** The navigation bar's tabs: PK runs the mode selection; Levels and Stars show their page and hide the other. */
+    private fun onBannerItemOf(position: Int) {
+        if (position == 0) return onPkModeSelectOf()
+        val (shown, hidden) = if (position == 2) R.id.starLayout to R.id.conIndex else R.id.conIndex to R.id.starLayout
+        findViewById<View>(shown).apply { visibility = View.VISIBLE; animate().alpha(1f).setListener(null) }
+        findViewById<View>(hidden).visibility = View.INVISIBLE
     }
 
     /** Online PK opens after pkUnlockLevel completed levels; until then the progress shows. */

@@ -48,17 +48,31 @@ object GameFixture {
     fun levels(home: IndexActivity): List<ImageInfo> =
         ((home.findViewById<BaseRecyclerView>(R.id.indexRecyclerView).adapter as? BaseRecyclerAdapter<*, ImageInfo>)?.list).orEmpty()
 
+    /** Scrolls the home's level list, as laid out on screen, to the level and taps it. */
     fun tapLevel(home: IndexActivity, code: String) {
         val list = home.findViewById<BaseRecyclerView>(R.id.indexRecyclerView)
-        list.measure(0, 0); list.layout(0, 0, 1080, 20_000)
-        list.findViewHolderForAdapterPosition(levels(home).indexOfFirst { it.code == code })!!.itemView.performClick()
+        val position = levels(home).indexOfFirst { it.code == code }
+        list.scrollToPosition(position)
+        idle(100)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         idle()
     }
 
-    /** The header row of the home's star layout (its own list), laid out. */
+    /** A touch on a tab of the home's navigation bar (0 PK, 1 Levels, 2 Stars), through the window; waits out its switch. */
+    fun tapTab(home: IndexActivity, tab: Int) {
+        val bar = home.findViewById<android.view.View>(R.id.pkBannerView)
+        val at = IntArray(2).also { bar.getLocationInWindow(it) }
+        // The tab centres PKBannerView draws, as fractions of its width and height.
+        val x = at[0] + bar.width * floatArrayOf(0.17f, 0.5f, 0.82f)[tab]
+        val y = at[1] + bar.height * floatArrayOf(0.55f, 0.34f, 0.55f)[tab]
+        home.window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        idle(500)
+    }
+
+    /** The header row of the star page, which the bar's Stars tab shows. */
     fun starLayoutHeader(home: IndexActivity): android.view.View {
+        tapTab(home, 2)
         val stars = home.findViewById<StarLayout>(R.id.starLayout).findViewById<BaseRecyclerView>(R.id.recyclerView)
-        stars.measure(0, 0); stars.layout(0, 0, 1080, 2000)
         return stars.findViewHolderForAdapterPosition(0)!!.itemView
     }
 

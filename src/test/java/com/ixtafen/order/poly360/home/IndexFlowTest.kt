@@ -5,6 +5,9 @@ import com.ixtafen.love.poly.cn.R
 import com.ixtafen.order.poly360.AppStartRunner
 import com.ixtafen.order.poly360.activity.IndexActivity
 import com.ixtafen.order.poly360.activity.StarActivity
+import com.ixtafen.order.poly360.activity.StarListActivity
+import com.ixtafen.order.poly360.ui.PKBannerView
+import com.cyvanix.framework.ui.BaseRecyclerView
 import com.ixtafen.order.poly360.game.GameFixture
 import com.ixtafen.order.poly360.utils.AppConfigUtil
 import dao.ResDao
@@ -16,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import sdk.EyewindSdk2
 
-/** The home screen's locks, star layout and PK launcher (its list opening a level is GamePlayTest's start). */
+/** The home screen's pages, locks, star layout and PK launcher (its list opening a level is GamePlayTest's start). */
 @RunWith(AppStartRunner::class)
 class IndexFlowTest {
 
@@ -40,24 +43,43 @@ class IndexFlowTest {
     }
 
     @Test
-    fun theStarLayoutOpensTheStarLevels() {
+    fun theBarSwitchesBetweenTheLevelsAndTheStarPage() {
         val home = GameFixture.openHome()
-        // The star layout keeps its own list: its header's draw button opens the star levels.
-        GameFixture.starLayoutHeader(home).findViewById<View>(R.id.tvBuy).performClick()
+        GameFixture.idle(100)
+        val levels = home.findViewById<BaseRecyclerView>(R.id.indexRecyclerView)
+        val stars = home.findViewById<View>(R.id.starLayout)
+        // As laid out on the screen, the level page shows rows and the star page is hidden.
+        assertTrue(levels.isShown && levels.height > 0 && levels.childCount > 1)
+        assertEquals(View.INVISIBLE, stars.visibility)
+        // The star page's header and its last row open the star levels and the star list.
+        val header = GameFixture.starLayoutHeader(home)
+        assertTrue(stars.isShown)
+        assertTrue(!levels.isShown)
+        header.findViewById<View>(R.id.tvBuy).performClick()
         assertEquals(StarActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        val starList = stars.findViewById<BaseRecyclerView>(R.id.recyclerView)
+        starList.findViewHolderForAdapterPosition(starList.adapter!!.itemCount - 1)!!.itemView.performClick()
+        assertEquals(StarListActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        GameFixture.tapTab(home, 1)
+        assertTrue(levels.isShown)
+        assertEquals(View.INVISIBLE, stars.visibility)
     }
 
     @Test
-    fun backFromThePkLauncherShowsTheHomeAgain() {
+    fun backFromThePkLauncherShowsTheLevelPageAlone() {
         AppConfigUtil.GAME_COMPLETE_NUM.value(IndexActivity.pkUnlockLevel)
         val home = GameFixture.openHome()
-        home.findViewById<View>(R.id.rlPkStart).performClick()
-        GameFixture.idle(1500)
+        GameFixture.tapTab(home, 2)
+        // The bar's PK tab opens the launcher over both pages.
+        GameFixture.tapTab(home, 0)
+        GameFixture.idle(1000)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.pkLauncherAnimView).visibility)
         assertEquals(View.INVISIBLE, home.findViewById<View>(R.id.conIndex).visibility)
         home.onBackPressed()
         GameFixture.idle(1000)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.conIndex).visibility)
-        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.starLayout).visibility)
+        assertEquals(View.INVISIBLE, home.findViewById<View>(R.id.starLayout).visibility)
         assertEquals(View.INVISIBLE, home.findViewById<View>(R.id.pkLauncherAnimView).visibility)
+        assertEquals(1, home.findViewById<PKBannerView>(R.id.pkBannerView).selectPosition)
     }
 }
