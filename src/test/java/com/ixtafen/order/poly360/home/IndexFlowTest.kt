@@ -50,6 +50,10 @@ class IndexFlowTest {
         val stars = home.findViewById<View>(R.id.starLayout)
         // As laid out on the screen, the level page shows rows and the star page is hidden.
         assertTrue(levels.isShown && levels.height > 0 && levels.childCount > 1)
+        // Its list and PK button end above the navigation bar, so nothing of it is out of reach.
+        val top = { id: Int -> IntArray(2).also { home.findViewById<View>(id).getLocationInWindow(it) }[1] }
+        assertTrue(top(R.id.indexRecyclerView) + levels.height <= top(R.id.pkBannerView))
+        assertTrue(top(R.id.rlPkStart) + home.findViewById<View>(R.id.rlPkStart).height <= top(R.id.pkBannerView))
         assertEquals(View.INVISIBLE, stars.visibility)
         // The star page's header and its last row open the star levels and the star list.
         val header = GameFixture.starLayoutHeader(home)
