@@ -3,13 +3,14 @@ package com.ixtafen.order.poly360
 import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.ixtafen.order.poly360.activity.IndexActivity
 import com.ixtafen.order.poly360.activity.PKOnLineGameActivity
 import com.ixtafen.order.poly360.dialog.NetworkErrorDialog
+import com.ixtafen.order.poly360.game.GameFixture
+import com.ixtafen.order.poly360.game.GameFixture.idle
 import com.ixtafen.order.poly360.utils.AppConfigUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -20,23 +21,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** The PK screen, opened from the home screen's PK launcher. */
 @RunWith(AppStartRunner::class)
 class PkOnLineGameTest {
 
-    private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-
     /** Opens PK as the player does: the home's PK button, then the online page of the launcher. */
     private fun openPk(): PKOnLineGameActivity {
-        AppConfigUtil.IS_Tutorial.value(false)
         AppConfigUtil.GAME_COMPLETE_NUM.value(IndexActivity.pkUnlockLevel)
-        val home = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
+        val home = GameFixture.openHome()
         home.findViewById<View>(R.id.rlPkStart).performClick()
         idle(1500)
-        val pages = home.findViewById<ViewPager>(R.id.viewPager).apply { measure(0, 0); layout(0, 0, 1080, 1920) }
-        pages.getChildAt(0).performClick()
+        home.findViewById<ViewPager>(R.id.viewPager).getChildAt(0).performClick()
         idle(1000)
         return Robolectric.buildActivity(PKOnLineGameActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
     }

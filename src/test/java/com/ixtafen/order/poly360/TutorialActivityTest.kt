@@ -7,7 +7,6 @@ import com.ixtafen.order.poly360.activity.IndexActivity
 import com.ixtafen.order.poly360.activity.TutorialActivity
 import com.ixtafen.order.poly360.game.GameFixture
 import com.ixtafen.order.poly360.utils.AppConfigUtil
-import io.flutter.embedding.engine.FlutterEngineCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -23,7 +22,7 @@ class TutorialActivityTest {
     @Test
     fun skipClearsTheTutorialFlagAndGoesHomeOnTheFirstRun() {
         val app = RuntimeEnvironment.getApplication()
-        val dart = FlutterEngineCache.getInstance().get("engine")!!.dartExecutor
+        val dart = GameFixture.dart()
         // The first run: the launcher imports the levels and opens the tutorial.
         val tutorial = Robolectric.buildActivity(TutorialActivity::class.java, GameFixture.launch()).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
