@@ -54,6 +54,9 @@ class IndexFlowTest {
         val top = { id: Int -> IntArray(2).also { home.findViewById<View>(id).getLocationInWindow(it) }[1] }
         assertTrue(top(R.id.indexRecyclerView) + levels.height <= top(R.id.pkBannerView))
         assertTrue(top(R.id.rlPkStart) + home.findViewById<View>(R.id.rlPkStart).height <= top(R.id.pkBannerView))
+        // A level row draws its polygon outlines, so the view that holds them has a size.
+        val row = levels.findViewHolderForAdapterPosition(3)!!.itemView
+        assertTrue(row.findViewById<View>(R.id.polygonItemView).height > 0)
         assertEquals(View.INVISIBLE, stars.visibility)
         // The star page's header and its last row open the star levels and the star list.
         val header = GameFixture.starLayoutHeader(home)
@@ -79,6 +82,10 @@ class IndexFlowTest {
         GameFixture.idle(1000)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.pkLauncherAnimView).visibility)
         assertEquals(View.INVISIBLE, home.findViewById<View>(R.id.conIndex).visibility)
+        // Its text and start button end above the bar's tabs.
+        val launcher = home.findViewById<View>(R.id.pkLauncherAnimView)
+        val bar = IntArray(2).also { home.findViewById<View>(R.id.pkBannerView).getLocationInWindow(it) }[1]
+        assertTrue(IntArray(2).also { launcher.getLocationInWindow(it) }[1] + launcher.height <= bar)
         home.onBackPressed()
         GameFixture.idle(1000)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.conIndex).visibility)
