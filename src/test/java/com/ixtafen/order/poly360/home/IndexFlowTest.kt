@@ -23,6 +23,9 @@ import sdk.EyewindSdk2
 @RunWith(AppStartRunner::class)
 class IndexFlowTest {
 
+    /** The top of a home view in the window, as laid out. */
+    private fun IndexActivity.top(id: Int) = IntArray(2).also { findViewById<View>(id).getLocationInWindow(it) }[1]
+
     @Test
     fun aLockedLevelIsUnlockedByARewardedVideo() {
         // On the default channel ("jrtt") every level is open; another channel keeps the locks.
@@ -51,9 +54,8 @@ class IndexFlowTest {
         // As laid out on the screen, the level page shows rows and the star page is hidden.
         assertTrue(levels.isShown && levels.height > 0 && levels.childCount > 1)
         // Its list and PK button end above the navigation bar, so nothing of it is out of reach.
-        val top = { id: Int -> IntArray(2).also { home.findViewById<View>(id).getLocationInWindow(it) }[1] }
-        assertTrue(top(R.id.indexRecyclerView) + levels.height <= top(R.id.pkBannerView))
-        assertTrue(top(R.id.rlPkStart) + home.findViewById<View>(R.id.rlPkStart).height <= top(R.id.pkBannerView))
+        assertTrue(home.top(R.id.indexRecyclerView) + levels.height <= home.top(R.id.pkBannerView))
+        assertTrue(home.top(R.id.rlPkStart) + home.findViewById<View>(R.id.rlPkStart).height <= home.top(R.id.pkBannerView))
         // A level row draws its polygon outlines, so the view that holds them has a size.
         val row = levels.findViewHolderForAdapterPosition(3)!!.itemView
         assertTrue(row.findViewById<View>(R.id.polygonItemView).height > 0)
@@ -84,8 +86,7 @@ class IndexFlowTest {
         assertEquals(View.INVISIBLE, home.findViewById<View>(R.id.conIndex).visibility)
         // Its text and start button end above the bar's tabs.
         val launcher = home.findViewById<View>(R.id.pkLauncherAnimView)
-        val bar = IntArray(2).also { home.findViewById<View>(R.id.pkBannerView).getLocationInWindow(it) }[1]
-        assertTrue(IntArray(2).also { launcher.getLocationInWindow(it) }[1] + launcher.height <= bar)
+        assertTrue(home.top(R.id.pkLauncherAnimView) + launcher.height <= home.top(R.id.pkBannerView))
         home.onBackPressed()
         GameFixture.idle(1000)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.conIndex).visibility)
