@@ -51,13 +51,15 @@ internal object AdConfig {
       IxtafenLog.e("Read 'ixtafen_ad_config.json' error")
       return
     }
-    // Only text not starting with "{" is decrypted and parsed. On any failure config keeps its
+    // Text not starting with "{" is decrypted before parsing. On any failure config keeps its
     // previous value.
     try {
       if (!json.startsWith("{")) {
         val key = "YOUR_CONFIG_KEY"
         val decrypt = StringDecryptor(18).decrypt(json, key)
         config = JSONObject(decrypt)
+      } else {
+        config = JSONObject(json)
       }
     } catch (e: Exception) {
       IxtafenLog.e("decrypt Json Fail: 'ixtafen_ad_config.json'", e)
