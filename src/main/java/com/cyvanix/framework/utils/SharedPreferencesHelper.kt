@@ -11,10 +11,10 @@ import java.util.concurrent.Executors
 object SharedPreferencesHelper {
     lateinit var shared: SharedPreferences
     /**
-     * Three threads run writes, so two writes to the same key may reach disk in either order, even
-     * though the cache already holds the latest value.
+     * A single thread runs writes, so they reach disk in the order they were queued, while the
+     * cache already holds the latest value.
      */
-    private val threadPool = Executors.newFixedThreadPool(3)
+    private val threadPool = Executors.newSingleThreadExecutor()
     private val cacheMap = mutableMapOf<String, Any?>()
 
     @JvmStatic
