@@ -170,7 +170,7 @@ object Ads : AdsComponent {
     }
 
     override fun showBanner(position: Int) {
-        if (!initialized) return
+        if (!initialized || disabledTypes.contains(AdType.BANNER)) return
         bannerVisible = true
         bannerPosition = position
         bannerAd?.updateGravity(position)
