@@ -53,6 +53,10 @@ class RewardVideoAd(
       }
 
       override fun onRewardedVideoAdPlayFailed(adError: AdError, atAdInfo: ATAdInfo) {
+        listener.onAdFailedToShow(ad.toAd(atAdInfo), Exception(adError.fullErrorInfo))
+        rewarded = false
+        deliverResult(AdResult.FAIL)
+        handler.post { this@RewardVideoAd.load() }
       }
 
       override fun onRewardedVideoAdClosed(atAdInfo: ATAdInfo) {
@@ -93,8 +97,8 @@ class RewardVideoAd(
     if (isReady) {
       // Uses whichever activity is currently in front, not the one passed to the constructor. The
       // callback is stored and later resolved from the close callback.
-      rewardVideoAd.show(currentActivity())
       pendingCallback = callback
+      rewardVideoAd.show(currentActivity())
     } else {
       callback?.invoke(AdResult.FAIL)
     }
