@@ -284,7 +284,7 @@ public final class DeviceIdentifier {
             // A null or malformed advertising id gives null, so resolution falls through to the
             // stored GUID.
             final UUID tmp = parseUuid(advertisingId);
-            if (tmp == null) return null;
+            if (tmp == null || (tmp.getMostSignificantBits() == 0 && tmp.getLeastSignificantBits() == 0)) return null;
             // The source type is mixed in, so the same UUID gives different values for the
             // advertising and GUID sources.
             final String id = hashUuid(tmp, Identifier.AD);
