@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import com.ixtafen.debugger.DebuggerDataManager
 import com.ixtafen.debugger.DebuggerHelper
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -30,10 +31,13 @@ internal object DebuggerJsonDialog : (Context) -> Unit {
 
     private fun applyJsonConfig(edit: EditText) {
         val json = edit.text.toString().trim()
-        // Blank input is ignored, but text that is not a JSON object makes JSONObject throw inside
-        // the button callback.
+        // Blank input and text that is not a JSON object are ignored.
         if (json.isBlank()) return
-        val jObject = JSONObject(json)
+        val jObject = try {
+            JSONObject(json)
+        } catch (e: JSONException) {
+            return
+        }
         val keys = jObject.keys()
         while (keys.hasNext()) {
             val key = keys.next()
