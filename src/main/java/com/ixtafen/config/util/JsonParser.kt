@@ -91,11 +91,15 @@ object JsonParser {
         }
         // Both numeric means a double comparison with the looked-up value on the left. Otherwise
         // the looked-up value is parsed as a Semver and compared against the rule's text, so a
-        // non-version value reaches the Semver parser.
+        // non-version value reaches the Semver parser and does not match.
         return if (value is Number && rules is Number) {
             compareStrict(value.toDouble(), rules.toDouble())
         } else {
-            compareLoose(Semver(value.toString()), rules.toString())
+            try {
+                compareLoose(Semver(value.toString()), rules.toString())
+            } catch (e: Exception) {
+                false
+            }
         }
     }
 
@@ -132,10 +136,10 @@ object JsonParser {
 
                         "\$null" -> return (v == true) == (value == null)
                         "\$notNull" -> return (v == true) == (value != null)
-                        "\$contains" -> return matchString(v, value) { it, s -> s in it }
-                        "\$notContains" -> return matchString(v, value) { it, s -> s !in it }
-                        "\$startsWith" -> return matchString(v, value) { it, s -> it.startsWith(s) }
-                        "\$endsWith" -> return matchString(v, value) { it, s -> it.endsWith(s) }
+                        "\$contains" -> return matchString(v, value) { it, s -> it in s }
+                        "\$notContains" -> return matchString(v, value) { it, s -> it !in s }
+                        "\$startsWith" -> return matchString(v, value) { it, s -> s.startsWith(it) }
+                        "\$endsWith" -> return matchString(v, value) { it, s -> s.endsWith(it) }
                         "\$between" -> return matchBetween(v, value)
                         "\$regex" -> return value != null && v.toString().toRegex()
                             .containsMatchIn(value.toString())
