@@ -154,6 +154,7 @@ public final class FeedbackLifecycleFragment extends Fragment {
 
     @Override
     public void onActivityResult(Uri result) {
+      if (resultCallback == null) return;
       resultCallback.onActivityResult(result);
     }
   }
