@@ -189,8 +189,9 @@ public final class FeedbackDialogController implements View.OnClickListener {
             file = Helper.getImageFile(card.image.getContext(), filename, false);
         }
         FeedbackRequestBuilder.FileAttachment attachment = new FeedbackRequestBuilder.FileAttachment(filename, file);
-        // This list is also read on the main thread by refreshCards and removeScreenshot.
-        submitter.feedbackData.getAttachments().add(attachment);
+        // This list is also read on the main thread by refreshCards and removeScreenshot, so the
+        // add is posted to the main thread as well.
+        submitter.executor.runOnMainThread(() -> submitter.feedbackData.getAttachments().add(attachment));
     }
 
     private void removeScreenshot(String filename) {
