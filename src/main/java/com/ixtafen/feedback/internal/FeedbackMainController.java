@@ -160,19 +160,25 @@ final class FeedbackMainController implements View.OnClickListener {
         // The last of the four cards (index 3) has no next card to reveal.
         FeedbackMainPage.FeedbackShotCard nextCard = (index < 3) ? page.getCustomSubmitLayout().shotCards[index + 1] : null;
 
-        model.executor.runOnMainThread(() -> onShotLoaded(shotCard, bitmap, imageId, nextCard));
         // A freshly written file is marked for deletion on exit. A cached image reuses the
         // existing file path.
         if (file != null) {
             file.deleteOnExit();
         } else {
-            // The attachment list is changed here on the background thread while the card update
-            // is posted to the main thread.
             file = Helper.getImageFile(shotCard.image.getContext(), imageId, false);
         }
         FeedbackRequestBuilder.FileAttachment attachment = new FeedbackRequestBuilder.FileAttachment(imageId, file);
-        List<FeedbackRequestBuilder.FileAttachment> imageNames = model.feedbackData.getAttachments();
-        imageNames.add(attachment);
+        // The attachment list and the card are both updated on the main thread.
+        model.executor.runOnMainThread(() -> {
+            List<FeedbackRequestBuilder.FileAttachment> imageNames = model.feedbackData.getAttachments();
+            for (FeedbackRequestBuilder.FileAttachment existing : imageNames) {
+                if (existing.name.equals(imageId)) {
+                    return;
+                }
+            }
+            imageNames.add(attachment);
+            onShotLoaded(shotCard, bitmap, imageId, nextCard);
+        });
     }
     private void removeShot(String imageId) {
         Iterator<FeedbackRequestBuilder.FileAttachment> iterator = model.feedbackData.getAttachments().iterator();
