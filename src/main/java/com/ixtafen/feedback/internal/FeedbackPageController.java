@@ -89,9 +89,9 @@ public final class FeedbackPageController implements View.OnClickListener {
                 final List<FeedbackReason> mainItems = stateHolder.getMainItems();
                 for (FeedbackReason reason : mainItems) {
                     if (id.equals(reason.getId())) {
-                        // The main page always opens with mainItems.get(3), not the matching
-                        // reason. Only isCustomAllowed comes from the reason whose id matched.
-                        showMainPage(mainItems.get(3), true, reason.isCustomAllowed());
+                        // The main page opens with the reason whose id matched, including its
+                        // isCustomAllowed flag.
+                        showMainPage(reason, true, reason.isCustomAllowed());
                         checked = true;
                         break;
                     }

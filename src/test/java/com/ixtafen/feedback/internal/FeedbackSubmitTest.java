@@ -111,6 +111,7 @@ public class FeedbackSubmitTest {
 
     @Test
     public void closedFormWithTextIsOfferedBackThroughRecoveryDialog() throws Exception {
+        server.addApp(APP_ID, activity.getString(R.string.sdkX_ixtafen_app_secret));
         Dialog dialog = openMainPage();
         this.<EditText>view(dialog, R.id.feedback_user_input).setText("Level 12 never loads");
         view(dialog, R.id.feedback_close).performClick();
@@ -124,6 +125,13 @@ public class FeedbackSubmitTest {
         Dialog reopened = ShadowDialog.getLatestDialog();
         assertTrue(reopened instanceof FeedbackDialog);
         assertEquals("Level 12 never loads", this.<EditText>view(reopened, R.id.feedback_user_input).getText().toString());
+
+        this.<EditText>view(reopened, R.id.feedback_contact).setText("me@example.org");
+        view(reopened, R.id.feedback_submit).performClick();
+        idle(300);
+        view(reopened, R.id.feedback_finish_button).performClick();
+        waitFor(() -> !server.submissions().isEmpty());
+        assertEquals("the reason picked before closing", "bug", server.submissions().get(0).fields.get("feedback_type_id"));
     }
 
     /** Opens the form, waits for the reasons from the server and picks "Bug", which asks for a description. */
