@@ -20,12 +20,12 @@ public class CheckedButton extends AppCompatButton {
 
     public CheckedButton(@NonNull Context context) {
         super(context);
+        uncheckedTextColors = getTextColors();
     }
 
     public CheckedButton(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        // Captures the text colors from XML before any check toggles them; the one-argument
-        // constructor skips this, so unchecking leaves uncheckedTextColors null there.
+        // Captures the text colors from XML before any check toggles them.
         uncheckedTextColors = getTextColors();
     }
 
