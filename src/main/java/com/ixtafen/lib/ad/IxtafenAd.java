@@ -139,7 +139,10 @@ public class IxtafenAd {
     if (app.ad.AdConfig.isLoaded() && IxtafenAd.adAdapter instanceof EmptyAdAdapter) {
       String adapterName = app.ad.AdConfig.findAdClass();
       if (adapterName != null) {
-        IxtafenAd.adAdapter = createAdapter(adapterName);
+        AdAdapter<AdInfo> created = createAdapter(adapterName);
+        if (created != null) {
+          IxtafenAd.adAdapter = created;
+        }
       }
     }
   }
