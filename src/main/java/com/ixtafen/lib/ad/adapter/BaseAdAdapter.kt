@@ -145,7 +145,7 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
     ): Boolean {
         val topActivity = ActivityManager.homeActivity
         return if (topActivity != null && canShowAd(context)) {
-            val barKey = joinKey("banner", topActivity.toHashKey())
+            val barKey = joinKey("splash", topActivity.toHashKey())
             AdScene.create(barKey, sceneInfo, listener).container = viewGroup
             // The record is put before showing so callbacks during the show can find it, and
             // removed again if the show fails.
@@ -279,8 +279,8 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
         loadCallback: AdLoadCallback?
     ) {
         // Any pending timeout for this type is dropped before a new request, so a stale message
-        // from an earlier load cannot fail the new one.
-        timeoutHandler.removeMessages(1001, adTypeKey(adType))
+        // from an earlier load cannot fail the new one; a load still in flight keeps its timeout.
+        if (!loadingTypes.contains(adType)) timeoutHandler.removeMessages(1001, adTypeKey(adType))
         // A type already ready and not marked unloaded answers true without starting a load or
         // arming a timeout.
         if (isAdTypeReady(context, adType) && adListener.isAdTypeEnabled(adType)) {
