@@ -61,9 +61,10 @@ open class SdkXAdapter : BaseAdAdapter() {
     override fun getName(): String = "SdkX"
 
     override fun showSplash(context: Context, root: ViewGroup?, sceneInfo: SceneInfo): Boolean {
+        if (!ads.hasAd(AdType.SPLASH)) return false
         ads.showAd(AdType.SPLASH) {
         }
-        // Always reports success; the splash result callback is ignored.
+        // Reports success once a splash ad is available; the splash result callback is ignored.
         return true
     }
 
