@@ -245,9 +245,10 @@ public class IxtafenABTest {
       config.setData(plans);
       // buildValueInfo writes this entry to abHistory and storage while it is still marked valid;
       // isValid is cleared on the same object afterwards, so the stored map sees the cleared flag,
-      // but the persisted JSON does not until the next save.
+      // and the history is saved again so the persisted JSON matches.
       ABValueInfo valueInfo = buildValueInfo(config);
       valueInfo.isValid = false;
+      saveToStorage("ab_test_ab_history_v3", GsonFactory.getGson().toJson(abHistory));
       return valueInfo;
     }
   }
@@ -649,8 +650,8 @@ public class IxtafenABTest {
   private static ABValueInfo findFixedByParameter(String key) {
     for (String fixKey : config.fixed.keySet()) {
       ABFixed abFixed = config.fixed.get(fixKey);
-      // An empty or null fixed entry ends the whole search at once, so fixed entries after it are
-      // not examined.
+      // An empty or null fixed entry is skipped, and the search goes on with the fixed entries
+      // after it.
       if (abFixed != null && !abFixed.parameterMap.isEmpty()) {
         // An onlyNew fixed value is ignored for users who have upgraded since install.
         if (abFixed.isOnlyNew && !isNewUser()) {
@@ -664,7 +665,7 @@ public class IxtafenABTest {
           }
         }
       } else {
-        return null;
+        continue;
       }
     }
     return null;
