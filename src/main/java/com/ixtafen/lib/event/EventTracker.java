@@ -155,9 +155,9 @@ public class EventTracker {
      * 在Activity中初始化事件相关SDK
      */
     public static void init(Activity activity) {
-        // getAndSet runs first, so the flag is consumed even when canInitEvent is false. A later
-        // call after enabling events will not initialise anything.
-        if (!activityInitialized.getAndSet(true) && EyewindSdk2.getConfig().canInitEvent()) {
+        // canInitEvent is checked first, so the flag is consumed only when initialisation runs. A
+        // later call after enabling events will still initialise.
+        if (EyewindSdk2.getConfig().canInitEvent() && !activityInitialized.getAndSet(true)) {
             if (SdkPresenceChecker.isFineboostEnabled()) {
                 YfDataHelper.init(activity, EyewindSdk2.isDebugMode());
             }
