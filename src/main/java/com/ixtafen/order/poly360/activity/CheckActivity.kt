@@ -51,6 +51,8 @@ class CheckActivity : AppActivity(){
     private lateinit var channel: MethodChannel
     private lateinit var flutterFragment: FlutterFragment
     private var currentName: String? = null
+    @Volatile
+    private var isChecking = false
     /**
      * Maps each resource name to its position in checkList, filled in onLoadData.
      */
@@ -64,6 +66,8 @@ class CheckActivity : AppActivity(){
      * current item. State 2 marks success and 3 marks failure.
      */
     private fun startCheck() {
+        if (isChecking) return
+        isChecking = true
         ThreadUtil.execute {
             for (i in checkList.indices) {
                 val checkInfo = checkList[i]
@@ -103,6 +107,7 @@ class CheckActivity : AppActivity(){
                     handler.post { refreshItem(i) }
                 }
             }
+            isChecking = false
         }
     }
 
