@@ -1372,8 +1372,9 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
         val activity = this@GameActivity
         handler.postDelayed({ onResumeBanner(activity) }, 1500)
 
-        // The timer only runs for an unfinished level that is not yet complete; onPause stops it.
-        if (!finished)
+        // The timer only runs for an unfinished or replayed level that is not yet complete;
+        // onPause stops it.
+        if (!finished || replayed)
             if (!completed)
                 levelTimer.startTimer(0, 1000)
     }

@@ -25,10 +25,13 @@ import storage.LevelStore
 @RunWith(AppStartRunner::class)
 class GamePlayTest {
 
+    private val GameActivity.levelTimer
+        get() = GameActivity::class.java.getDeclaredField("levelTimer").apply { isAccessible = true }
+            .get(this) as com.ixtafen.order.poly360.activity.TimerCounterTask
+
     /** The level timer, held still at the given number of seconds. */
     private fun GameActivity.playedFor(seconds: Int) {
-        val field = GameActivity::class.java.getDeclaredField("levelTimer").apply { isAccessible = true }
-        (field.get(this) as com.ixtafen.order.poly360.activity.TimerCounterTask).apply {
+        levelTimer.apply {
             stopTimer()
             count = seconds
         }
@@ -80,5 +83,26 @@ class GamePlayTest {
         shadowOf(home).receiveResult(opened, Activity.RESULT_OK, shadowOf(game).resultIntent)
         waitFor { GameFixture.levels(home)[0].titleStarNum == 3 }
         assertEquals("3", GameFixture.starLayoutHeader(home).findViewById<TextView>(R.id.tvStarNum).text.toString())
+    }
+
+    @Test
+    fun aReplayedFinishedLevelKeepsTimingAfterTheAppIsLeftAndResumed() {
+        GameFixture.launch()
+        LevelStore.setComplete("001.svg", true)
+        val home = GameFixture.openHome()
+        GameFixture.tapLevel(home, "001.svg")
+        val opened = shadowOf(home).nextStartedActivity
+        assertTrue(opened.getBooleanExtra("isFinish", false))
+        val controller = Robolectric.buildActivity(GameActivity::class.java, opened).setup()
+        val game = controller.get()
+        idle(100)
+        GameFixture.tap(game.findViewById(R.id.ivRestart))
+        waitFor { game.levelTimer.count > 0 }
+
+        controller.pause()
+        val atPause = game.levelTimer.count
+        controller.resume()
+        Thread.sleep(2100)
+        assertTrue("the replay's timer stood still after resume at ${game.levelTimer.count}s", game.levelTimer.count > atPause)
     }
 }
