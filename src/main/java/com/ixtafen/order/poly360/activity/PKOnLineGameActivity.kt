@@ -263,6 +263,7 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
         countDownTimer.stopTimer()
         aiPlayerUtil.stop()
         soundPoolUtil.release()
+        progressAnimator.cancel()
     }
 
     inner class CountdownTask : BaseTimerTask() {
