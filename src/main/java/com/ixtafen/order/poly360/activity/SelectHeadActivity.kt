@@ -108,6 +108,7 @@ class SelectHeadActivity : AppActivity() {
                 }
             }
 
+            choosePosition = -1
             AppConfigUtil.PK_ONLINE_ME_HEAD_PATH.value = path
             adapter.notifyDataSetChanged()
         }
