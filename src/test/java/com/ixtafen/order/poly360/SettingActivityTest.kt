@@ -1,9 +1,13 @@
 package com.ixtafen.order.poly360
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.widget.Switch
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtafen.love.poly.cn.R
 import com.ixtafen.order.poly360.activity.SettingActivity
@@ -83,5 +87,18 @@ class SettingActivityTest {
         assertTrue(Prefs.getBoolean("app_music_buy_his_" + track.name, false))
         assertEquals(track.musicResId, AppConfigUtil.SETTING_MUSIC_ID.value<Int>())
         assertTrue(AppConfigUtil.SETTING_MUSIC_SWITCH.value())
+    }
+
+    @Test
+    fun anAppTakingASharedTextBringsTheShareRow() {
+        val app = RuntimeEnvironment.getApplication()
+        val sharer = ComponentName("com.example.sharer", "com.example.sharer.ShareActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(sharer)
+        shadowOf(app.packageManager).addIntentFilterForActivity(sharer, IntentFilter(Intent.ACTION_SEND, "text/plain")
+            .apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val settings = openSettings()
+        val titles = (0 until settings.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+            .mapNotNull { settings.row(it).findViewById<TextView>(R.id.tvTitle)?.text?.toString() }
+        assertTrue(titles.toString(), settings.getString(R.string.setting_item_share) in titles)
     }
 }

@@ -141,11 +141,10 @@ class SettingActivity : AppActivity() {
             // Rate and Feedback rows are added only when their features are enabled, so row
             // positions shift with those flags.
             if ((it!= SettingEnum.Rate || RateConfig.isEnabled()) && (it!= SettingEnum.Feedback || FeedbackHelper.isFeedbackEnabled())){
-                // SHARE produces no row; every other entry passing the check above becomes one row
-                // in enum order.
-                if (it == SettingEnum.SHARE) {
-                    // The share entry is never listed; the check is still made.
-                    FeedbackHelper.isShareEnabled()
+                // SHARE produces a row only when sharing is enabled; every other entry passing the
+                // check above becomes one row in enum order.
+                if (it == SettingEnum.SHARE && !FeedbackHelper.isShareEnabled()) {
+                    // The share entry is not listed when sharing is disabled.
                 } else {
                     val info=SettingInfo()
                     info.settingEnum=it
