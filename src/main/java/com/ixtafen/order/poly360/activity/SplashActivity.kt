@@ -60,7 +60,7 @@ class SplashActivity : AppCompatActivity() {
     private fun launchIfReady() {
         // Launches when the agreement was never opened or has been dismissed, so the timeout does
         // not cut an open dialog short.
-        if (!policyRequested || policyDismissed) {
+        if ((!policyRequested || policyDismissed) && !isFinishing) {
             startActivity(Intent(this, LauncherActivity::class.java))
             finish()
         }
@@ -76,7 +76,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun onPolicyDismissed(di: DialogInterface) {
-        // If this comes before the timeout, both paths call launchIfReady and both pass the check.
+        // If this comes before the timeout, both paths call launchIfReady; only the first one launches.
         policyDismissed = true
         launchIfReady()
     }

@@ -109,6 +109,17 @@ class StartFlowTest {
     }
 
     @Test
+    fun closingTheAgreementBeforeTheSplashTimesOutOpensTheLauncherOnlyOnce() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        clickInLatestDialog(R.id.ew_policy_accept)
+        splash.findViewById<View>(com.ixtafen.love.poly.cn.R.id.ivArg).performClick()
+        clickInLatestDialog(R.id.ew_policy_i_know)
+        idle(2300)
+        assertEquals(LauncherActivity::class.java.name, nextStarted(splash))
+        assertEquals(null, nextStarted(splash))
+    }
+
+    @Test
     fun aLinkOpensTheLauncher() {
         val link = Robolectric.buildActivity(AppLinkActivity::class.java).setup().get()
         assertEquals(LauncherActivity::class.java.name, nextStarted(link))
