@@ -67,13 +67,13 @@ class PKBannerView : View {
 
     private var previousPosition = 1
 
-    private var targetPosition = 1
+    private var targetPosition = -1
 
     /**
      * Tab fading out during a transition, or -1 when none; -1 never equals a tab index, so onDraw
      * falls to the plain branch.
      */
-    var lastAnimPosition = 1
+    var lastAnimPosition = -1
         private set
 
     private var animFraction = 0f
