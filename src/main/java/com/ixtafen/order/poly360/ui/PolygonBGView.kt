@@ -163,6 +163,7 @@ class PolygonBGView : View {
         if (changed && width != 0 && height != 0 && !started) {
             started = true
             buildPaths()
+            animator.start()
         }
     }
 
