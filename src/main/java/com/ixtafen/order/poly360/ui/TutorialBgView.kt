@@ -56,7 +56,7 @@ class TutorialBgView : View {
             holeRect.set(0f,height * 0.3f,width.toFloat(),height*0.6f)
         }
 
-        canvas.save()
+        canvas.saveLayer(null, null)
         canvas.drawColor(Color.parseColor("#dd000000"))
         paint.xfermode = xfermode
         // The corner radius equals the full height, which is at least half of it, so the short
