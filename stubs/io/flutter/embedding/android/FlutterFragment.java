@@ -1,7 +1,8 @@
 // Stand-in for the Flutter embedding's io.flutter.embedding.android.FlutterFragment (not served):
 // a plain androidx Fragment with an empty view, bound to an engine from FlutterEngineCache. Once
 // started with Dart running it reports the first frame to its host activity (if that is a
-// FlutterUiDisplayListener), and reports it no longer displayed when stopped.
+// FlutterUiDisplayListener) and to the engine's renderer, and reports it no longer displayed when
+// stopped.
 package io.flutter.embedding.android;
 
 import android.content.Context;
@@ -65,6 +66,9 @@ public class FlutterFragment extends Fragment {
                 if (displayed && host instanceof FlutterUiDisplayListener) {
                     ((FlutterUiDisplayListener) host).onFlutterUiDisplayed();
                 }
+                if (displayed) {
+                    engine.getRenderer().setDisplayingFlutterUi(true);
+                }
             });
         }
     }
@@ -77,6 +81,10 @@ public class FlutterFragment extends Fragment {
             FragmentActivity host = getActivity();
             if (host instanceof FlutterUiDisplayListener) {
                 ((FlutterUiDisplayListener) host).onFlutterUiNoLongerDisplayed();
+            }
+            FlutterEngine engine = getFlutterEngine();
+            if (engine != null) {
+                engine.getRenderer().setDisplayingFlutterUi(false);
             }
         }
     }

@@ -161,6 +161,7 @@ class TutorialPage(context: Context) : PageLayout(context), FlutterUiDisplayList
             FlutterEngineCache.getInstance().get("engine")!!.dartExecutor,
             "com.ixtafen/poly360"
         )
+        FlutterEngineCache.getInstance().get("engine")!!.renderer.addIsDisplayingFlutterUiListener(this)
         activity.supportFragmentManager.beginTransaction()
             .add(R.id.frameLayout, flutterView)
             .commit()
@@ -282,6 +283,7 @@ class TutorialPage(context: Context) : PageLayout(context), FlutterUiDisplayList
         super.destroy()
         findCachedView<LottieAnimationView>(R.id.lottieView1).cancelAnimation()
         findCachedView<LottieAnimationView>(R.id.lottieView2).cancelAnimation()
+        FlutterEngineCache.getInstance().get("engine")?.renderer?.removeIsDisplayingFlutterUiListener(this)
         flutterView.onDestroy()
     }
 
