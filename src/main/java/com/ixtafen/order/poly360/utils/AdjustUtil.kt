@@ -39,6 +39,9 @@ object AdjustUtil {
                 }
                 true
             } else {
+                if (limit != 0) {
+                    numBook.write(token, 0)
+                }
                 false
             }
         } else {
