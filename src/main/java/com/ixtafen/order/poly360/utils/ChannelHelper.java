@@ -4,8 +4,6 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import com.bytedance.hume.readapk.HumeSDK;
-
 public class ChannelHelper {
 
     /**
@@ -21,12 +19,12 @@ public class ChannelHelper {
         return null;
     }
 
-    // Touches HumeSDK to find out whether the SDK is present.
+    // Loads HumeSDK by name to find out whether the SDK is present.
     private static boolean checkHumeSdk() {
         try {
-            String value = HumeSDK.TAG;
+            Class.forName("com.bytedance.hume.readapk.HumeSDK");
             return true;
-        } catch (Exception e) {
+        } catch (ClassNotFoundException | LinkageError e) {
             return false;
         }
     }
