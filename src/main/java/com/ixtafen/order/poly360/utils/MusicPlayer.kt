@@ -18,9 +18,11 @@ class MusicPlayer {
         // instance never plays two tracks.
         if (lastMusicId == null || musicId != lastMusicId) {
             configResource = musicId
-            // release() only clears the player while it is playing. A paused player stays, so the
-            // old track is reused even though the id has changed.
+            // release() only clears the player while it is playing, so a paused player is also
+            // released here and the new track is loaded.
             release()
+            player?.release()
+            player = null
         }
         if (player == null) {
             try {
