@@ -31,14 +31,13 @@ class PendingTaskMonitor {
         running = false
         timer = object : BaseTimerTask() {
             override fun run() {
-                // Any work happens only while the shared list is empty, yet the listener is only
-                // asked once the list is non-empty. Nothing in between fills it, so as written the
-                // listener is never reached.
+                // Any work happens only while the shared list is empty, and the listener is
+                // asked while the list is still empty after the refresh.
                 if (allTasks.size == 0) {
                     val monitor = this@PendingTaskMonitor
                     monitor.refresh()
                     val monitor2 = this@PendingTaskMonitor
-                    if (allTasks.size > 0) {
+                    if (allTasks.size == 0) {
                         val ml = monitor2.listener
                         if (ml != null && ml.isComplete()) {
                             // The timer stops itself only when the listener reports completion,
