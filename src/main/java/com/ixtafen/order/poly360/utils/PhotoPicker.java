@@ -54,9 +54,9 @@ public class PhotoPicker {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         if (resultCode == Activity.RESULT_OK) {
-            // Read before the switch; a null data on RESULT_OK throws here, even for codes that
-            // only use imagePath.
-            Uri sourceUri = data.getData();
+            // Read before the switch; a null data on RESULT_OK gives a null Uri, even for codes
+            // that only use imagePath.
+            Uri sourceUri = data != null ? data.getData() : null;
             switch (requestCode) {
                 case 101:
                     // Code 101 reports nothing itself; the crop's own result comes back as 104.
