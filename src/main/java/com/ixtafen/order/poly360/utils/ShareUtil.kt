@@ -88,11 +88,13 @@ class ShareUtil(private val activity: Activity, private val shareListener: Share
             TagShareEnum.FACEBOOK -> {
                 if (!shareToPackage(activity, "com.facebook.katana", path, shareListener.getTip(tag))) {
                     shareListener.onShareFail(tag)
+                    return
                 }
             }
             TagShareEnum.TWI -> {
                 if (!shareToPackage(activity, "com.twitter.android", path, shareListener.getTip(tag))) {
                     shareListener.onShareFail(tag)
+                    return
                 }
             }
             // Type 0 saves an image and 1 a video; any other type saves nothing but still reaches
@@ -104,6 +106,7 @@ class ShareUtil(private val activity: Activity, private val shareListener: Share
             TagShareEnum.INSTAGRAM -> {
                 if (!shareToPackage(activity, "com.instagram.android", path, shareListener.getTip(tag))) {
                     shareListener.onShareFail(tag)
+                    return
                 }
             }
             TagShareEnum.ORDER -> {
@@ -112,7 +115,7 @@ class ShareUtil(private val activity: Activity, private val shareListener: Share
                 shareToPackage(activity, null, path, shareListener.getTip(tag))
             }
         }
-        // Also runs after a failed targeted share, so onShareFail is followed by onShareSuccess.
+        // Not reached after a failed targeted share, which reports only onShareFail.
         shareListener.onShareSuccess(tag)
     }
 
