@@ -193,7 +193,7 @@ public class SvgParser {
             String stylecontent = matcher.group(2);
             // Keeps only values made of '#' and hex digits, e.g. "fill:#FF0000;" gives fill ->
             // #FF0000; other values come out empty or are skipped.
-            pattern = Pattern.compile("(.*):([#0-9a-fA-F]*);");
+            pattern = Pattern.compile("([^:;]*):([#0-9a-fA-F]*);");
             Matcher matcher1 = pattern.matcher(stylecontent);
             while (matcher1.find()) {
                 style.putAttribute(matcher1.group(1), matcher1.group(2));
