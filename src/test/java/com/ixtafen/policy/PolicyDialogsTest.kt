@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.text.Spanned
+import android.view.KeyEvent
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -138,6 +139,23 @@ class PolicyDialogsTest {
         assertFalse(ok)
         shown().click(R.id.ew_policy_i_know)
         assertEquals(listOf("know"), calls)
+    }
+
+    @Test
+    fun realNameAuthInputTakesKeysWhileBackCannotCloseTheDialog() {
+        EwPolicySDK.newRealNameAuthBuilderForActivity(activity).setAppId("app").show2()
+        val dialog = shown()
+        val name = dialog.findViewById<EditText>(R.id.ew_policy_name_input)
+        name.requestFocus()
+        name.setText("张三丰")
+        name.setSelection(3)
+        for (code in listOf(KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_BACK)) {
+            dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("张三", name.text.toString())
+        assertTrue(dialog.isShowing)
     }
 
     @Test

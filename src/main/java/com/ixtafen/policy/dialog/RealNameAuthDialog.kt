@@ -3,6 +3,7 @@ package com.ixtafen.policy.dialog
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
@@ -35,8 +36,8 @@ class RealNameAuthDialog private constructor(context: Context) : Dialog(context,
         findViewById<View>(R.id.ew_policy_submit)?.setOnClickListener(this)
         findViewById<View>(R.id.ew_policy_close)?.setOnClickListener(this)
         setCanceledOnTouchOutside(false)
-        // consume every key event so the back key cannot close the dialog
-        setOnKeyListener { _, _, _ -> true }
+        // consume back and escape key events so neither key can close the dialog
+        setOnKeyListener { _, keyCode, _ -> keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE }
     }
 
     override fun onClick(v: View?) {
