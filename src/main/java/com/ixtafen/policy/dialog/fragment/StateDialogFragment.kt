@@ -37,7 +37,7 @@ class StateDialogFragment(): DialogFragment() {
         if (manager.isStateSaved){
             manager.beginTransaction()
                     .apply {
-                        add(this@StateDialogFragment, tag)
+                        add(this@StateDialogFragment, entry?.tag)
                     }
                     .commitAllowingStateLoss()
         }else{
