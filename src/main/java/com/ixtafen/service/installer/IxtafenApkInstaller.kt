@@ -31,6 +31,7 @@ object IxtafenApkInstaller {
     @JvmStatic
     fun downloadApk(context: Context, url: String, callback: InstallApkCallback) {
         if (isDownloading) return
+        isDownloading = true
         downloadUrl = url
         Thread {
             if (!existsApk(context, url)) {
@@ -60,6 +61,7 @@ object IxtafenApkInstaller {
                     IntentFilter((DownloadManager.ACTION_DOWNLOAD_COMPLETE))
                 )
             } else {
+                isDownloading = false
                 callback.onCallback(DownloadManager.STATUS_SUCCESSFUL, 1f)
                 installApk(context, url, null)
             }
