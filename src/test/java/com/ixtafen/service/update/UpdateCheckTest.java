@@ -1,6 +1,7 @@
 package com.ixtafen.service.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 
 import sdk.EyewindSdk2;
@@ -37,6 +39,8 @@ public class UpdateCheckTest {
     private static final String POPUP = "{\"id\":\"v2\",\"title\":{\"en\":\"New version\"},"
             + "\"content\":{\"en\":\"Faster levels\"},"
             + "\"redirect_button\":{\"title\":{\"en\":\"Update\"},\"url\":\"" + APK + "\"}}";
+    private static final String HIDABLE = POPUP.replace("}}", "},\"close_button\":{\"title\":{\"en\":\"Later\"}},"
+            + "\"remove_button\":{\"title\":{\"en\":\"Don't show again\"}}}");
     private Locale locale;
     private Activity host;
 
@@ -75,16 +79,31 @@ public class UpdateCheckTest {
 
     @Test
     public void hidablePopupIsNotShownTwiceOnOneDay() {
-        String hidable = POPUP.replace("}}", "},\"close_button\":{\"title\":{\"en\":\"Later\"}},"
-                + "\"remove_button\":{\"title\":{\"en\":\"Don't show again\"}}}");
-        assertEquals(UpdateActivity.class.getName(), check(hidable).getComponent().getClassName());
+        assertEquals(UpdateActivity.class.getName(), check(HIDABLE).getComponent().getClassName());
         IxtafenUpdate.checkAndShow(host);
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test
+    public void hidablePopupFirstShownLateIsShownAgainOnTheNextDay() {
+        installedDaysAgo(10);
+        assertEquals(UpdateActivity.class.getName(), check(HIDABLE).getComponent().getClassName());
+        installedDaysAgo(11);
+        Intent again = check(HIDABLE);
+        assertNotNull("not shown again a day after its first show (policy 1)", again);
+        assertEquals(UpdateActivity.class.getName(), again.getComponent().getClassName());
+    }
+
+    @Test
     public void emptyPopupConfigShowsNothing() {
         assertNull(check("{}"));
+    }
+
+    /** An install {@code days} ago, as the app info reads it at launch. */
+    private void installedDaysAgo(long days) {
+        EyewindSdk2.getContext().getSharedPreferences("ixtafen_app_info", Context.MODE_PRIVATE).edit()
+                .putString("first_launch_time", String.valueOf(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days))).commit();
+        EyewindSdk2.getAppInfo().init(EyewindSdk2.getContext(), EyewindSdk2.getChannel());
     }
 
     private Intent check(String startPopup) {
