@@ -56,6 +56,9 @@ class TopOnInterstitialAd(private val activity: Activity, private val adUnitId: 
 			}
 
 			override fun onInterstitialAdVideoError(adError: AdError) {
+				listener.onAdFailedToShow(ad, Exception(adError.fullErrorInfo))
+				deliverResult(AdResult.FAIL)
+				handler.post { load() }
 			}
 
 			override fun onInterstitialAdShow(atAdInfo: ATAdInfo) {
@@ -79,9 +82,9 @@ class TopOnInterstitialAd(private val activity: Activity, private val adUnitId: 
 	}
 
 	private fun showOnUiThread(callback: ((AdResult) -> Unit)?) {
-		interstitial.show(currentActivity())
-		// Set after show; a close event raised synchronously inside show would find no callback.
+		// Set before show, so a close event raised synchronously inside show finds the callback.
 		pendingCallback = callback
+		interstitial.show(currentActivity())
 	}
 
 	fun isReady(): Boolean {
