@@ -18,7 +18,7 @@ import com.cyvanix.framework.utils.Tools
 
 import java.util.Locale
 
-import imageloader.ImageLoaderModule
+import com.bumptech.glide.module.AppGlideModule
 
 /**
  * The base adapter starts with no list, so items have to be supplied later through the base class.
@@ -45,7 +45,7 @@ class IndexAdapterNew : BaseRecyclerAdapter<IndexAdapterNew.Holder, ImageInfo>(n
         }
     }
 
-    inner class YourAppGlideModule : ImageLoaderModule()
+    inner class YourAppGlideModule : AppGlideModule()
 
     override fun onGetHolder(itemView: View, viewType: Int): Holder {
         return Holder(itemView)
