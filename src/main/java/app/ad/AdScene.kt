@@ -7,14 +7,14 @@ import app.ad.ActivityManager.toHashKey
 import listener.AdListener2
 
 internal class AdScene private constructor(val sceneInfo: SceneInfo, adListener:AdListener2<AdInfo>?) {
-  var adListener2 = adListener
+  var adListener = adListener
     private set
   var container: ViewGroup? = null
 
   fun destroy(){
     container?.removeAllViews()
     container = null
-    adListener2 = null
+    adListener = null
   }
   internal companion object AdSceneRegistry{
     private val registry = mutableMapOf<String,AdScene>()
@@ -31,7 +31,7 @@ internal class AdScene private constructor(val sceneInfo: SceneInfo, adListener:
     /**
      * destroy empties the container's views and drops the listener. An unknown key does nothing.
      */
-    fun remove2(key:String){
+    fun remove(key:String){
       val value = registry[key]
       registry.remove(key)
       value?.destroy()

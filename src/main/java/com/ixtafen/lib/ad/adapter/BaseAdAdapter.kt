@@ -151,7 +151,7 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
             // removed again if the show fails.
             val success = showSplash(context, viewGroup, sceneInfo)
             if (!success) {
-                AdScene.remove2(barKey)
+                AdScene.remove(barKey)
             }
             success
         } else {
@@ -170,7 +170,7 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
             AdScene.create("video", sceneInfo, listener)
             val success = showVideo(context, sceneInfo)
             if (!success) {
-                AdScene.remove2("video")
+                AdScene.remove("video")
             }
             success
         } else {
@@ -198,7 +198,7 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
         return if (isLoaded(context)) {
             val success = showInterstitial(context, sceneInfo)
             if (!success) {
-                AdScene.remove2("interstitial")
+                AdScene.remove("interstitial")
             }
             success
         } else {
@@ -225,7 +225,7 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
             if (record != null) {
                 hideBanner2(context, record.container)
             }
-            AdScene.remove2(banKey)
+            AdScene.remove(banKey)
         }
     }
 
@@ -249,7 +249,7 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
         // overwritten with null when no record exists.
         val record = AdScene.find(info.type)
         info.sceneInfo = record?.sceneInfo
-        record?.adListener2?.callback()
+        record?.adListener?.callback()
         // Listeners are copied to a local list so a listener that adds or removes listeners while
         // being called does not affect this dispatch.
         val localList = mutableListOf<AdListener2<AdInfo>>()
@@ -327,8 +327,8 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
         val sceneKey = activity.toHashKey()
         val barKey = joinKey("banner", sceneKey)
         val splashKey = joinKey("splash", sceneKey)
-        AdScene.remove2(barKey)
-        AdScene.remove2(splashKey)
+        AdScene.remove(barKey)
+        AdScene.remove(splashKey)
     }
 
     override fun onCreate(activity: Activity) {
@@ -407,11 +407,11 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
                 ActivityManager.homeActivity?.let { topActivity ->
                     val key = topActivity.toHashKey()
                     if (key != null) {
-                        AdScene.remove2(joinKey(adInfo.type, key))
+                        AdScene.remove(joinKey(adInfo.type, key))
                     }
                 }
             } else {
-                AdScene.remove2(adInfo.type)
+                AdScene.remove(adInfo.type)
             }
             // After close the ad is spent, so it is marked not loaded before reloading, keeping
             // the ready checks false even if the network still reports ready.
@@ -438,11 +438,11 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
                 ActivityManager.homeActivity?.let { topActivity ->
                     val key = topActivity.toHashKey()
                     if (key != null) {
-                        AdScene.remove2(joinKey(adInfo.type, key))
+                        AdScene.remove(joinKey(adInfo.type, key))
                     }
                 }
             } else {
-                AdScene.remove2(adInfo.type)
+                AdScene.remove(adInfo.type)
             }
             handleLoadResult(false, adInfo)
         }
@@ -479,11 +479,11 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdAdapterApi {
                 ActivityManager.homeActivity?.let { topActivity ->
                     val key = topActivity.toHashKey()
                     if (key != null) {
-                        AdScene.remove2(joinKey(adInfo.type, key))
+                        AdScene.remove(joinKey(adInfo.type, key))
                     }
                 }
             } else {
-                AdScene.remove2(adInfo.type)
+                AdScene.remove(adInfo.type)
             }
             putLoadedState(adInfo.type, false)
             reloadAd(adInfo.type)
