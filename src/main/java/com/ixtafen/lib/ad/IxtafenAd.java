@@ -243,32 +243,32 @@ public class IxtafenAd {
 
   }
 
-  public static boolean canShowAd(Context context, @AdType String adType, @NonNull SceneInfo context2) {
+  public static boolean canShowAd(Context context, @AdType String adType, @NonNull SceneInfo sceneInfo) {
     // The field is read once into a local, so a concurrent setAdController cannot swap the
     // controller between the null check and the call.
     final IAdController ad = adController;
     // A scene marked isMustBe skips the controller's policy, but still needs the adapter to report
     // the ad as available.
-    if (!context2.isMustBe() && ad != null) {
+    if (!sceneInfo.isMustBe() && ad != null) {
       boolean suc;
       switch (adType) {
         case "banner":
-          suc = ad.canShowBanner(context2);
+          suc = ad.canShowBanner(sceneInfo);
           break;
         case "video":
-          suc = ad.canShowVideo(context2);
+          suc = ad.canShowVideo(sceneInfo);
           break;
         case "interstitial_video":
-          suc = ad.canShowInterstitialVideo(context2);
+          suc = ad.canShowInterstitialVideo(sceneInfo);
           break;
         case "interstitial":
-          suc = ad.canShowInterstitial(context2);
+          suc = ad.canShowInterstitial(sceneInfo);
           break;
         case "native":
-          suc = ad.canShowNative(context2);
+          suc = ad.canShowNative(sceneInfo);
           break;
         case "splash":
-          suc = ad.canShowSplash(context2);
+          suc = ad.canShowSplash(sceneInfo);
           break;
         default:
           // Types the controller does not know pass policy here and fall through to the
@@ -290,8 +290,8 @@ public class IxtafenAd {
   /**
    * Also called from the close listener when the controller allows closing a banner.
    */
-  public static void hideBanner(Context context, @NonNull SceneInfo context2) {
-    adAdapter.preload(context, context2);
+  public static void hideBanner(Context context, @NonNull SceneInfo sceneInfo) {
+    adAdapter.preload(context, sceneInfo);
     IxtafenLog.logAdInfo("【hideBanner】" + adAdapter.getName());
   }
 
@@ -299,22 +299,22 @@ public class IxtafenAd {
     return showBanner(context, new SceneInfo(), bannerContainer);
   }
 
-  public static boolean showBanner(Context context, @NonNull SceneInfo context2, ViewGroup bannerContainer) {
+  public static boolean showBanner(Context context, @NonNull SceneInfo sceneInfo, ViewGroup bannerContainer) {
     final IAdController ad = adController;
     // Banner display is refused only when a controller exists and declines. With no controller,
     // the adapter alone decides.
-    if (ad != null && !ad.canShowBanner(context2)) {
+    if (ad != null && !ad.canShowBanner(sceneInfo)) {
       IxtafenLog.logAdInfo("【showBanner】" + adAdapter.getName() + ":false:不满足广告策略控制器条件");
       return false;
     }
 
-    boolean ret = adAdapter.showNative2(context, bannerContainer, context2);
+    boolean ret = adAdapter.showNative2(context, bannerContainer, sceneInfo);
     IxtafenLog.logAdInfo("【showBanner】" + adAdapter.getName() + ":" + ret);
     return ret;
   }
 
-  public static void hideNative(Context context, @NonNull SceneInfo context2) {
-    adAdapter.loadAd(context, context2);
+  public static void hideNative(Context context, @NonNull SceneInfo sceneInfo) {
+    adAdapter.loadAd(context, sceneInfo);
   }
 
   public static boolean showNative(Context context, ViewGroup nativeContainer, String nativeId) {
@@ -323,14 +323,14 @@ public class IxtafenAd {
     return showNative(context, sceneInfo, nativeContainer);
   }
 
-  public static boolean showNative(Context context, @NonNull SceneInfo context2, ViewGroup nativeContainer) {
+  public static boolean showNative(Context context, @NonNull SceneInfo sceneInfo, ViewGroup nativeContainer) {
     final IAdController ad = adController;
-    if (ad != null && !ad.canShowNative(context2)) {
+    if (ad != null && !ad.canShowNative(sceneInfo)) {
       IxtafenLog.logAdInfo("【showNative】" + adAdapter.getName() + ":false:不满足广告策略控制器条件");
       return false;
     }
 
-    boolean ret = adAdapter.showSplash2(context, nativeContainer, context2);
+    boolean ret = adAdapter.showSplash2(context, nativeContainer, sceneInfo);
     IxtafenLog.logAdInfo("【showNative】" + adAdapter.getName() + ":" + ret);
 
     return ret;
@@ -340,9 +340,9 @@ public class IxtafenAd {
     return showSplash(context, new SceneInfo(), splashContainer, listener);
   }
 
-  public static boolean showSplash(Context context, @NonNull SceneInfo context2, ViewGroup splashContainer, SplashListener<AdInfo> listener) {
+  public static boolean showSplash(Context context, @NonNull SceneInfo sceneInfo, ViewGroup splashContainer, SplashListener<AdInfo> listener) {
     final IAdController ad = adController;
-    if (ad != null && !ad.canShowSplash(context2)) {
+    if (ad != null && !ad.canShowSplash(sceneInfo)) {
       IxtafenLog.logAdInfo("【showSplash】" + adAdapter.getName() + ":false:不满足广告策略控制器条件");
       return false;
     }
@@ -351,14 +351,14 @@ public class IxtafenAd {
     // whatever canShowAd was.
     if (FeatureManager.isAutoEvent() && eventConfig.get().onAdCallSplash) {
       EventParams params = new EventParams.Builder()
-          .put(EventKeys.sceneId, context2.getSceneId())
-          .put(EventKeys.adId, context2.getAdId())
+          .put(EventKeys.sceneId, sceneInfo.getSceneId())
+          .put(EventKeys.adId, sceneInfo.getAdId())
           .put(EventKeys.adType, "splash")
           .put(EventKeys.adResult, canShowAd)
           .build();
       EventLogger.logEvent("ad_call", params);
     }
-    boolean ret = adAdapter.showBanner3(context, splashContainer, context2, new AdListener2<AdInfo>() {
+    boolean ret = adAdapter.showBanner3(context, splashContainer, sceneInfo, new AdListener2<AdInfo>() {
       @Override
       public void onAdLoad(@NonNull AdInfo result) {
         AdCallbackHelper.onAdLoad(this, result);
@@ -420,9 +420,9 @@ public class IxtafenAd {
     );
   }
 
-  public static boolean showInterstitial(Context context, @NonNull SceneInfo context2) {
+  public static boolean showInterstitial(Context context, @NonNull SceneInfo sceneInfo) {
     // Wraps the result handler as the InterstitialListener used for the close callback.
-    return showInterstitial(context, context2, result -> {
+    return showInterstitial(context, sceneInfo, result -> {
       handleInterstitialResult(result);
     });
   }
@@ -431,11 +431,11 @@ public class IxtafenAd {
     return showInterstitial(context, new SceneInfo(), listener);
   }
 
-  public static boolean showInterstitial(Context context, @NonNull SceneInfo context2, InterstitialListener<AdInfo> listener) {
+  public static boolean showInterstitial(Context context, @NonNull SceneInfo sceneInfo, InterstitialListener<AdInfo> listener) {
     final IAdController ad = adController;
     // isMustBe bypasses both the controller and the skip flag. The skip flag only takes effect
     // when a controller is set.
-    if (!context2.isMustBe() && ad != null && (!ad.canShowInterstitial(context2) || skipInterstitial)) {
+    if (!sceneInfo.isMustBe() && ad != null && (!ad.canShowInterstitial(sceneInfo) || skipInterstitial)) {
       if (skipInterstitial) {
         IxtafenLog.logAdInfo("【showInterstitial】" + adAdapter.getName() + ":false:跳过一次插屏");
       } else {
@@ -452,14 +452,14 @@ public class IxtafenAd {
     // hasInterstitial uses.
     if (FeatureManager.isAutoEvent() && eventConfig.get().onAdCallInterstitial) {
       EventParams params = new EventParams.Builder()
-          .put(EventKeys.sceneId, context2.getSceneId())
-          .put(EventKeys.adId, context2.getAdId())
+          .put(EventKeys.sceneId, sceneInfo.getSceneId())
+          .put(EventKeys.adId, sceneInfo.getAdId())
           .put(EventKeys.adType, "interstitial")
           .put(EventKeys.adResult, canShowAd)
           .build();
       EventLogger.logEvent("ad_call", params);
     }
-    boolean ret = adAdapter.showInterstitial(context, context2, new AdListener2<AdInfo>() {
+    boolean ret = adAdapter.showInterstitial(context, sceneInfo, new AdListener2<AdInfo>() {
       @Override
       public void onAdShow(@NonNull AdInfo result) {
         AdCallbackHelper.onAdShow(this, result);
@@ -569,8 +569,8 @@ public class IxtafenAd {
     });
   }
 
-  public static boolean showVideo(Context context, @NonNull SceneInfo context2, VideoListener<AdInfo> listener) {
-    return showVideo(context, context2, new AdListener2<AdInfo>() {
+  public static boolean showVideo(Context context, @NonNull SceneInfo sceneInfo, VideoListener<AdInfo> listener) {
+    return showVideo(context, sceneInfo, new AdListener2<AdInfo>() {
       @Override
       public void onAdClose(@NonNull AdInfo result, boolean adClose) {
         listener.onAdClose(result, adClose);
@@ -622,23 +622,23 @@ public class IxtafenAd {
    * All video overloads end here, so the controller policy, the ad_call event and the network
    * check apply to each of them.
    */
-  public static boolean showVideo(Context context, @NonNull SceneInfo context2, AdListener2<AdInfo> listener) {
+  public static boolean showVideo(Context context, @NonNull SceneInfo sceneInfo, AdListener2<AdInfo> listener) {
     final IAdController ad = adController;
-    if (ad != null && !ad.canShowVideo(context2)) {
+    if (ad != null && !ad.canShowVideo(sceneInfo)) {
       IxtafenLog.logAdInfo("【showVideo】" + adAdapter.getName() + ":false:不满足广告策略控制器条件");
       return false;
     }
     boolean canShowAd = adAdapter.isEnabled(context);
     if (FeatureManager.isAutoEvent() && eventConfig.get().onAdCallVideo) {
       EventParams params = new EventParams.Builder()
-          .put(EventKeys.sceneId, context2.getSceneId())
-          .put(EventKeys.adId, context2.getAdId())
+          .put(EventKeys.sceneId, sceneInfo.getSceneId())
+          .put(EventKeys.adId, sceneInfo.getAdId())
           .put(EventKeys.adType, "video")
           .put(EventKeys.adResult, canShowAd)
           .build();
       EventLogger.logEvent("ad_call", params);
     }
-    boolean ret = adAdapter.showVideo(context, context2, listener);
+    boolean ret = adAdapter.showVideo(context, sceneInfo, listener);
     IxtafenLog.logAdInfo("【showVideo】" + adAdapter.getName() + ":" + ret);
 
     // The network check runs only after a failed show, and only when both the SDK config and the
