@@ -161,11 +161,9 @@ object SdkX : SdkXComponent {
                 }
 
                 override fun onAuthSucceed(authMode: AuthMode) {
-                    // isKid is true when the user is not a minor, so the second callback value
-                    // means "adult" despite its name.
-                    val isKid = !EwPolicySDK.isMinor(activity)
-                    YFDataAgent.trackUserSet(mapOf("age" to if (isKid) "majority" else "underage"))
-                    result(true, isKid)
+                    val isAdult = !EwPolicySDK.isMinor(activity)
+                    YFDataAgent.trackUserSet(mapOf("age" to if (isAdult) "majority" else "underage"))
+                    result(true, isAdult)
                 }
 
                 override fun onExit() {
