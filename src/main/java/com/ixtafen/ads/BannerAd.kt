@@ -112,13 +112,13 @@ internal class BannerAd(private val activity: Activity, private val adUnitId: St
           }
         }
 
-        override fun onBannerAutoRefreshed(p0: ATAdInfo) {
+        override fun onBannerAutoRefreshed(entity: ATAdInfo) {
           // Each auto-refresh is reported as a new show, so shown and revenue events fire for
           // every refreshed creative.
-          onBannerShow(p0)
+          onBannerShow(entity)
         }
 
-        override fun onBannerAutoRefreshFail(p0: AdError) {
+        override fun onBannerAutoRefreshFail(adError: AdError) {
         }
       })
     }
