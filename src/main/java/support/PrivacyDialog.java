@@ -27,6 +27,6 @@ public final class PrivacyDialog {
                         listener.onDisagree();
                     }
                 })
-                .show2();
+                .show();
     }
 }

@@ -7,6 +7,6 @@ import com.ixtafen.policy.EwPolicySDK;
 public class PolicyInitializer {
 
     public static void initPolicy(Context context) {
-        EwPolicySDK.newRealNameAuthBuilder(context).show2();
+        EwPolicySDK.newRealNameAuthBuilder(context).show();
     }
 }

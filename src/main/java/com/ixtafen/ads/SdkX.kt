@@ -147,7 +147,7 @@ object SdkX : SdkXComponent {
                     }
 
                 })
-            (if (getConfigString("sdkX_policy_checkbox").toBoolean()) builder.showCheckBox() else builder).show2()
+            (if (getConfigString("sdkX_policy_checkbox").toBoolean()) builder.showCheckBox() else builder).show()
         }
     }
 
@@ -170,7 +170,7 @@ object SdkX : SdkXComponent {
                     result(false, false)
                 }
             })
-            .show2()
+            .show()
     }
 
     private fun showSchoolAgeDialog2(
@@ -181,7 +181,7 @@ object SdkX : SdkXComponent {
         EwPolicySDK.newAgreementBuilder(activity)
             .setAge(isParent)
             .setOnDismissListener { dismissSchoolAgeDialog(onDismiss, it) }
-            .show2()
+            .show()
     }
 
     private fun dismissSchoolAgeDialog(
@@ -313,7 +313,7 @@ object SdkX : SdkXComponent {
                     result.invoke(false)
                 }
             })
-            .show2()
+            .show()
     }
 
     private fun initSdk(activity: AppCompatActivity) {

@@ -122,7 +122,7 @@ object EwPolicySDK {
     @JvmStatic
     fun showPolicyDialog(context: Context, listener: HealthTipsListener): Boolean {
         if (HealthTipsDialog.isEnabled || isInGameTime(context)) return false
-        buildAgreementDialog(context, listener).show2()
+        buildAgreementDialog(context, listener).show()
         return true
     }
 
@@ -134,7 +134,7 @@ object EwPolicySDK {
     @JvmStatic
     fun showPolicyDialogForActivity(activity: FragmentActivity, listener: HealthTipsListener): Boolean {
         if (HealthTipsDialog.isEnabled || isInGameTime(activity)) return false
-        buildAgreementDialogForActivity(activity, listener).show2()
+        buildAgreementDialogForActivity(activity, listener).show()
         return true
     }
 

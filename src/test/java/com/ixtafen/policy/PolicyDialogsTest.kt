@@ -54,7 +54,7 @@ class PolicyDialogsTest {
     @Test
     fun acceptingThePolicyRecordsItAndTellsTheListener() {
         assertFalse(EwPolicySDK.isPolicyAccepted(activity))
-        EwPolicySDK.newPrivatePolicyBuilderForActivity(activity).setPublishArea(1).setListener(policyListener).show2()
+        EwPolicySDK.newPrivatePolicyBuilderForActivity(activity).setPublishArea(1).setListener(policyListener).show()
         val dialog = shown()
         dialog.click(R.id.ew_policy_accept)
         assertEquals(listOf("accept"), calls)
@@ -65,7 +65,7 @@ class PolicyDialogsTest {
     @Test
     fun disagreeAsksToConfirmAndBackReturnsToThePolicy() {
         EwPolicySDK.newPrivatePolicyBuilderForActivity(activity).setPublishArea(1)
-            .setDisagreeAction(EwPolicySDK.DisagreeAction.ShowDialog).setListener(policyListener).show2()
+            .setDisagreeAction(EwPolicySDK.DisagreeAction.ShowDialog).setListener(policyListener).show()
         shown().click(R.id.ew_policy_disagree)
         val confirm = shown()
         assertEquals(activity.getString(R.string.ew_policy_exit_policy_confirm_title),
@@ -81,7 +81,7 @@ class PolicyDialogsTest {
 
     @Test
     fun policyLinkOpensTheContentPage() {
-        EwPolicySDK.newPrivatePolicyBuilderForActivity(activity).setPublishArea(1).setListener(policyListener).show2()
+        EwPolicySDK.newPrivatePolicyBuilderForActivity(activity).setPublishArea(1).setListener(policyListener).show()
         val text = shown().findViewById<TextView>(R.id.ew_policy_private_policy_msg)
         val terms = (text.text as Spanned).getSpans(0, text.length(), SafeURLSpan::class.java).first { it.url.contains("terms") }
         terms.onClick(text)
@@ -94,7 +94,7 @@ class PolicyDialogsTest {
     @Test
     fun schoolAgeNoticeShowsTheAgeAndClosesOnTap() {
         var dismissed = false
-        EwPolicySDK.newAgreementBuilderForActivity(activity).setAge(8).setOnDismissListener { dismissed = true }.show2()
+        EwPolicySDK.newAgreementBuilderForActivity(activity).setAge(8).setOnDismissListener { dismissed = true }.show()
         val dialog = shown()
         assertTrue(dialog.findViewById<TextView>(R.id.ew_policy_school_age_msg).text.contains("8周岁"))
         dialog.click(R.id.ew_policy_i_know)
@@ -143,7 +143,7 @@ class PolicyDialogsTest {
 
     @Test
     fun realNameAuthInputTakesKeysWhileBackCannotCloseTheDialog() {
-        EwPolicySDK.newRealNameAuthBuilderForActivity(activity).setAppId("app").show2()
+        EwPolicySDK.newRealNameAuthBuilderForActivity(activity).setAppId("app").show()
         val dialog = shown()
         val name = dialog.findViewById<EditText>(R.id.ew_policy_name_input)
         name.requestFocus()
@@ -165,7 +165,7 @@ class PolicyDialogsTest {
             override fun onAuthSucceed(authMode: EwPolicySDK.AuthMode) { calls += "auth $authMode" }
             override fun onExit() { calls += "exit" }
         }
-        EwPolicySDK.newRealNameAuthBuilderForActivity(activity).setAppId("app").setListener(listener).show2()
+        EwPolicySDK.newRealNameAuthBuilderForActivity(activity).setAppId("app").setListener(listener).show()
         shown().click(R.id.ew_policy_close)
         shown().click(R.id.ew_policy_continue)
         val dialog = shown()

@@ -75,7 +75,7 @@ internal class AuthExitDialog private constructor(context: Context) : Dialog(con
                                 if (rn_listener != null) setRealNameListener(rn_listener)
                             }
                             .addArguments(savedInstanceState)
-                            .show2()
+                            .show()
                     }
                     R.id.ew_policy_exit -> {
                         // The user property is written only when the arguments do not carry

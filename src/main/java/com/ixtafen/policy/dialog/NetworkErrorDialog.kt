@@ -87,7 +87,7 @@ class NetworkErrorDialog private constructor(context: Context) : Dialog(context,
             return if (PolicyHttpUtil.isNetworkAvailable(context)) {
                 true
             } else {
-                show2()
+                show()
                 false
             }
         }

@@ -27,13 +27,13 @@ internal class PolicyExitClickHandler(
                 DialogEnum.PrivatePolicy.showing = false
             }
             R.id.ew_policy_back -> {
-                // Reset before show2 so the reopened policy dialog is not blocked by the flag.
+                // Reset before show so the reopened policy dialog is not blocked by the flag.
                 DialogEnum.PrivatePolicy.showing = false
                 PrivatePolicyDialog.Builder(fragment.contextOf())
                     .apply { if (exitListener != null) setListener(exitListener) }
                     .apply { if (linkHandler != null) setSpanReplacer(linkHandler) }
                     .addArguments(bundle)
-                    .show2()
+                    .show()
             }
         }
         // Always true, so the dialog is dismissed after any click, including ids neither branch

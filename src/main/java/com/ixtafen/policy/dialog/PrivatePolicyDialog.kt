@@ -533,7 +533,7 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
                 .setExitListener(l)
                 .setLinkHandler(spanReplacer)
                 .addArguments(this.arguments)
-                .show2()
+                .show()
         }
     }
 }

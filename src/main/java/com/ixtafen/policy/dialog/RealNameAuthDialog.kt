@@ -129,7 +129,7 @@ class RealNameAuthDialog private constructor(context: Context) : Dialog(context,
                                 .apply { if (listener != null) setExitListener(listener) }
                                 .apply { if (realNameListener != null) setRealNameListener(realNameListener) }
                                 .addArguments(arguments)
-                                .show2()
+                                .show()
                             dialog.close()
                         }
                     }

@@ -16,7 +16,7 @@ internal class SafeURLSpan(url: String, private val openOutside: Boolean) : URLS
         if (!openOutside && Uri.parse(url).scheme == "ew") {
             PolicyContentDialog.PolicyContentBuilder(widget.context)
                 .setContentType(if (url.contains("terms")) 2 else 1)
-                .show2()
+                .show()
             return
         }
         try {

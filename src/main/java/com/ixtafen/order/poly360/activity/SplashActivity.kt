@@ -72,7 +72,7 @@ class SplashActivity : AppCompatActivity() {
         EwPolicySDK.newAgreementBuilderForActivity(this)
             .setAge(8)
             .setOnDismissListener { di -> onPolicyDismissed(di) }
-            .show2()
+            .show()
     }
 
     private fun onPolicyDismissed(di: DialogInterface) {

@@ -91,7 +91,7 @@ abstract class BaseStateDialog(
   /**
    * Without a FragmentActivity the dialog is shown directly and will not survive rotation.
    */
-  fun show2() {
+  fun show() {
     val activity = context as? FragmentActivity
     if (activity == null) {
       createDialog().show()

@@ -38,7 +38,7 @@ class SplashPage(context: Context): PageLayout(context) {
             .setOnDismissListener {
                 setDialog(it)
             }
-            .show2()
+            .show()
     }
 
     override fun onCreate(savedInstanceSate: Bundle?){
