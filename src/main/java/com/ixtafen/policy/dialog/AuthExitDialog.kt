@@ -58,7 +58,7 @@ internal class AuthExitDialog private constructor(context: Context) : Dialog(con
             return super.restoreState(bundle)
         }
 
-        override fun onCreateDialog2(savedInstanceState: Bundle): AuthExitDialog {
+        override fun onCreateDialog(savedInstanceState: Bundle): AuthExitDialog {
             // Read once here, so a listener set after the dialog is created is not seen by these
             // clicks.
             val listener = exitListener

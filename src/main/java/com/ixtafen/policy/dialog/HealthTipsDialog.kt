@@ -61,7 +61,7 @@ class HealthTipsDialog private constructor(context: Context) : Dialog(context, R
             return super.restoreState(bundle)
         }
 
-        override fun onCreateDialog2(savedInstanceState: Bundle): Dialog {
+        override fun onCreateDialog(savedInstanceState: Bundle): Dialog {
             return HealthTipsDialog(context).apply {
                 this.fragment = this@HealthTipsFragment.fragment
                 // The listener is copied when the dialog is created, so setting a new one

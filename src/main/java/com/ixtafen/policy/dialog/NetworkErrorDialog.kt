@@ -73,7 +73,7 @@ class NetworkErrorDialog private constructor(context: Context) : Dialog(context,
             return super.restoreState(bundle)
         }
 
-        override fun onCreateDialog2(savedInstanceState: Bundle): Dialog {
+        override fun onCreateDialog(savedInstanceState: Bundle): Dialog {
             return NetworkErrorDialog(context).apply {
                 this.fragment = this@NetworkErrorFragment.fragment
                 this.listener = this@NetworkErrorFragment.listener

@@ -52,7 +52,7 @@ internal class PolicyContentDialog private constructor(context: Context): Dialog
             super.onStarted(directShow, dialog)
         }
 
-        override fun onCreateDialog2(bundle: Bundle): Dialog {
+        override fun onCreateDialog(bundle: Bundle): Dialog {
 
             val dialog = PolicyContentDialog(context)
             // Each key is applied only when present, so a missing key keeps the config default

@@ -18,7 +18,7 @@ internal class PolicyExitDialog private constructor(context: Context) : Dialog(c
     private var listener: PolicyClickInterceptor? = null
     private var fragment: StateDialogFragment? = null
     /**
-     * Defaults to EwPolicySDK.healthTipHour; onCreateDialog2 may replace it with the value stored
+     * Defaults to EwPolicySDK.healthTipHour; onCreateDialog may replace it with the value stored
      * in the arguments.
      */
     private var area: Int = EwPolicySDK.healthTipHour
@@ -91,7 +91,7 @@ internal class PolicyExitDialog private constructor(context: Context) : Dialog(c
             return super.restoreState(bundle)
         }
 
-        override fun onCreateDialog2(savedInstanceState: Bundle): PolicyExitDialog {
+        override fun onCreateDialog(savedInstanceState: Bundle): PolicyExitDialog {
             val listener = exitListener
             val linkHandler = linkHandler
             val clickListener = PolicyExitClickHandler(listener, this, linkHandler, savedInstanceState)

@@ -405,7 +405,7 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
             return super.restoreState(savedInstanceState)
         }
 
-        override fun onCreateDialog2(savedInstanceState: Bundle): PrivatePolicyDialog {
+        override fun onCreateDialog(savedInstanceState: Bundle): PrivatePolicyDialog {
             val privateDialog = PrivatePolicyDialog(context).also { it.fragment = fragment }
             val state: PolicyState = PolicyState(
                 context,

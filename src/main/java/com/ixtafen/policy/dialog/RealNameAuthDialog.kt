@@ -89,7 +89,7 @@ class RealNameAuthDialog private constructor(context: Context) : Dialog(context,
             super.onStarted(directShow, dialog)
         }
 
-        override fun onCreateDialog2(arguments: Bundle): Dialog {
+        override fun onCreateDialog(arguments: Bundle): Dialog {
             val listener = listener
             val realNameListener = realNameListener
             val dialog = RealNameAuthDialog(context).also { it.fragment = fragment }

@@ -81,7 +81,7 @@ class SchoolAgeDialog private constructor(context: Context): Dialog(context, R.s
             super.onStarted(directShow, dialog)
         }
 
-        override fun onCreateDialog2(bundle: Bundle): Dialog {
+        override fun onCreateDialog(bundle: Bundle): Dialog {
 
             val dialog = SchoolAgeDialog(context)
             // Missing values are written back into the bundle with the defaults, so saved state

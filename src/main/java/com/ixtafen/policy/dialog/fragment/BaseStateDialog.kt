@@ -17,7 +17,7 @@ abstract class BaseStateDialog(
   protected val arguments: Bundle = Bundle()
 
   override fun createDialog(): Dialog {
-    val dialog = onCreateDialog2(arguments)
+    val dialog = onCreateDialog(arguments)
     // A zero value means no flag was requested, so addFlags is skipped; flags apply after the
     // subclass builds the dialog.
     arguments.getInt("addWindowFlagsTag")
@@ -66,12 +66,12 @@ abstract class BaseStateDialog(
     return false
   }
 
-  abstract fun onCreateDialog2(arguments: Bundle): Dialog
+  abstract fun onCreateDialog(arguments: Bundle): Dialog
 
   /**
    * Builds a dialog without applying the window flags that createDialog adds.
    */
-  fun createDialog2(): Dialog = onCreateDialog2(arguments)
+  fun createDialogWithoutFlags(): Dialog = onCreateDialog(arguments)
 
   fun addArguments(bundle: Bundle): BaseStateDialog {
     arguments.putAll(bundle)
