@@ -100,7 +100,7 @@ abstract class BaseStateDialog(
       // already showing.
       if (!arguments.getBoolean("supportInstanceStateTag", false) || !dialogInstance.showing) {
         fragment = StateDialogFragment(this, dialogInstance).also { fragment ->
-          fragment.show3(activity.supportFragmentManager)
+          fragment.showSafely(activity.supportFragmentManager)
         }
       }
     }

@@ -28,7 +28,7 @@ class StateDialogFragment(): DialogFragment() {
     /**
      * 未处理UI线程调用的情况
      */
-    fun show3(manager: FragmentManager){
+    fun showSafely(manager: FragmentManager){
         if (manager.isDestroyed){
             return
         }
@@ -98,7 +98,7 @@ class StateDialogFragment(): DialogFragment() {
         // so the dialog can be restored.
         if (!isStateSaved) {
             (entry ?: tag?.let { dialogRegistry[it] })?.let {
-                it.dismiss2()
+                it.detach()
             }
         }
 
@@ -137,7 +137,7 @@ class StateDialogFragment(): DialogFragment() {
             holder.fragment = stateDialogFragment
         }
 
-        fun dismiss2() {
+        fun detach() {
             holder.fragment = null
             // Arguments are cleared on dismiss unless clearArgsOnDismiss is false.
             if (clearArgsOnDismiss) {
