@@ -49,7 +49,7 @@ final class FeedbackApi {
         // later fails.
         UserPropertyReporter.setUserProperty("identifier", unique);
         // 认证
-        FeedbackHttpClient.HttpResult authResult = httpClient.post2(
+        FeedbackHttpClient.HttpResult authResult = httpClient.post(
                 apiBaseUrl + "/v2/auth",
                 "{\"app_id\": \"" + feedbackData.getAppId() + "\"," +
                         "\"app_secret\": \"" + feedbackData.getAppKey() + "\"}"
@@ -181,7 +181,7 @@ final class FeedbackApi {
                                                            @NonNull String appId,
                                                            @NonNull String fileName) throws IOException {
         String configUrl = cdnBaseUrl + "/apps/" + appId + "/" + fileName;
-        FeedbackHttpClient.HttpResult result = httpClient.get2(configUrl);
+        FeedbackHttpClient.HttpResult result = httpClient.get(configUrl);
         List<FeedbackReason> reasons = new ArrayList<>();
         // Both a non-200 status and a missing body give an empty list instead of an error.
         if (result.code != 200) {

@@ -35,7 +35,7 @@ final class FeedbackHttpClient {
 
     /** GET 请求，返回 {@link HttpResult} */
     @NonNull
-    HttpResult get2(@NonNull String url) throws IOException {
+    HttpResult get(@NonNull String url) throws IOException {
         return getWithHeaders(url, null);
     }
 
@@ -61,7 +61,7 @@ final class FeedbackHttpClient {
 
     /** POST JSON 请求，返回 {@link HttpResult} */
     @NonNull
-    HttpResult post2(@NonNull String url, @NonNull String jsonBody) throws IOException {
+    HttpResult post(@NonNull String url, @NonNull String jsonBody) throws IOException {
         return postWithHeaders(url, jsonBody, null);
     }
 

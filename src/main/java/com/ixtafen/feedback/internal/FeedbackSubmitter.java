@@ -61,7 +61,7 @@ public class FeedbackSubmitter {
             return;
         }
         // Once the executor is shut down, this submitter cannot run more background work.
-        executor.shutdown2();
+        executor.shutdown();
 
         // 调用回调
         if (listener != null) {
@@ -75,7 +75,7 @@ public class FeedbackSubmitter {
         if (!immediate) {
             return;
         }
-        executor.shutdown2();
+        executor.shutdown();
 
         // 用户没有填写详细的反馈信息时清空反馈请求
         if (feedbackData.getFeedbackTypeId() == null || !feedbackData.isIncludeDetails() ||

@@ -40,7 +40,7 @@ final class TaskExecutor {
         }
     }
 
-    public void shutdown2() {
+    public void shutdown() {
         if (!executor.isShutdown()) {
             // Interrupts the running task and drops queued ones; after this, execute and submit
             // are rejected by the executor.
