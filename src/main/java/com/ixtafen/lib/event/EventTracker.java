@@ -459,7 +459,7 @@ public class EventTracker {
             }
             // This runs whether or not canInitEvent is set.
             if (SdkPresenceChecker.isFirebaseAnalyticsEnabled()) {
-                FirebaseHelper.setUserProperty4(application, "ixtafen_sdk_uuid", EyewindSdk2.getAppInfo().getUuid());
+                FirebaseHelper.setUserProperty(application, "ixtafen_sdk_uuid", EyewindSdk2.getAppInfo().getUuid());
             }
             if (EyewindSdk2.isDebugMode()) {
                 IxtafenConsole.registerService("event", new DeepEventServiceImp());
@@ -557,7 +557,7 @@ public class EventTracker {
             } else {
                 IxtafenLog.logEvent("Firebase", eventToken, eventBundle);
             }
-            FirebaseHelper.logEvent4(context, eventToken, eventBundle);
+            FirebaseHelper.logEvent(context, eventToken, eventBundle);
             // A null bundle reaches bundleToMap, which turns it into an empty map.
             if (EyewindSdk2.isDebugMode()) {
                 recordCollectEvent(eventToken, bundleToMap(eventBundle));

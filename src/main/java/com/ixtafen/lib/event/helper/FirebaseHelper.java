@@ -13,12 +13,12 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 public class FirebaseHelper {
 
     @SuppressLint("MissingPermission")
-    public static void logEvent4(Context context, String eventName, Bundle params) {
+    public static void logEvent(Context context, String eventName, Bundle params) {
         FirebaseAnalytics.getInstance(context).logEvent(eventName, params);
     }
 
     @SuppressLint("MissingPermission")
-    public static void setUserProperty4(Context context, String name, String value) {
+    public static void setUserProperty(Context context, String name, String value) {
         FirebaseAnalytics.getInstance(context).setUserProperty(name, value);
     }
 
