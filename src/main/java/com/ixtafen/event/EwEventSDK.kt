@@ -41,7 +41,7 @@ object EwEventSDK {
     }
 
     @JvmStatic
-    fun logEvent2(context: Context, event: String) {
+    fun logEvent(context: Context, event: String) {
         getAnalyticsManager().logEvent(context, event)
     }
 
@@ -86,14 +86,14 @@ object EwEventSDK {
      * Set a property for current user.
      */
     @JvmStatic
-    fun setUserProperty2(context: Context, propertyName: String, propertyValue: Any) {
+    fun setUserProperty(context: Context, propertyName: String, propertyValue: Any) {
         getAnalyticsManager().setUserProperty(context, propertyName, propertyValue)
     }
 
     @JvmStatic
     fun setUserPropertyString(context: Context, propertyName: String, propertyValue: String) {
-        // This is a typed shortcut; it goes through the general setUserProperty2 path.
-        setUserProperty2(context, propertyName, propertyValue)
+        // This is a typed shortcut; it goes through the general setUserProperty path.
+        setUserProperty(context, propertyName, propertyValue)
     }
 
     @JvmStatic
@@ -148,7 +148,7 @@ object EwEventSDK {
 
         fun logEvent(context: Context, event: String) {
             onlyThisPlatform {
-                logEvent2(context, event)
+                EwEventSDK.logEvent(context, event)
             }
         }
 
@@ -160,7 +160,7 @@ object EwEventSDK {
 
         fun setUserProperty(context: Context, propertyName: String, propertyValue: Any) {
             onlyThisPlatform {
-                setUserProperty2(context, propertyName, propertyValue)
+                EwEventSDK.setUserProperty(context, propertyName, propertyValue)
             }
         }
 

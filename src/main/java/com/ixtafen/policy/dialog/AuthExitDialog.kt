@@ -81,7 +81,7 @@ internal class AuthExitDialog private constructor(context: Context) : Dialog(con
                         // The user property is written only when the arguments do not carry
                         // CloseAuthMode set to true.
                         if (!savedInstanceState.getBoolean("CloseAuthMode", false))
-                            EwEventSDK.setUserProperty2(context, "auth_mode", "UnAuth")
+                            EwEventSDK.setUserProperty(context, "auth_mode", "UnAuth")
                         listener?.onExit()
                         // Drops the saved listeners so a later restore cannot bring them back
                         // after the user has left.

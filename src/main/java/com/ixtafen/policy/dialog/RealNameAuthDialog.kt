@@ -108,7 +108,7 @@ class RealNameAuthDialog private constructor(context: Context) : Dialog(context,
                         PolicyPrefs.putLong(context, "user_birthday", birthday)
                         PolicyPrefs.putInt(context, "auth_state", mode._value)
                         AuthStore.setMode(mode)
-                        EwEventSDK.setUserProperty2(context, "auth_mode", mode.name)
+                        EwEventSDK.setUserProperty(context, "auth_mode", mode.name)
                         ToastUtils.showToast(context, R.string.ew_policy_auth_succeed)
                         dialogInstance.args.fill(null)
                         dialog.close()
