@@ -19,7 +19,7 @@ public final class FirebaseConfigSource {
                 .setMinimumFetchIntervalInSeconds(debug ? 0 : 3600).build());
         config.fetch().addOnSuccessListener(unused ->
                 config.activate().addOnSuccessListener(activated -> {
-                    if (listener != null) listener.onChange2(true);
+                    if (listener != null) listener.onChange(true);
                 }));
     }
 

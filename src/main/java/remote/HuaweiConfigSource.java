@@ -26,7 +26,7 @@ public final class HuaweiConfigSource {
         } catch (ReflectiveOperationException e) {
             success = false;
         }
-        if (listener != null) listener.onChange2(success);
+        if (listener != null) listener.onChange(success);
     }
 
     @Nullable

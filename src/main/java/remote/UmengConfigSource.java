@@ -24,7 +24,7 @@ public final class UmengConfigSource {
 
             @Override
             public void onActiveComplete() {
-                if (listener != null) listener.onChange2(true);
+                if (listener != null) listener.onChange(true);
             }
         });
     }

@@ -234,16 +234,16 @@ public class IxtafenConfig {
     }
 
     public interface ConfigListener {
-        void onChange2(boolean success);
+        void onChange(boolean success);
     }
 
     public static class ForwardingListener implements ConfigListener {
         private final long createdAt = System.currentTimeMillis();
 
         @Override
-        public void onChange2(boolean success) {
+        public void onChange(boolean success) {
             if (listener != null) {
-                listener.onChange2(success);
+                listener.onChange(success);
             }
         }
     }
