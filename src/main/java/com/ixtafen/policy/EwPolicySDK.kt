@@ -91,7 +91,7 @@ object EwPolicySDK {
         UnAuth(-1)
     }
 
-    var healthTipHour: Int = 2
+    var publishArea: Int = 2
     private var syncDisabled = false
     private val listeners = ListenerHolder<HealthTipListener>()
     private var healthTipScheduled = false
@@ -302,7 +302,7 @@ object EwPolicySDK {
         }
 
         fun enableDebugMode(): Builder {
-            healthTipHour = 1
+            publishArea = 1
             debugMode = true
             return this
         }

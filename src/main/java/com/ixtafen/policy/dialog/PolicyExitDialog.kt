@@ -18,10 +18,10 @@ internal class PolicyExitDialog private constructor(context: Context) : Dialog(c
     private var listener: PolicyClickInterceptor? = null
     private var fragment: StateDialogFragment? = null
     /**
-     * Defaults to EwPolicySDK.healthTipHour; onCreateDialog may replace it with the value stored
+     * Defaults to EwPolicySDK.publishArea; onCreateDialog may replace it with the value stored
      * in the arguments.
      */
-    private var area: Int = EwPolicySDK.healthTipHour
+    private var area: Int = EwPolicySDK.publishArea
 
     private fun setupContent() {
         setContentView(R.layout.ew_policy_dialog_policy_exit_confirm)
@@ -101,7 +101,7 @@ internal class PolicyExitDialog private constructor(context: Context) : Dialog(c
                     // The area is written into the arguments the first time, so a recreated dialog
                     // keeps the area it first showed with, even if the SDK value changes.
                     if (containsKey("PublishArea")) {
-                        area = savedInstanceState.getInt("PublishArea", EwPolicySDK.healthTipHour)
+                        area = savedInstanceState.getInt("PublishArea", EwPolicySDK.publishArea)
                     } else {
                         savedInstanceState.putInt("PublishArea", area)
                     }

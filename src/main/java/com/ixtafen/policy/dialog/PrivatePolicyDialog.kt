@@ -46,7 +46,7 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
     private var checkBgView: View? = null
     private var handler: Handler? = null
     private var animator: ObjectAnimator? = null
-    private var publishArea = EwPolicySDK.healthTipHour
+    private var publishArea = EwPolicySDK.publishArea
     private var disagreeState: DisagreeState = DisagreeState.OnLineCtrl
     private var checkBoxChecked = true
 
@@ -417,7 +417,7 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
             // The publish area used at first creation is written back into the bundle so a
             // restored dialog keeps the same area even if the SDK value changes.
             if (savedInstanceState.containsKey("PublishArea")) {
-                privateDialog.publishArea = savedInstanceState.getInt("PublishArea", EwPolicySDK.healthTipHour)
+                privateDialog.publishArea = savedInstanceState.getInt("PublishArea", EwPolicySDK.publishArea)
             } else {
                 savedInstanceState.putInt("PublishArea", privateDialog.publishArea)
             }
