@@ -67,9 +67,8 @@ object EwEventSDK {
 
     @JvmStatic
     fun getUserProperty(name: String): String {
-        // This returns the key that the manager builds for the given name, not a stored property
-        // value.
-        return getAnalyticsManager().buildKey(name)
+        // This returns the value that setUserProperty last stored for the name, or "" if none.
+        return getAnalyticsManager().getUserProperty(name)
     }
 
     @JvmStatic

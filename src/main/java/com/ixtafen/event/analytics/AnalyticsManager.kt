@@ -251,7 +251,7 @@ internal open class AnalyticsManager(private val listeners: ListenerHolder<Analy
     EwEventSDK.getConfiguration()?.onEvent(event, mapParams)
   }
 
-  fun buildKey(name: String): String {
+  fun getUserProperty(name: String): String {
     return PreferenceUtils.getString(name, "ew_analytics")
   }
 
@@ -287,8 +287,8 @@ internal open class AnalyticsManager(private val listeners: ListenerHolder<Analy
       count += EwEventSDK.getYifanPlatform().value
     }
 
-    // The value is stored as text under the "ew_analytics" preference group, where buildKey reads
-    // it back.
+    // The value is stored as text under the "ew_analytics" preference group, where getUserProperty
+    // reads it back.
     PreferenceUtils.putString(propertyName, value, "ew_analytics")
     listeners?.notifyListeners { onUserProperty(propertyName, value) }
     DebuggerEvent.recordUserProperty(context, propertyName, "$propertyValue")
