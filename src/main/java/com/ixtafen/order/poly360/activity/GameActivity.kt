@@ -561,9 +561,9 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
         activity.channel.invokeMethod("init", map)
     }
 
-    private fun hideLauncher(this0: GameActivity) {
-        this0.findViewById<View>(R.id.bgLauncher).animate().alpha(0f).duration = 550
-        this0.findViewById<LinearLayout>(R.id.llLauncher).animate().alpha(0f).duration = 1250
+    private fun hideLauncher(activity: GameActivity) {
+        activity.findViewById<View>(R.id.bgLauncher).animate().alpha(0f).duration = 550
+        activity.findViewById<LinearLayout>(R.id.llLauncher).animate().alpha(0f).duration = 1250
 
     }
 
@@ -744,20 +744,20 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
      * Renders the full picture at at most 1080 px, then an outline-only image at half that size;
      * for example, a 1440 px screen gives 1080 and 540.
      */
-    private fun sendCompleteSnapshots(this0: GameActivity) {
+    private fun sendCompleteSnapshots(activity: GameActivity) {
         val min = DeviceUtil.getScreenWidth().coerceAtMost(1080)
-        var snapMap = mapOf("path" to this0.getSnapshotFilePath(), "width" to min, "height" to min)
-        this0.channel.invokeMethod("snapshot", snapMap)
+        var snapMap = mapOf("path" to activity.getSnapshotFilePath(), "width" to min, "height" to min)
+        activity.channel.invokeMethod("snapshot", snapMap)
 
         val outlineSize = min / 2
         snapMap =
             mapOf(
-                "path" to this0.getLinePath(),
+                "path" to activity.getLinePath(),
                 "width" to outlineSize,
                 "height" to outlineSize,
                 "outlineOnly" to true
             )
-        this0.channel.invokeMethod("snapshot", snapMap)
+        activity.channel.invokeMethod("snapshot", snapMap)
     }
 
     /**
@@ -1093,9 +1093,9 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
         return false
     }
 
-    private fun onTutorialSkipClick(this0: GameActivity, view: View) {
+    private fun onTutorialSkipClick(activity: GameActivity, view: View) {
         if (Tools.cantOnclik()) return
-        this0.findViewById<LottieAnimationView>(R.id.helpTutorialLottieView).also {
+        activity.findViewById<LottieAnimationView>(R.id.helpTutorialLottieView).also {
             it.cancelAnimation()
             it.visibility = View.GONE
         }
@@ -1105,7 +1105,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
         AppConfigUtil.IS_HELP_TUTORIAL_SHOW.value(false)
     }
 
-    private fun onHelpClick(this0: GameActivity, view: View) {
+    private fun onHelpClick(activity: GameActivity, view: View) {
         if (Tools.cantOnclik()) return
         findViewById<TextView>(R.id.tvSkip).visibility = View.GONE
         findViewById<LottieAnimationView>(R.id.helpTutorialLottieView).also {
@@ -1123,18 +1123,18 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
             AppConfigUtil.Tools_Tip_Num.value(num + 1)
             AppConfigUtil.IS_HELP_TUTORIAL_SHOW.value(false)
         }
-        this0.tipClick(true)
+        activity.tipClick(true)
     }
 
-    private fun onTipClick(this0: GameActivity, view: View) {
-        this0.tipClick(false)
+    private fun onTipClick(activity: GameActivity, view: View) {
+        activity.tipClick(false)
     }
 
-    private fun onCopyTagClick(this0: GameActivity, view: View) {
+    private fun onCopyTagClick(activity: GameActivity, view: View) {
         if (Tools.cantOnclik()) return
-        val tag = this0.getString(R.string.copy_tag)
-        Tools.showToast(this0.getString(R.string.share_activity_copy_success))
-        val cmb = this0.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+        val tag = activity.getString(R.string.copy_tag)
+        Tools.showToast(activity.getString(R.string.share_activity_copy_success))
+        val cmb = activity.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         cmb.setPrimaryClip(ClipData.newPlainText("text", tag))
     }
 
@@ -1779,71 +1779,71 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
         }
     }
 
-    private fun showTutorial(this0: GameActivity) {
+    private fun showTutorial(activity: GameActivity) {
         // The 5 s delayed check: bail if the level ended, a hint was shown, the screen is closing,
         // or skip is on offer.
-        if (this0.completed || this0.tipShown || this0.isFinishing || this0.skipped) {
+        if (activity.completed || activity.tipShown || activity.isFinishing || activity.skipped) {
             return
         }
 
         val tipNum = AppConfigUtil.Tools_Tip_Num.value<Int>()
-        this0.findViewById<AppCompatTextView>(R.id.tvHelp).also {
+        activity.findViewById<AppCompatTextView>(R.id.tvHelp).also {
             it.visibility = View.VISIBLE
         }
         if (tipNum <= 0) {
             if (!AppConfigUtil.IS_HELP_TUTORIAL_SHOW.value<Boolean>()) {
-                this0.findViewById<AppCompatTextView>(R.id.tvHelp)
+                activity.findViewById<AppCompatTextView>(R.id.tvHelp)
                     .setBackgroundResource(R.drawable.ic_help)
             } else {
-                this0.findViewById<AppCompatTextView>(R.id.tvHelp)
+                activity.findViewById<AppCompatTextView>(R.id.tvHelp)
                     .setBackgroundResource(R.drawable.ic_help_trip)
             }
         } else {
 
-            this0.findViewById<AppCompatTextView>(R.id.tvHelp)
+            activity.findViewById<AppCompatTextView>(R.id.tvHelp)
                 .setBackgroundResource(R.drawable.ic_help_trip)
         }
-        this0.findViewById<AppCompatTextView>(R.id.tvHelp).animate().alpha(1f)
+        activity.findViewById<AppCompatTextView>(R.id.tvHelp).animate().alpha(1f)
 
-        if (this0.completed) return
+        if (activity.completed) return
         if (!AppConfigUtil.IS_HELP_TUTORIAL_SHOW.value<Boolean>()) {
             return
         }
-        if (this0.completed) return
-        this0.findViewById<TutorialBgView>(R.id.tutorialBgView).also {
+        if (activity.completed) return
+        activity.findViewById<TutorialBgView>(R.id.tutorialBgView).also {
             it.visibility = View.VISIBLE
             it.alpha = 0F
         }
-        this0.findViewById<TextView>(R.id.tvHelpContent).also {
+        activity.findViewById<TextView>(R.id.tvHelpContent).also {
             it.visibility = View.VISIBLE
             it.alpha = 0F
         }
-        this0.findViewById<TutorialBgView>(R.id.tutorialBgView).animate().alpha(1f)
-        this0.findViewById<TextView>(R.id.tvHelpContent).animate().alpha(1f)
+        activity.findViewById<TutorialBgView>(R.id.tutorialBgView).animate().alpha(1f)
+        activity.findViewById<TextView>(R.id.tvHelpContent).animate().alpha(1f)
 
         // Highlight rectangle around the help button, padded by 8 dp on each side in window
         // coordinates.
         val location = intArrayOf(0, 0)
-        this0.findViewById<AppCompatTextView>(R.id.tvHelp).getLocationInWindow(location)
+        activity.findViewById<AppCompatTextView>(R.id.tvHelp).getLocationInWindow(location)
         val numberSize = Tools.dpToPx(8f)
         val left = location[0] - numberSize
         val top = location[1] - numberSize
-        val right = left + this0.findViewById<AppCompatTextView>(R.id.tvHelp).width + 2 * numberSize
-        val bottom = top + this0.findViewById<AppCompatTextView>(R.id.tvHelp).height + 2 * numberSize
+        val right = left + activity.findViewById<AppCompatTextView>(R.id.tvHelp).width + 2 * numberSize
+        val bottom = top + activity.findViewById<AppCompatTextView>(R.id.tvHelp).height + 2 * numberSize
 
-        this0.findViewById<TutorialBgView>(R.id.tutorialBgView).rectF.set(left, top, right, bottom)
+        activity.findViewById<TutorialBgView>(R.id.tutorialBgView).rectF.set(left, top, right, bottom)
 
-        this0.findViewById<LottieAnimationView>(R.id.helpTutorialLottieView).also {
+        activity.findViewById<LottieAnimationView>(R.id.helpTutorialLottieView).also {
             it.visibility = View.VISIBLE
             it.alpha = 0f
             it.animate().alpha(1f)
             it.playAnimation()
         }
-        this0.findViewById<TextView>(R.id.tvSkip).also {
+        activity.findViewById<TextView>(R.id.tvSkip).also {
             it.visibility = View.VISIBLE
             it.alpha = 1f
         }
-        IxtafenAd.hideBanner(this0)
+        IxtafenAd.hideBanner(activity)
     }
 
     private fun animateStarIn(n: LottieAnimationView, activity: GameActivity, i: Int) {
