@@ -162,7 +162,7 @@ object IxtafenUpdate {
                     configInfo.policies.add(policies.getInt(i))
                 }
                 if (configInfo.policies.size > 1) {
-                    configInfo.policies.sortWith(Comparator { o1, o2 -> (o1 as Number).toInt().compareTo((o2 as Number).toInt()) })
+                    configInfo.policies.sortWith(Comparator { o1, o2 -> o1.compareTo(o2) })
                 }
             }
             // id is read last and is required; a missing id throws and discards the parsed config.

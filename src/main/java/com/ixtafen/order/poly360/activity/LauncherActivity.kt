@@ -169,7 +169,7 @@ class LauncherActivity : AppActivity() {
                             val item = ResItemInfo2()
                             item.code = it.name
                             item.name = item.code
-                            item.resPath = (resPath + it.name).toString()
+                            item.resPath = resPath + it.name
                             item.lockType = it.lockType
                             item.version = it.v
                             item.showAt = it.showAt

@@ -74,7 +74,7 @@ class StarActivity: AppActivity(){
             override fun onCardChosen(info: ImageInfo) {
                 // Charges 30 stars by raising the spent count; the balance is GAME_STAR_PLAY minus
                 // GAME_STAR_USER.
-                AppConfigUtil.GAME_STAR_USER.value((AppConfigUtil.GAME_STAR_USER.value() as Int) + 30)
+                AppConfigUtil.GAME_STAR_USER.value(AppConfigUtil.GAME_STAR_USER.value() + 30)
                 this@StarActivity.adapter.notifyItemChanged(0)
                 openGame(info)
                 onLoadData()
@@ -196,8 +196,8 @@ class StarActivity: AppActivity(){
             if (Tools.cantOnclik()){
                 return
             }
-            val allNum = AppConfigUtil.GAME_STAR_PLAY.value() as Int
-            val starUse = AppConfigUtil.GAME_STAR_USER.value() as Int
+            val allNum = AppConfigUtil.GAME_STAR_PLAY.value()
+            val starUse = AppConfigUtil.GAME_STAR_USER.value()
             // Example: 95 earned, 60 spent gives 35, which is enough for one 30-star exchange.
             val hasNum = allNum - starUse
             adapter.notifyItemChanged(0)

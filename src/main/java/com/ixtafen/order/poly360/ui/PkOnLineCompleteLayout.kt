@@ -88,10 +88,10 @@ class PkOnLineCompleteLayout : ConstraintLayout {
                 // Only the part above 20 goes to GAME_STAR_DOUBLE, and GAME_STAR_USER drops by at
                 // most 20. Rank 1 gives DOUBLE +5 and USER −20; rank 3 gives USER −15.
                 if(star > 20){
-                    AppConfigUtil.GAME_STAR_DOUBLE.value = (AppConfigUtil.GAME_STAR_DOUBLE.value as Int)+star-20
-                    AppConfigUtil.GAME_STAR_USER.value = (AppConfigUtil.GAME_STAR_USER.value as Int)-20
+                    AppConfigUtil.GAME_STAR_DOUBLE.value = AppConfigUtil.GAME_STAR_DOUBLE.value+star-20
+                    AppConfigUtil.GAME_STAR_USER.value = AppConfigUtil.GAME_STAR_USER.value-20
                 }else{
-                    AppConfigUtil.GAME_STAR_USER.value = (AppConfigUtil.GAME_STAR_USER.value as Int)-star
+                    AppConfigUtil.GAME_STAR_USER.value = AppConfigUtil.GAME_STAR_USER.value-star
                 }
             }else{
                 visibility = GONE

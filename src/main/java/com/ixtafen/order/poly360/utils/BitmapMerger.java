@@ -33,7 +33,7 @@ public class BitmapMerger {
         Paint mBitmapPaint = new Paint();
 
         // The background is drawn first, so both bitmaps land on top of it.
-        Shader bgShader = PolygonChooseImageView.createShader((String) AppConfigUtil.SETTING_BG_NAME.value(), mergedBitmap.getWidth(), mergedBitmap.getHeight());
+        Shader bgShader = PolygonChooseImageView.createShader(AppConfigUtil.SETTING_BG_NAME.value(), mergedBitmap.getWidth(), mergedBitmap.getHeight());
         mBitmapPaint.setShader(bgShader);
 
         mDestRect.set(0, 0, bitmap1.getWidth(), bitmap1.getHeight());

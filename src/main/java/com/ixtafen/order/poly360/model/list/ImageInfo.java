@@ -105,9 +105,9 @@ public class ImageInfo extends BaseListInfo {
                 // limits stop at 46, 90 and 120.
                 float starNum5 = 60f - tag * 1.5f;
                 int starNum5New = (int) Math.max(46f, starNum5);
-                int starNum4 = 120 - (int) ((3) * tag);
+                int starNum4 = 120 - 3 * tag;
                 starNum = Math.max(90, starNum4);
-                int starNum3 = 160 - (int) ((5) * tag);
+                int starNum3 = 160 - 5 * tag;
                 int starNum3New = Math.max(120, starNum3);
                 if (playTime <= starNum5New) {
                     starNum = 5;
@@ -121,9 +121,9 @@ public class ImageInfo extends BaseListInfo {
             } else {
                 // For other types at tag 2: 3 stars up to 31, 2 up to 54, else 1; limits stop at
                 // 19 and 36.
-                int starNum2 = 35 - (int) (2 * tag);
+                int starNum2 = 35 - 2 * tag;
                 int starNum2New = Math.max(19, starNum2);
-                starNum = 60 - (int) (3 * tag);
+                starNum = 60 - 3 * tag;
                 int starNumNew = Math.max(36, starNum);
                 if (playTime <= starNum2New) {
                     starNum = 3;

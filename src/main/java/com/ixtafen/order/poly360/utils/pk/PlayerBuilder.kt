@@ -17,8 +17,8 @@ object PlayerBuilder {
 
     private val onlinePlayerCache = PaperStorage("pk_online_player")
 
-    private val meNameJson = AppConfigUtil.PK_ONLINE_ME_NAME_JSON.value() as String
-    private val meHeadPath = AppConfigUtil.PK_ONLINE_ME_HEAD_PATH.value() as String
+    private val meNameJson = AppConfigUtil.PK_ONLINE_ME_NAME_JSON.value()
+    private val meHeadPath = AppConfigUtil.PK_ONLINE_ME_HEAD_PATH.value()
 
     @Keep
     private class UserInfo {
