@@ -23,8 +23,7 @@ internal object SystemPropertyReader {
             val propCls = Class.forName("android.os.SystemProperties")
             val get = propCls.getMethod("get", String::class.java)
             get?.isAccessible = true
-            val environment = get?.invoke(null, key)?.toString()
-            return environment
+            return get?.invoke(null, key)?.toString()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -140,9 +140,8 @@ internal class UpdateActivity : AppCompatActivity() {
             }
             return
         }
-        val ixtafenSdk2 = EyewindSdk2.getContext()
         IxtafenApkInstaller.downloadApk(
-            ixtafenSdk2,
+            EyewindSdk2.getContext(),
             activity.configInfo.url
         ) { status, progress ->
             when (status) {

@@ -237,10 +237,9 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
      * replay, never for a finished level that was just opened to view.
      */
     internal fun showCompleteLayout() {
-        val activity = this@GameActivity
         handler.postDelayed({
             enableExit(
-                activity
+                this@GameActivity
             )
         }, 300)
         // Decided once per call because it rolls a random number; the same value picks the panel
@@ -501,10 +500,9 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
                         findViewById<LinearLayout>(R.id.llLauncher).animate().alpha(0f).duration =
                             1250
                     } else {
-                        val activity = this@GameActivity
                         handler.postDelayed({
                             hideLauncher(
-                                activity
+                                this@GameActivity
                             )
                         }, 1500 - useTime)
                     }
@@ -573,11 +571,9 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
      */
     private fun showHelp() {
         if (hard) {
-            val activity = this@GameActivity
-            ThreadUtil.execute { showHelpStatic(activity) }
+            ThreadUtil.execute { showHelpStatic(this@GameActivity) }
         } else {
-            val activity = this@GameActivity
-            handler.postDelayed({ showHelpIfNeeded(activity) }, 3000L)
+            handler.postDelayed({ showHelpIfNeeded(this@GameActivity) }, 3000L)
         }
         findViewById<AppCompatTextView>(R.id.tvHelp).animate().alpha(0f)
             .setListener(object : TJAnimatorListener {
@@ -837,8 +833,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
                 "didSnapshot" -> {
                     result.success(null)
                     if (FileUtil.exists(getTipPath())) {
-                        val activity = this@GameActivity
-                        ThreadUtil.execute { loadTipBitmap(activity) }
+                        ThreadUtil.execute { loadTipBitmap(this@GameActivity) }
                     }
                 }
 
@@ -857,8 +852,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
                     }
                     hideTipViews()
                     showCompleteUi()
-                    val activity = this@GameActivity
-                    ThreadUtil.execute { notifyCompleteAnalytics(activity) }
+                    ThreadUtil.execute { notifyCompleteAnalytics(this@GameActivity) }
                     // Marks the level complete and records the snapshot path on a worker thread.
                     saveProgressAsync()
 
@@ -1369,8 +1363,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
     override fun onResume() {
         super.onResume()
 
-        val activity = this@GameActivity
-        handler.postDelayed({ onResumeBanner(activity) }, 1500)
+        handler.postDelayed({ onResumeBanner(this@GameActivity) }, 1500)
 
         // The timer only runs for an unfinished or replayed level that is not yet complete;
         // onPause stops it.
@@ -1498,8 +1491,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
     }
 
     private fun saveProgressAsync() {
-        val activity = this@GameActivity
-        ThreadUtil.execute { saveLevelData(activity) }
+        ThreadUtil.execute { saveLevelData(this@GameActivity) }
     }
 
     private fun saveLevelData(activity: GameActivity) {
@@ -1774,8 +1766,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
 
     private fun scheduleTutorial() {
         if (!tipUsed && !finished) {
-            val activity = this@GameActivity
-            handler.postDelayed({ showTutorial(activity) }, 5 * 1000L)
+            handler.postDelayed({ showTutorial(this@GameActivity) }, 5 * 1000L)
         }
     }
 
@@ -1894,8 +1885,7 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
         view.scaleX = 0f
         view.scaleY = 0f
         view.alpha = 0f
-        val activity = this@GameActivity
-        handler.postDelayed({ animateStarIn(view, activity, i) }, delay)
+        handler.postDelayed({ animateStarIn(view, this@GameActivity, i) }, delay)
     }
 
     private fun tipClick(b: Boolean) {
@@ -1905,13 +1895,12 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
             if (AppConfigUtil.IS_VIP.value<Boolean>()) {
                 handler.post(Runnable { notifyCompleteChannel(this@GameActivity) })
             } else if (IxtafenAd.hasVideo(this)) {
-                val activity = this@GameActivity
                 IxtafenAd.showVideo(
                     this,
                     "level_skip"
                 ) { info, isSuccess ->
                     onLevelSkipVideo(
-                        activity,
+                        this@GameActivity,
                         info,
                         isSuccess
                     )
@@ -2059,10 +2048,9 @@ class GameActivity : AppActivity(),FlutterUiDisplayListener{
             tagShareEnum: ShareUtil.Companion.TagShareEnum,
             successful: (isSave: Int, path: String) -> Unit
         ) {
-            val activity = this@GameActivity
             ThreadUtil.execute {
                 shareBitmapAsync(
-                    activity, tagShareEnum, successful
+                    this@GameActivity, tagShareEnum, successful
                 )
             }
         }

@@ -758,9 +758,8 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
 
         // 显示头像动画
         for (i in players.indices) {
-            val index2 = i
             // Fade-ins are staggered by 180 ms per head; see animateHeadIn.
-            handler.post { animateHeadIn(index2) }
+            handler.post { animateHeadIn(i) }
         }
 
         for (i in players.indices) {
@@ -804,8 +803,7 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
                 imageDownloader.load(player.headIconPath, matchingImageArray[i])
             }
 
-            val index2 = i
-            handler.post { animateHeadReveal(index2, player, countDownLatch) }
+            handler.post { animateHeadReveal(i, player, countDownLatch) }
             player.showTime
             // Blocks this background thread until the image succeeds or fails.
             latch.await()

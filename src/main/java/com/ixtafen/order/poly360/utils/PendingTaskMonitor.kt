@@ -34,11 +34,9 @@ class PendingTaskMonitor {
                 // Any work happens only while the shared list is empty, and the listener is
                 // asked while the list is still empty after the refresh.
                 if (allTasks.size == 0) {
-                    val monitor = this@PendingTaskMonitor
-                    monitor.refresh()
-                    val monitor2 = this@PendingTaskMonitor
+                    this@PendingTaskMonitor.refresh()
                     if (allTasks.size == 0) {
-                        val ml = monitor2.listener
+                        val ml = this@PendingTaskMonitor.listener
                         if (ml != null && ml.isComplete()) {
                             // The timer stops itself only when the listener reports completion,
                             // and stop() is the other way to cancel it.
