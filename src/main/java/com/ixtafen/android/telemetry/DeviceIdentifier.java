@@ -329,7 +329,7 @@ public final class DeviceIdentifier {
      */
     private static void releaseDrm(MediaDrm drm, MediaDrm man) {
         // API 28 and above use close(). Older levels use release().
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             drm.close();
         } else {
             drm.release();

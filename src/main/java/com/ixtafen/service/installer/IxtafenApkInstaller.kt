@@ -86,7 +86,7 @@ object IxtafenApkInstaller {
                     DownloadManager.STATUS_SUCCESSFUL -> { // 下载完成
                         callback?.onCallback(status, 1f)
                         downloadComplete(context)
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             val uri = Uri.parse(cursor.getString(columnIndexLocationUri))
                             installApk(context, url, uri.path)
                         } else {

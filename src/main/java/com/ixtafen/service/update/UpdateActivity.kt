@@ -2,6 +2,7 @@ package com.ixtafen.service.update
 
 import util.ClassLoaderHelper
 import util.Prefs
+import android.app.DownloadManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -145,13 +146,13 @@ internal class UpdateActivity : AppCompatActivity() {
             activity.configInfo.url
         ) { status, progress ->
             when (status) {
-                16 -> {
+                DownloadManager.STATUS_FAILED -> {
                     runOnUiThread {
                         showRedirectText(esuBtUpdate, activity)
                     }
                 }
 
-                8 -> {
+                DownloadManager.STATUS_SUCCESSFUL -> {
                     runOnUiThread {
                         showInstallText(esuBtUpdate, activity)
                     }

@@ -1,5 +1,6 @@
 package com.ixtafen.order.poly360.activity;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -77,7 +78,7 @@ public class PrivacyActivity extends AppActivity {
         String html = EwPolicySDK.createPolicyBuilder(this)
                 .setAccount(EwPolicySDK.PolicyAccount.MAINLAND_CHINA)
                 .setContentType(pageType)
-                .setTextColor(-1)
+                .setTextColor(Color.WHITE)
                 .setBgColor(0x45000000)
                 .build();
         // A null base URL loads the HTML with no origin for relative links.

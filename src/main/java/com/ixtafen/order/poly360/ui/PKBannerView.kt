@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Rect
@@ -106,9 +107,9 @@ class PKBannerView : View {
         post { updateSizeAfterLayout() }
         strokePaint.apply {
             isAntiAlias = true
-            // 先描边 -1 --白色
+            // 先描边 --白色
             style = Paint.Style.STROKE
-            color = -1
+            color = Color.WHITE
             if (Tools.isPad()) {
                 strokeWidth = Tools.dpToPx(2f)
             } else {
@@ -120,7 +121,7 @@ class PKBannerView : View {
         }
         textPaint.apply {
             isAntiAlias = true
-            color = -1
+            color = Color.WHITE
             textAlign = Paint.Align.CENTER
             textSize = Tools.spToPx(11f)
         }
@@ -210,7 +211,7 @@ class PKBannerView : View {
         // 描边
         strokePaint.apply {
             style = Paint.Style.STROKE
-            color = -1
+            color = Color.WHITE
             canvas.drawPath(outlinePath, this)
         }
         // 填充
