@@ -54,7 +54,7 @@ class IndexAdapterNew : BaseRecyclerAdapter<IndexAdapterNew.Holder, ImageInfo>(n
     override fun onBindViewHolder(holder: Holder, info: ImageInfo, position: Int) {
         // Type 2 rows use the title layout, which only fills in the star and level counts. The
         // early return skips the image and polygon binding, which that layout has no views for.
-        if (info.type==2){
+        if (info.type==ImageInfo.TYPE_TITLE){
             holder.contentView.text = String.format(Locale.getDefault(),Tools.getResString(R.string.index_item_title_content),info.titleStarNum,info.titleLevelNum)
             return
         }else{
@@ -78,18 +78,18 @@ class IndexAdapterNew : BaseRecyclerAdapter<IndexAdapterNew.Holder, ImageInfo>(n
     }
 
     /**
-     * Only position 2 gets the title layout; every other position, including 0 and 1, uses the
-     * item layout.
+     * Only view type TYPE_TITLE gets the title layout; every other type, including TYPE_BIG and
+     * TYPE_SMALL, uses the item layout.
      */
-    override fun onGetLayout(position: Int): Int {
-        return when (position) {
-            0 -> {
+    override fun onGetLayout(viewType: Int): Int {
+        return when (viewType) {
+            ImageInfo.TYPE_BIG -> {
                 R.layout.index_activity_item_new_layout
             }
-            1 -> {
+            ImageInfo.TYPE_SMALL -> {
                 R.layout.index_activity_item_new_layout
             }
-            2 -> {
+            ImageInfo.TYPE_TITLE -> {
                 R.layout.index_activity_item_title_layout
             }
             else -> {

@@ -42,10 +42,10 @@ class SelectHeadAdapter(list:List<SelectHeadInfo>?) : BaseRecyclerAdapter<Select
     }
 
     /**
-     * Position 0 uses the head layout and every later position uses the add layout.
+     * View type 0 uses the head layout and every other type uses the add layout.
      */
-    override fun onGetLayout(position: Int): Int {
-        return if (position==0){
+    override fun onGetLayout(viewType: Int): Int {
+        return if (viewType==0){
             R.layout.select_head_item_layout
         }else{
             R.layout.select_head_item_add_layout

@@ -45,10 +45,10 @@ class SettingAdapter(infoList:List<SettingInfo>) : BaseRecyclerAdapter<SettingAd
         return Holder(itemView)
     }
     /**
-     * The layout is chosen by position: 0 and anything above 3 use the line layout.
+     * The layout is chosen by view type: 0 and anything above 3 use the line layout.
      */
-    override fun onGetLayout(position: Int): Int {
-        return when (position){
+    override fun onGetLayout(viewType: Int): Int {
+        return when (viewType){
             0 -> R.layout.setting_activity_item_line_layout
             1 -> R.layout.setting_activity_item_title_item_layout
             2 -> R.layout.setting_activity_item_title_switch_layout

@@ -94,8 +94,8 @@ class StarAdapter(infoList:List<ImageInfo>) : BaseRecyclerAdapter<StarAdapter.Ho
     /**
      * Type 0 and any unlisted type fall through to the plain image item layout.
      */
-    override fun onGetLayout(i: Int): Int {
-        return when(i){
+    override fun onGetLayout(viewType: Int): Int {
+        return when(viewType){
             1->{
                 R.layout.star_activity_item_top_layout
             }
