@@ -87,7 +87,7 @@ class IndexActivity : AppActivity() {
             override fun onPositionAnimated(index: Int) {
                 // The 20-star entry that leaving early and the result give back.
                 AppConfigUtil.GAME_STAR_USER.value(AppConfigUtil.GAME_STAR_USER.value<Int>() + 20)
-                PKOnLineGameActivity.start2(this@IndexActivity, 90, REQUEST_PK)
+                PKOnLineGameActivity.start(this@IndexActivity, 90, REQUEST_PK)
             }
         }
         findViewById<android.widget.RelativeLayout>(R.id.rlPkStart).setOnClickListener {

@@ -74,7 +74,7 @@ class PKOnLineGameActivity : AppActivity(),FlutterUiDisplayListener {
         /**
          * The seconds travel as the "sec" extra; onInitValues falls back to 90 when it is absent.
          */
-        fun start2(activity: BaseActivity, sec: Int, requestCode: Int) {
+        fun start(activity: BaseActivity, sec: Int, requestCode: Int) {
             activity.startActivityForResult(
                 PKOnLineGameActivity::class.java, requestCode, arrayOf("sec"), sec
             )

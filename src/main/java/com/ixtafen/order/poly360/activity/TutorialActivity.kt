@@ -357,9 +357,9 @@ class TutorialActivity : AppActivity(), FlutterUiDisplayListener {
      * The fragment was added by hand, so each activity callback is forwarded so the Flutter side
      * gets the same lifecycle and system events.
      */
-    override fun onNewIntent(p0: Intent) {
-        super.onNewIntent(p0)
-        flutterFragment.onNewIntent(p0)
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        flutterFragment.onNewIntent(intent)
     }
 
     override fun onPostResume() {

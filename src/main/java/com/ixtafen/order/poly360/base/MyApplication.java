@@ -86,14 +86,14 @@ public class MyApplication extends Application {
             channel = "jrtt";
         }
 
-        SdkLocalConfig.PluginConfig config2 = EyewindSdk2.getLocalConfig()
+        SdkLocalConfig.PluginConfig pluginConfig = EyewindSdk2.getLocalConfig()
                 .setInChina(true)
                 .setChannel(channel)
                 .setDebug(false)
                 .getPluginConfig();
-        config2.setAnalyticsPluginEnabled(true);
-        config2.setAttributionPluginEnabled(true);
-        config2.setAdPluginEnabled(true);
+        pluginConfig.setAnalyticsPluginEnabled(true);
+        pluginConfig.setAttributionPluginEnabled(true);
+        pluginConfig.setAdPluginEnabled(true);
         IxtafenConfig.setSource("umeng");
         EventTracker.setEventEnabled(false);
         // Channels starting with "pojie" get no ad adapter.

@@ -14,12 +14,12 @@ class PendingTaskMonitor {
      * rather than its own taskList.
      */
     companion object {
-        private val allTasks = mutableListOf<Task2>()  // shared between monitors
+        private val allTasks = mutableListOf<Task>()  // shared between monitors
 
         fun create(): PendingTaskMonitor = PendingTaskMonitor().refresh()
     }
 
-    private val taskList: MutableList<Task2> = mutableListOf()
+    private val taskList: MutableList<Task> = mutableListOf()
     private val timer: BaseTimerTask
     private var listener: CompleteListener?
     private var threshold: Int
@@ -78,14 +78,14 @@ class PendingTaskMonitor {
         fun isComplete(): Boolean
     }
 
-    class Task2 {
+    class Task {
         private var priority = -1
     }
 
     /**
      * This always returns null, whatever the index.
      */
-    fun getTask(index: Int): Task2? {
+    fun getTask(index: Int): Task? {
         return null
     }
 }

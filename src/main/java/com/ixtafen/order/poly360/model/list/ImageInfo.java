@@ -1,6 +1,6 @@
 package com.ixtafen.order.poly360.model.list;
 
-import com.ixtafen.order.poly360.utils.PendingTaskMonitor.Task2;
+import com.ixtafen.order.poly360.utils.PendingTaskMonitor.Task;
 import com.cyvanix.framework.entity.base.BaseListInfo;
 import com.cyvanix.framework.utils.ConstantUtil;
 
@@ -42,7 +42,7 @@ public class ImageInfo extends BaseListInfo {
     public boolean isAnimLock;
 
     public boolean isAd;
-    public Task2 adInfo;
+    public Task adInfo;
     public String pkg;
     public int completeNum;
 
@@ -146,7 +146,7 @@ public class ImageInfo extends BaseListInfo {
      * Turns this item into an ad slot; a random UUID gives it a code unlikely to match any real
      * image code.
      */
-    public ImageInfo toImageInfo(Task2 adInfo,int type){
+    public ImageInfo toImageInfo(Task adInfo,int type){
         this.code = UUID.randomUUID().toString();
         isAd = true;
         this.adInfo = adInfo;
