@@ -62,11 +62,11 @@ public class FlutterFragment extends Fragment {
             displayed = true;
             // The first frame arrives after the view is laid out, not inside onStart.
             mainHandler.post(() -> {
-                FragmentActivity host = getActivity();
-                if (displayed && host instanceof FlutterUiDisplayListener) {
-                    ((FlutterUiDisplayListener) host).onFlutterUiDisplayed();
-                }
                 if (displayed) {
+                    FragmentActivity host = getActivity();
+                    if (host instanceof FlutterUiDisplayListener) {
+                        ((FlutterUiDisplayListener) host).onFlutterUiDisplayed();
+                    }
                     engine.getRenderer().setDisplayingFlutterUi(true);
                 }
             });

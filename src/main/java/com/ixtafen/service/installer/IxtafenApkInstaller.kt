@@ -47,7 +47,6 @@ object IxtafenApkInstaller {
                     .setTitle("${getAppName(context)}升级包")
                     .setMimeType("application/vnd.android.package-archive")
                 dm = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-                isDownloading = true
                 downloadId = dm.enqueue(request)
 
                 scheduledExecutorService = Executors.newScheduledThreadPool(1)

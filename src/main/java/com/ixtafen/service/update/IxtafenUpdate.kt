@@ -214,7 +214,7 @@ object IxtafenUpdate {
         // counter day 5, nowDay 6 gives nowBattleDay 3, so nextOpenDay becomes 3; it shows again
         // only if 3 is greater than the stored last value.
         val nowDay = EyewindSdk2.getDayCounter().getDay() + 1
-        val nowBattleDay = nowDay - (if (firstDay == 0) nowDay else firstDay)
+        val nowBattleDay = if (firstDay == 0) 0 else nowDay - firstDay
         configInfo.policies.forEach {
             if (nowBattleDay >= it) {
                 nextOpenDay = it

@@ -143,9 +143,7 @@ class SettingActivity : AppActivity() {
             if ((it!= SettingEnum.Rate || RateConfig.isEnabled()) && (it!= SettingEnum.Feedback || FeedbackHelper.isFeedbackEnabled())){
                 // SHARE produces a row only when sharing is enabled; every other entry passing the
                 // check above becomes one row in enum order.
-                if (it == SettingEnum.SHARE && !FeedbackHelper.isShareEnabled()) {
-                    // The share entry is not listed when sharing is disabled.
-                } else {
+                if (it != SettingEnum.SHARE || FeedbackHelper.isShareEnabled()) {
                     val info=SettingInfo()
                     info.settingEnum=it
                     info.iconResId=it.iconResId
