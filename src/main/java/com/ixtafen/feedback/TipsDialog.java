@@ -1,6 +1,7 @@
 package com.ixtafen.feedback;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ixtafen.android.feedback.R;
@@ -15,8 +17,7 @@ import com.ixtafen.feedback.internal.FeedbackTipsController;
 import com.ixtafen.feedback.internal.Helper;
 
 /**
- * Fields are never assigned in this class, so a subclass or caller must set options and the others
- * before onCreate runs.
+ * Tips dialog; page logic is delegated to FeedbackTipsController, which is cancelled on dismiss.
  */
 public class TipsDialog extends Dialog implements DialogInterface.OnDismissListener {
 
@@ -28,10 +29,23 @@ public class TipsDialog extends Dialog implements DialogInterface.OnDismissListe
   private Feedback.Callback              listener;
   private FeedbackTipsController      presenter;
 
-  protected TipsDialog() {
-    // It is passed a null context, so a usable context has to come from elsewhere before the
-    // dialog is shown.
-    super(null);
+  protected TipsDialog(
+      @NonNull Context context,
+      @NonNull String               userId,
+      @NonNull String               appId,
+      @NonNull String               appSecret,
+      @NonNull Feedback.DialogOptions options,
+      @NonNull FeedbackLifecycleFragment lifecycleFragment,
+      @Nullable Feedback.Callback   listener
+  ) {
+    super(context, options.styleRes);
+    this.options = options;
+    this.userId = userId;
+    this.appId = appId;
+    this.appSecret = appSecret;
+    this.lifecycleFragment = lifecycleFragment;
+    this.listener = listener;
+    setOnDismissListener(this);
   }
 
   @Override
