@@ -34,8 +34,14 @@ public class FlutterFragment extends Fragment {
         return new CachedEngineFragmentBuilder(engineId);
     }
 
-    /** The cached engine named when the fragment was built, or null if none is cached by that id. */
+    /**
+     * The cached engine named when the fragment was built, or null if none is cached by that id or
+     * the fragment is not attached to a host.
+     */
     public FlutterEngine getFlutterEngine() {
+        if (getContext() == null) {
+            return null;
+        }
         Bundle args = getArguments();
         String engineId = args == null ? null : args.getString(ARG_CACHED_ENGINE_ID);
         return engineId == null ? null : FlutterEngineCache.getInstance().get(engineId);

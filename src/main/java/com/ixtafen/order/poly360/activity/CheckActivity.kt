@@ -26,6 +26,7 @@ import crypto.AesDecryptor
 
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.plugin.common.MethodCall
+import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.plugin.common.MethodChannel
 
 import java.io.ByteArrayOutputStream
@@ -179,8 +180,9 @@ class CheckActivity : AppActivity(){
         findViewById<AppCompatImageView>(OrderR.id.ivOrder).setImageResource(R.drawable.ic_work_next)
         findViewById<AppCompatImageView>(OrderR.id.ivOrder).setOnClickListener { startCheck() }
         flutterFragment = FragmentFactory.createFragment()
-        // Uses the fragment's engine platform channel, which startCheck uses to talk to Flutter.
-        channel = flutterFragment.flutterEngine!!.platformChannel.channel
+        // The fragment is never attached, so the channel is opened on the cached engine itself,
+        // under the game's channel name, which startCheck uses to talk to Flutter.
+        channel = MethodChannel(FlutterEngineCache.getInstance().get("engine")!!.dartExecutor, "com.ixtafen/poly360")
     }
 
     override fun onLoadData() {
