@@ -28,6 +28,7 @@ class PolygonItemView @JvmOverloads constructor(context: Context, attr: Attribut
             buildModeOnePaths()
         }
         invalidate()
+        animator.start()
     }
 
     var mode: Int = 0
@@ -102,8 +103,8 @@ class PolygonItemView @JvmOverloads constructor(context: Context, attr: Attribut
     }
 
     /**
-     * Drives progress from 0 to 1 over 1380 ms and redraws each frame. It is only cancelled here;
-     * nothing in this class starts it.
+     * Drives progress from 0 to 1 over 1380 ms and redraws each frame. applyMode starts it once
+     * the paths are built, and reset cancels it.
      */
     private inner class RotateAnimator : ValueAnimator() {
 
@@ -178,8 +179,8 @@ class PolygonItemView @JvmOverloads constructor(context: Context, attr: Attribut
     }
 
     /**
-     * Declared after reset, but reset only runs once construction has finished, so animator is
-     * always set when used.
+     * Declared after reset and applyMode, but both only run once construction has finished, so
+     * animator is always set when used.
      */
     private val animator = RotateAnimator()
 

@@ -7,6 +7,7 @@ import com.ixtafen.order.poly360.activity.IndexActivity
 import com.ixtafen.order.poly360.activity.StarActivity
 import com.ixtafen.order.poly360.activity.StarListActivity
 import com.ixtafen.order.poly360.ui.PKBannerView
+import com.ixtafen.order.poly360.ui.PolygonItemView
 import com.cyvanix.framework.ui.BaseRecyclerView
 import com.ixtafen.order.poly360.game.GameFixture
 import com.ixtafen.order.poly360.utils.AppConfigUtil
@@ -59,6 +60,10 @@ class IndexFlowTest {
         // A level row draws its polygon outlines, so the view that holds them has a size.
         val row = levels.findViewHolderForAdapterPosition(3)!!.itemView
         assertTrue(row.findViewById<View>(R.id.polygonItemView).height > 0)
+        // Once bound, the outlines spin in: the spin runs its progress from 0 to 1 in 1380 ms.
+        GameFixture.idle(1400)
+        val progress = PolygonItemView::class.java.getDeclaredField("progress").apply { isAccessible = true }
+        assertEquals(1f, progress.getFloat(row.findViewById(R.id.polygonItemView)))
         assertEquals(View.INVISIBLE, stars.visibility)
         // The star page's header and its last row open the star levels and the star list.
         val header = GameFixture.starLayoutHeader(home)
