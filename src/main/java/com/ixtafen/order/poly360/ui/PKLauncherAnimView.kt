@@ -88,6 +88,8 @@ class PKLauncherAnimView @JvmOverloads constructor(context: Context, attrs: Attr
 		paint.style = Paint.Style.STROKE
 		paint.strokeWidth = 3f
 		paint.color = Color.WHITE
+		// A layout skips onDraw unless this is cleared, and everything here is drawn in onDraw.
+		setWillNotDraw(false)
 	}
 
 	private fun drawCenteredBitmap(canvas: Canvas, bitmap: Bitmap, offsetSyNum: Float) {
@@ -334,6 +336,12 @@ class PKLauncherAnimView @JvmOverloads constructor(context: Context, attrs: Attr
 		super.onDraw(canvas)
 	}
 
+
+	override fun onDetachedFromWindow() {
+		super.onDetachedFromWindow()
+		// The idle bob repeats forever until a click, so it is stopped once the view leaves its window.
+		if (!started) transValueAnimator.cancel()
+	}
 
 	override fun onTouchEvent(event: MotionEvent): Boolean {
 		val x = event.x
