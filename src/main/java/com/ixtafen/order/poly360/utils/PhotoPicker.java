@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.cyvanix.framework.utils.ConstantUtil;
 
 import java.io.File;
@@ -124,11 +126,15 @@ public class PhotoPicker {
      */
     public void cropImage() {
         File file = new File(imagePath);
+        // A file Uri may not leave the app from Android 7 on, so the cropper gets the game's
+        // FileProvider Uri and the right to read and write it.
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".app.provider", file);
 
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(Uri.fromFile(file), "image/*");
+        intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                Uri.fromFile(file));
+                uri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("crop", "true");
         // Output goes to the file, not the result Intent, so the 104 path reports imagePath.
