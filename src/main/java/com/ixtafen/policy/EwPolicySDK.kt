@@ -145,7 +145,7 @@ object EwPolicySDK {
 
     private fun notifyHealthTipOn() {
         listeners.notifyListeners { onHealthTipChanged(true) }
-        healthTipScheduled = false
+        Handler(Looper.getMainLooper()).postDelayed(this::notifyHealthTipOff, 3600000L - serverTime % 3600000L)
     }
 
     @JvmStatic
@@ -286,10 +286,8 @@ object EwPolicySDK {
             val state = PolicyState(application, "policy_state")
             AuthStore.policyState().update(state)
             syncDisabled = true
-            if (debugMode) {
-                PolicyPrefs.getInt(application, "auth_state", AuthMode.UnAuth._value).let { mode ->
-                    AuthMode.values().find { it._value == mode }?.let { AuthStore.setMode(it) }
-                }
+            PolicyPrefs.getInt(application, "auth_state", AuthMode.UnAuth._value).let { mode ->
+                AuthMode.values().find { it._value == mode }?.let { AuthStore.setMode(it) }
             }
             StatePool.bind(application)
             ServerTime.start(application)

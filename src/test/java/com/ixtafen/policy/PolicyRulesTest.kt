@@ -1,9 +1,11 @@
 package com.ixtafen.policy
 
+import android.os.Looper
 import com.ixtafen.policy.dialog.RealNameAuthDialog
 import com.ixtafen.policy.util.AgeCalc
 import com.ixtafen.policy.util.GameTime
 import com.ixtafen.policy.util.ServerTime
+import java.time.Duration
 import java.util.Calendar
 import java.util.TimeZone
 import org.junit.Assert.assertEquals
@@ -14,6 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import policylistener.HealthTipListener
 
 @RunWith(RobolectricTestRunner::class)
 class PolicyRulesTest {
@@ -47,6 +51,23 @@ class PolicyRulesTest {
         // Sunday 04:00 in China is still Saturday in UTC: the calendar's own zone decides.
         assertTrue(GameTime.isGameTime(gmt8(2025, 1, 12, 4)))
         assertFalse(GameTime.isGameTime(gmt8(2025, 1, 13, 4)))
+    }
+
+    @Test
+    fun aMinorIsToldWhenThePlayHourStartsAndWhenItEnds() {
+        val context = RuntimeEnvironment.getApplication()
+        context.getSharedPreferences("ew_policy", 0).edit()
+            .putLong("user_birthday", gmt8(2015, 1, 1).timeInMillis).commit()
+        ServerTime.saveServerTime(context, gmt8(2025, 1, 10, 19, 30).timeInMillis)   // Friday
+        val told = ArrayList<Boolean>()
+        EwPolicySDK.addListener(object : HealthTipListener {
+            override fun onHealthTipChanged(health: Boolean) { told += health }
+        })
+        EwPolicySDK.createHealthTipTimer(context)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))
+        assertEquals(listOf(true), told)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1))
+        assertEquals(listOf(true, false), told)
     }
 
     @Test
