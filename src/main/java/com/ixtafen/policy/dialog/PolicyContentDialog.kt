@@ -54,7 +54,7 @@ internal class PolicyContentDialog private constructor(context: Context): Dialog
 
         override fun onCreateDialog(bundle: Bundle): Dialog {
 
-            val dialog = PolicyContentDialog(context)
+            val dialog = PolicyContentDialog(context).also { it.fragment = fragment }
             // Each key is applied only when present, so a missing key keeps the config default
             // instead of the getInt fallback.
             if (bundle.containsKey("PolicyTextColor")) {

@@ -83,7 +83,7 @@ class SchoolAgeDialog private constructor(context: Context): Dialog(context, R.s
 
         override fun onCreateDialog(bundle: Bundle): Dialog {
 
-            val dialog = SchoolAgeDialog(context)
+            val dialog = SchoolAgeDialog(context).also { it.fragment = fragment }
             // Missing values are written back into the bundle with the defaults, so saved state
             // always holds all three keys and a restore shows the same text.
             if (bundle.containsKey("Age")) {
