@@ -119,9 +119,7 @@ public class EventTracker {
             if (SdkPresenceChecker.isFineboostEnabled()) {
                 Map<String, Object> map = new HashMap<>();
                 map.put(key, obj);
-                // This uses the same trackUserAdd call as setUserProperty, so nothing on this side
-                // enforces once-only behaviour.
-                YfDataHelper.trackUserAdd(map);
+                YfDataHelper.trackUserSetOnce(map);
                 IxtafenLog.i("【设置用户属性-once】key=" + key + ",value=" + obj);
             }
         }

@@ -58,6 +58,9 @@ class SdkCoreEventsTest {
         val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         IxtafenSdk.agreePrivacy(screen)
         assertTrue(log("YFDataAgent").toString(), log("YFDataAgent").contains("user set {latest_channel=jrtt}"))
+        // A value set once is sent as a value too, never added to one.
+        EventTracker.setUserPropertyOnce("first_mode", "pk")
+        assertTrue(log("YFDataAgent").toString(), log("YFDataAgent").contains("user set {first_mode=pk}"))
     }
 
     @Test
