@@ -168,11 +168,11 @@ public class SvgParser {
     }
 
     /**
-     * Accepts values like "12px" or "12"; a decimal such as "12.5px" or an empty attribute throws
-     * NumberFormatException.
+     * Accepts values like "12px", "12" or "12.5px", the fraction dropped; an absent attribute is 0,
+     * as SVG defaults x and y.
      */
     private int parsePx(String sx) {
-        return Integer.valueOf(sx.replace("px", ""));
+        return sx.isEmpty() ? 0 : (int) Float.parseFloat(sx.replace("px", ""));
     }
 
     private void parseStyles(SvgDocument document, Document dom) {
